@@ -1,0 +1,90 @@
+package com.garnotra.ec.intro;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import app.shop.core.LayoutIds;
+import app.shop.core.ViewIds;
+import app.session.SessionManager;
+import app.ui.base.BaseActivity;
+
+import com.garnotra.ec.utils.AppUtils;
+
+/**
+ * Splash screen: builds the presenter, registers its login, push and push-box callbacks, then runs
+ * the startup checks.
+ */
+public class IntroActivity extends BaseActivity {
+
+    private IntroView introView;
+    private IntroPresenter presenter;
+
+    private void showPushSettingDialog() {
+
+        // The view must exist before the presenter, whose constructor rejects a null view.
+        introView = findViewById(ViewIds.intro_view);
+
+        presenter = new IntroPresenter(this, getSession(), introView);
+        runPendingChecks();
+        runLoginCheck();
+    }
+
+    protected void runPendingChecks() {
+        presenter.registerLoginCallbacks();
+    }
+
+    protected void runLoginCheck() {
+        presenter.clearPushBoxCallback();
+    }
+
+    @Override
+    protected void onViewClicked(View v) {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (isEmulatorDevice()) {
+            return;
+        }
+        if (requestCode == introView.getSecureintent()) {
+            AppUtils appUtils = AppUtils.getInstance();
+            if (appUtils.isDeviceRestricted(this)) {
+                finish();
+            } else {
+                // Returning from the security screen repeats the tail of the presenter's start:
+                // the notice goes first and the intro runs only when no notice was shown.
+                if (!presenter.showKoreaNotice()) {
+                    presenter.startIntro();
+                }
+            }
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getSession();
+
+        SessionManager.setTestMode(true);
+
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        getWindow().setStatusBarColor(getResources().getColor(android.R.color.transparent));
+        // Window flags are set before super.onCreate, so the transparent status bar applies from
+        // the first frame.
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.intro_activity);
+        // Builds the presenter that the next line uses; swapping the two lines leaves presenter
+        // null.
+        showPushSettingDialog();
+        presenter.start(getIntent().getExtras());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

@@ -1,0 +1,282 @@
+/*
+ * Fetches a shop's push history from the server, keeps the items addressed to the current member,
+ * stores the unseen ones locally and counts how many are unread. A news id saved in the session
+ * through getMallUrl/setMallUrl marks the last item seen. Items that come before it in a received
+ * list are new; they are inserted oldest first on a background task, and the stored list is
+ * trimmed afterwards. markReadAndCount moves that marker to the first visible stored item and
+ * counts the given list's items ahead of it. The repository is created lazily by whichever method
+ * needs it first, so any public method may be called first.
+ */
+package com.garnotra.ec.pushbox.service;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import shop.app.core.data.PushBoxItem;
+import app.session.SessionManager;
+import app.push.PushNotiRepository;
+import app.api.ServerApi;
+import shop.app.core.provider.ApiClient;
+
+import com.garnotra.ec.common.CommonErrorCode;
+import com.garnotra.ec.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+public class PushBoxService {
+
+    private Context context;
+    private SessionManager prefs;
+    /**
+     * Created on first use by saveNewItems, loadItems or countItems, and reused after that.
+     */
+    protected PushNotiRepository newsDb;
+
+    public PushBoxService(Context context) {
+        this.context = context;
+        prefs = ApiClient.getSessionManager(context);
+    }
+
+    // Stores received items off the main thread, then trims the stored list.
+    private class SaveNewsTask extends AsyncTask<ArrayList<PushBoxItem>, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected Void doInBackground(ArrayList<PushBoxItem>... lists) {
+            // Only the first list passed to execute is saved; saveInBackground always passes
+            // exactly one.
+            saveNewItems(lists[0]);
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            // Runs on the main thread after the inserts finish, so trimming never overlaps the
+            // save.
+            countItems("mall_news", prefs.getShopNumber());
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+        }
+    }
+
+    private void saveNewItems(ArrayList<PushBoxItem> list) {
+        if (newsDb == null) {
+            newsDb = new PushNotiRepository(context);
+        }
+
+        // For received ids [n5, n4, n3] with n4 last seen, olds is [n5]; if no id matches, every
+        // item is kept, and if the first item matches, nothing is saved.
+        ArrayList<PushBoxItem> olds = itemsBeforeLastSeen(list);
+        // The list is newest first, so reversing it inserts the oldest new item first.
+        Collections.reverse(olds);
+
+        // The login id is attached only when auto-login is on; otherwise stored items carry null.
+        String loginId = null;
+        if (prefs.isAutoLogin()) {
+            loginId = prefs.getLoginId();
+        }
+
+        String shopNo = prefs.getShopNumber();
+        for (PushBoxItem oldItem : olds) {
+            if (oldItem.getNewsId().equals(prefs.getMallUrl())) {
+                break;
+            }
+            // Integer.parseInt throws NumberFormatException when the shop number is not a decimal
+            // integer. Each copy is stamped with the time of insertion, not the time it was sent.
+            PushBoxItem newestItem = new PushBoxItem(Integer.parseInt(shopNo), loginId, oldItem.getTitle(), oldItem.getBody(), false, AppUtils.getInstance().getCurrentTime(), oldItem.getNewsId(), oldItem.getTargetId());
+            newsDb.insert(newestItem);
+        }
+    }
+
+    // Collects the items that come before the last seen one.
+    private ArrayList<PushBoxItem> itemsBeforeLastSeen(ArrayList<PushBoxItem> list) {
+        // Stops at the first item whose news id equals the stored id and returns everything before
+        // it, in the original order.
+        ArrayList<PushBoxItem> olds = new ArrayList<>();
+        String seenItem = prefs.getMallUrl();
+        for (PushBoxItem newsItem : list) {
+            if (newsItem.getNewsId().equals(seenItem)) {
+                break;
+            }
+            olds.add(newsItem);
+        }
+        return olds;
+    }
+
+    /**
+     * The marker is updated first, so the count is taken against the new marker. With list ids [c,
+     * b, a] and b as the new first visible stored id, the result is 1.
+     */
+    public int markReadAndCount(ArrayList<PushBoxItem> list) {
+        prefs.setMallUrl(findFirstId("mall_news", prefs.getShopNumber()));
+        return countBeforeId(list, prefs.getMallUrl());
+    }
+
+    public ArrayList<PushBoxItem> filterAllowed(ArrayList<PushBoxItem> list) {
+        if (list == null) {
+            return null;
+        }
+
+        ArrayList<PushBoxItem> filtered = new ArrayList<PushBoxItem>();
+        for (PushBoxItem item : list) {
+            String targetId = item.getTargetId();
+            if (AppUtils.getInstance().isCurrentMember(targetId)) {
+                filtered.add(item);
+            }
+        }
+        return filtered;
+    }
+
+    public ArrayList<PushBoxItem> loadItems(String sort, String name) {
+        if (newsDb == null) {
+            newsDb = new PushNotiRepository(context);
+        }
+
+        ArrayList<PushBoxItem> result = null;
+
+        // Parameter order is name, sort, login id; an empty login id is used when nobody is logged
+        // in or the id is missing or empty.
+        String[] params = {name, sort, prefs.getLoginId()};
+        if (prefs.isLoggedIn() && prefs.getLoginId() != null && !prefs.getLoginId().isEmpty()) {
+            result = newsDb.getPushList(params);
+        } else {
+            result = newsDb.getPushList(new String[]{name, sort, ""});
+        }
+
+        // Reversed in place, so callers and findFirstId see the stored list in the opposite order
+        // to the repository's.
+        Collections.reverse(result);
+
+        return result;
+    }
+
+    public int countItems(String sort, String name) {
+        if (newsDb == null) {
+            newsDb = new PushNotiRepository(context);
+        }
+
+        // Only name and sort are passed; the returned count comes straight from trimOldPushes.
+        String[] params = {name, sort};
+        return newsDb.trimOldPushes(params);
+    }
+
+    private String findFirstId(String sort, String name) {
+        // Walks the list loadItems returns and gives the news id of the first item isUnassigned
+        // accepts, or null when the list is empty or has no such item.
+        ArrayList<PushBoxItem> list = loadItems(sort, name);
+        boolean isLoggedIn = prefs.isLoggedIn();
+        if (list != null && list.size() > 0) {
+            for (PushBoxItem item : list) {
+                if (isUnassigned(item, isLoggedIn)) {
+                    return item.getNewsId();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * When logged in, an item passes if it has no target or targets the current member; when
+     * logged out, only untargeted items pass.
+     */
+    private boolean isUnassigned(PushBoxItem item, boolean isLoggedIn) {
+        if (isLoggedIn) {
+            if (item.getTargetId() == null || item.getTargetId().isEmpty() || AppUtils.getInstance().isCurrentMember(item.getTargetId())) {
+                return true;
+            }
+        } else {
+            if (item.getTargetId() == null || item.getTargetId().isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isDifferentId(PushBoxItem item, String before, boolean isLoggedIn) {
+        if (isLoggedIn) {
+            if (!item.getNewsId().equals(before)) {
+                return true;
+            }
+        } else {
+            if (!item.getNewsId().equals(before)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Counts the visible items that come before the given id.
+    private int countBeforeId(ArrayList<PushBoxItem> list, String id) {
+        // Counts the policy-filtered items from the front until one has the given id. With
+        // filtered ids [x, y, z] and id y, the count is 1. When the id is absent or null, every
+        // filtered item is counted.
+        int count = 0;
+        if (list.size() > 0) {
+            boolean isLoggedIn = prefs.isLoggedIn();
+
+            ArrayList<PushBoxItem> filteredList = filterByPolicy(list, isLoggedIn);
+            Iterator<PushBoxItem> iter = filteredList.iterator();
+            PushBoxItem item;
+            while (iter.hasNext()) {
+                item = iter.next();
+                if (isDifferentId(item, id, isLoggedIn)) {
+                    count++;
+                } else {
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * When logged in, untargeted items and items for the current member are kept; when logged out,
+     * only untargeted ones are kept, and order is preserved.
+     */
+    private ArrayList<PushBoxItem> filterByPolicy(ArrayList<PushBoxItem> list, boolean isLoggedIn) {
+        ArrayList<PushBoxItem> filteredList = new ArrayList<>();
+        if (isLoggedIn) {
+            for (PushBoxItem item : list) {
+                if (item.getTargetId().isEmpty() || AppUtils.getInstance().isCurrentMember(item.getTargetId())) {
+                    filteredList.add(item);
+                }
+            }
+        } else {
+            for (PushBoxItem item : list) {
+                if (item.getTargetId().isEmpty()) {
+                    filteredList.add(item);
+                }
+            }
+        }
+        return filteredList;
+    }
+
+    public void fetchNews(final ServerApi.ResultCallback callback, String sort) {
+        // Results are passed to the caller's callback unchanged; nothing is stored here.
+        ApiClient.getServerApi(prefs).loadPushHistory(prefs.getApiAccessAddress(), sort, new ServerApi.ResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(CommonErrorCode errorCode) {
+                callback.onError(errorCode);
+            }
+        });
+    }
+
+    public void saveInBackground(ArrayList<PushBoxItem> list) {
+        // Returns at once. The insert runs on a background thread and the trim follows on the main
+        // thread.
+        new SaveNewsTask().execute(list);
+    }
+}
