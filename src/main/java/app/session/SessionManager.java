@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 import android.webkit.CookieManager;
 
-import app.AppResIds;
+import app.R;
 import app.api.ServerApi;
 import app.api.model.ApiCacheEntry;
 import app.api.model.ApiParams;
@@ -204,7 +204,7 @@ final public class SessionManager implements SessionApi{
     }
 
     public static String getOpenApiSecretKey() {
-        return Cafe24SharedManager.getAppContext().getResources().getString(AppResIds.open_api_AES256_secret_key);
+        return Cafe24SharedManager.getAppContext().getResources().getString(R.string.open_api_AES256_secret_key);
     }
 
 
@@ -634,7 +634,7 @@ final public class SessionManager implements SessionApi{
         if(mallId != null){
             return mallId;
         }
-        return context.getString(AppResIds.mall_id);
+        return context.getString(R.string.mall_id);
     }
 
     public boolean isSessionTimedOut() {
@@ -1077,7 +1077,7 @@ final public class SessionManager implements SessionApi{
     }
 
     public void setAppStoreDomain(String domain) {
-        putValue("key_app_store_domain", AppUtils.getInstance().isEmpty(domain) ? context.getString(AppResIds.app_store_domain) : domain);
+        putValue("key_app_store_domain", AppUtils.getInstance().isEmpty(domain) ? context.getString(R.string.app_store_domain) : domain);
     }
 
 
@@ -1127,7 +1127,7 @@ final public class SessionManager implements SessionApi{
      */
     public String getAppStoreDomain() {
         String domain = (String)getValue("key_app_store_domain", PrefType.STRING);
-        return AppUtils.getInstance().isEmpty(domain) ? context.getString(AppResIds.app_store_domain) : domain;
+        return AppUtils.getInstance().isEmpty(domain) ? context.getString(R.string.app_store_domain) : domain;
     }
 
     public void setBottomMenuAutoHidden(boolean bottomMenuAutoHidden) {
@@ -1419,7 +1419,7 @@ final public class SessionManager implements SessionApi{
      * cookie is set.
      */
     public final void putCookie(String baseUrl, Map<String, String> headers) {
-        String mainUrl = context.getString(AppResIds.domain, baseUrl);
+        String mainUrl = context.getString(R.string.domain, baseUrl);
         String cookie = CookieManager.getInstance().getCookie(mainUrl);
 
         headers.put("Cookie", cookie);

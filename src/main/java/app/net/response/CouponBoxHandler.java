@@ -3,7 +3,7 @@ package app.net.response;
 import app.api.ServerApi;
 import app.data.Coupon;
 import app.model.ShopSettingsModel;
-import app.res.AppResIds;
+import app.R;
 
 import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.utils.AppUtils;
@@ -33,7 +33,7 @@ public class CouponBoxHandler extends ResponseHandler {
             if (AppUtils.getInstance().isNotEmpty(failoverData)) {
                 data = failoverData;
             } else {
-                sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+                sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
                 return false;
             }
         }
@@ -148,7 +148,7 @@ public class CouponBoxHandler extends ResponseHandler {
         if (!isUnAvailable && AppUtils.getInstance().isNotEmpty(data)) {
             handleCouponBox(null, data, resultCallback);
         } else {
-            sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+            sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
         }
         return false;
     }

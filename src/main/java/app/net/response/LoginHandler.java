@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.api.ServerApi;
 import app.model.ShopSettingsModel;
-import app.res.AppResIds;
+import app.R;
 
 import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.common.CommonErrorCode;
@@ -54,7 +54,7 @@ public class LoginHandler extends ResponseHandler{
 
         // Input of 10 characters or fewer is rejected the same way as a null one.
         if (dataString == null || dataString.length() <= 10) {
-            sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+            sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
             return false;
         }
 
@@ -109,12 +109,12 @@ public class LoginHandler extends ResponseHandler{
                 // With code 1200 the message reads "msg[<errorcode label>:1200]".
                 String code = jsonObject.getString("rtn_code");
                 String message = jsonObject.getString("rtn_msg");
-                message = message + "["+ Cafe24SharedManager.getContext().getString(AppResIds.errorcode ) + ":" +code+ "]";
+                message = message + "["+ Cafe24SharedManager.getContext().getString(R.string.errorcode ) + ":" +code+ "]";
                 sendErrorWithMessage(HttpURLConnection.HTTP_OK, code, message, resultCallback);
                 return false;
             }
         } catch (JSONException e) {
-            sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+            sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
         }
         return true;
     }

@@ -2,7 +2,7 @@ package app.net.response;
 
 import app.api.ServerApi;
 import app.model.ShopSettingsModel;
-import app.res.AppResIds;
+import app.R;
 
 import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.utils.AppUtils;
@@ -26,7 +26,7 @@ public class MainConfigHandler extends ResponseHandler {
             if (AppUtils.getInstance().isNotEmpty(failoverData)) {
                 data = failoverData;
             } else {
-                sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+                sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
                 return false;
             }
         }
@@ -151,7 +151,7 @@ public class MainConfigHandler extends ResponseHandler {
                 resultLinkMenu.setLinkMenuItems(menuItems);
             }
             // parse title info
-            resultLinkMenu.put("title", linkMenu.optString("title", Cafe24SharedManager.getContext().getResources().getString(AppResIds.favorite)));
+            resultLinkMenu.put("title", linkMenu.optString("title", Cafe24SharedManager.getContext().getResources().getString(R.string.favorite)));
 
             data = resultObject.put("link_menu", linkMenu);
         } catch (JSONException je) {
@@ -265,7 +265,7 @@ public class MainConfigHandler extends ResponseHandler {
         if (!isUnAvailable && AppUtils.getInstance().isNotEmpty(data)) {
             handleMainConfig(null, data, resultCallback);
         } else {
-            sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+            sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
         }
         return false;
     }

@@ -2,7 +2,7 @@ package app.net.response;
 
 import app.api.ServerApi;
 import app.model.ShopSettingsModel;
-import app.res.AppResIds;
+import app.R;
 
 import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.utils.AppUtils;
@@ -18,7 +18,7 @@ public class MileageHandler extends ResponseHandler {
 
     public boolean handleBenefitMileage(String data, ServerApi.JsonResultCallback resultCallback) {
         if (!AppUtils.getInstance().hasText(data)) {
-            sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+            sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
             return false;
         }
 
@@ -56,11 +56,11 @@ public class MileageHandler extends ResponseHandler {
                     String message = response.getString("message");
                     sendError(code, message, resultCallback);
                 }catch(NumberFormatException ne){
-                    sendError(9999, Cafe24SharedManager.getContext().getString(AppResIds.common_network_error), resultCallback);
+                    sendError(9999, Cafe24SharedManager.getContext().getString(R.string.common_network_error), resultCallback);
                 }
             }
         } catch (JSONException e) {
-            sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.common_network_error), resultCallback);
+            sendError(10000, Cafe24SharedManager.getContext().getString(R.string.common_network_error), resultCallback);
         }
 
         return true;

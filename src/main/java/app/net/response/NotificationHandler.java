@@ -3,7 +3,7 @@ package app.net.response;
 import app.api.ServerApi;
 import app.client.ApiClient;
 import app.data.PushBoxItem;
-import app.res.AppResIds;
+import app.R;
 
 import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.utils.AppUtils;
@@ -26,7 +26,7 @@ public class NotificationHandler extends ResponseHandler {
             if (AppUtils.getInstance().hasText(failoverData)) {
                 data = failoverData;
             } else {
-                sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+                sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
                 return false;
             }
         }
@@ -156,7 +156,7 @@ public class NotificationHandler extends ResponseHandler {
                 String message = resultObject.getString("message");
                 sendError(code, message, resultCallback);
             } catch (Exception e) {
-                sendError(10000, Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500), resultCallback);
+                sendError(10000, Cafe24SharedManager.getContext().getString(R.string.error_response_message_500), resultCallback);
             }
         }
         return false;

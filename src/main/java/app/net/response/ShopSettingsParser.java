@@ -6,7 +6,7 @@ import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.multishop.model.ShopInfo;
 import com.garnotra.ec.utils.AppUtils;
 
-import app.AppResIds;
+import app.R;
 import app.client.ApiClient;
 import app.menu.BottomMenuItem;
 import app.api.ServerApi.JsonResultCallback;
@@ -698,7 +698,7 @@ public class ShopSettingsParser extends ResponseHandler {
 			} else {
 				// Neither the current nor the alternate data is usable
 				String str_error_message = Cafe24SharedManager.getContext().getString(
-						AppResIds.error_response_message_500);
+						R.string.error_response_message_500);
 				sendError(200, str_error_message, callback);
 				return false;
 
@@ -924,7 +924,7 @@ public class ShopSettingsParser extends ResponseHandler {
 			parseShopSettings(null, json_result_alternate, callback);
 			
 		}else{
-			String str_error_message = Cafe24SharedManager.getContext().getString(AppResIds.error_response_message_500);
+			String str_error_message = Cafe24SharedManager.getContext().getString(R.string.error_response_message_500);
 			sendError(10000, str_error_message, callback);
 		}
 		return false;

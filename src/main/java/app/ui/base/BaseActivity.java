@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.shop.core.AppResIds;
+import app.R;
 import app.shop.core.data.PushBoxItem;
 import app.shop.core.dialog.PushDialog;
 import app.shop.core.net.ApiClient;
@@ -134,9 +134,9 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
         String descrip;
 
         if (session.isPushAccepted(PushType.manual)) {
-            descrip = getString(AppResIds.push_on_description, AppUtils.getInstance().getAppName(), session.getShopName());
+            descrip = getString(R.string.push_on_description, AppUtils.getInstance().getAppName(), session.getShopName());
         } else {
-            descrip = getString(AppResIds.push_off_description, AppUtils.getInstance().getAppName(), session.getShopName());
+            descrip = getString(R.string.push_off_description, AppUtils.getInstance().getAppName(), session.getShopName());
         }
 
         // Marks push settings as synced before the dialog, even if the activity is finishing.
@@ -148,8 +148,8 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
             // one is the fallback.
             mDialog = AppUtils.getInstance().createDialog(
                     getTopActivity() != null ? getTopActivity() : BaseActivity.this,
-                    getString(AppResIds.push_notification_setting), descrip,
-                    getString(AppResIds.confirm), new View.OnClickListener() {
+                    getString(R.string.push_notification_setting), descrip,
+                    getString(R.string.confirm), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mDialog.dismiss();
@@ -213,7 +213,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
         // Text comes from the current locale's language rather than the activity's resources.
         final Snackbar snackbar = Snackbar.make(v, AppUtils.getInstance().getLocalizedString(BaseActivity.this
                 , AppUtils.getInstance().getLocale().getLanguage()
-                , AppResIds.push_recommend_word), Snackbar.LENGTH_LONG);
+                , R.string.push_recommend_word), Snackbar.LENGTH_LONG);
 
         TextView snackbarText = snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text);
 
@@ -223,7 +223,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
 
         snackbar.setAction(AppUtils.getInstance().getLocalizedString(BaseActivity.this
                         , AppUtils.getInstance().getLocale().getLanguage()
-                        , AppResIds.push_recommend_button),
+                        , R.string.push_recommend_button),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -276,7 +276,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
         // With no listener bound, the user is told to accept and every tracked activity is
         // finished; case 100 then breaks without a callback.
         if(permissionListener == null){
-            Toast.makeText(BaseActivity.this, getString(AppResIds.marshmallow_permission_please_accept), Toast.LENGTH_SHORT).show();
+            Toast.makeText(BaseActivity.this, getString(R.string.marshmallow_permission_please_accept), Toast.LENGTH_SHORT).show();
             finishAllActivities();
         }
 
@@ -580,7 +580,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
                 mDialog = AppUtils.getInstance().createSimpleDialog(
                         getTopActivity(),
                         message,
-                        getString(AppResIds.confirm),
+                        getString(R.string.confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -602,7 +602,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
                 mDialog = AppUtils.getInstance().createSimpleDialog(
                         getTopActivity(),
                         list.get(index).getMessage(),
-                        getString(AppResIds.confirm),
+                        getString(R.string.confirm),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

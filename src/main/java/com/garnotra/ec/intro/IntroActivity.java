@@ -4,8 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.shop.core.LayoutIds;
-import app.shop.core.ViewIds;
+import app.R;
 import app.session.SessionManager;
 import app.ui.base.BaseActivity;
 
@@ -23,7 +22,7 @@ public class IntroActivity extends BaseActivity {
     private void showPushSettingDialog() {
 
         // The view must exist before the presenter, whose constructor rejects a null view.
-        introView = findViewById(ViewIds.intro_view);
+        introView = findViewById(R.id.intro_view);
 
         presenter = new IntroPresenter(this, getSession(), introView);
         runPendingChecks();
@@ -76,7 +75,7 @@ public class IntroActivity extends BaseActivity {
         // the first frame.
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.intro_activity);
+        setContentView(R.layout.intro_activity);
         // Builds the presenter that the next line uses; swapping the two lines leaves presenter
         // null.
         showPushSettingDialog();

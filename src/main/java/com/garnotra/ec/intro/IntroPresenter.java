@@ -24,8 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Preconditions;
 
-import app.shop.core.AppResIds;
-import app.shop.core.ViewIds;
+import app.R;
 import app.api.ServerApi;
 import app.network.task.ApiCacheManager;
 import app.shop.core.api.model.RequestModels;
@@ -116,12 +115,12 @@ public class IntroPresenter implements IntroContract {
 
     public void initDefaults() {
         if (AppUtils.getInstance().isEmpty(session.getMainUrl())) {
-            session.setMainUrl(context.getString(AppResIds.main_url));
+            session.setMainUrl(context.getString(R.string.main_url));
         }
 
         if (AppUtils.getInstance().isEmpty(session.getApiAccessAddress())) {
 
-            session.setApiAccessAddress(context.getString(AppResIds.main_domain));
+            session.setApiAccessAddress(context.getString(R.string.main_domain));
         }
 
         session.getCookieManager().setAcceptCookie(true);
@@ -260,7 +259,7 @@ public class IntroPresenter implements IntroContract {
                         Log.i(TAG, "mtStartDeviceResponse - onErrorResponse code :  " + error.getCode());
                         // 503 shows a fixed "no more domain" message; other codes show the
                         // server's message.
-                        String errorMsg = error.getCode() == 503 ? context.getString(AppResIds.no_more_domain) : error.getMessage();
+                        String errorMsg = error.getCode() == 503 ? context.getString(R.string.no_more_domain) : error.getMessage();
                         view.showServerError(errorMsg);
                     }
                 });
@@ -295,7 +294,7 @@ public class IntroPresenter implements IntroContract {
                 return 2000;
             }
         } else {
-            view.showMessage(context.getString(AppResIds.service_no_more_use));
+            view.showMessage(context.getString(R.string.service_no_more_use));
             return 2000;
         }
     }
@@ -368,7 +367,7 @@ public class IntroPresenter implements IntroContract {
                         view.showErrorMessage(error.getMessage());
                         return;
                     }
-                    view.showRetryDialog(context.getString(AppResIds.autologin_fail_retry_question));
+                    view.showRetryDialog(context.getString(R.string.autologin_fail_retry_question));
                 }
             }
         });
@@ -636,9 +635,9 @@ public class IntroPresenter implements IntroContract {
         if (session.isFirstPermissionPopup() && Resources.getSystem().getConfiguration().locale.getLanguage().equals(Locale.KOREA.getLanguage())) {
             final NoticeView noticeView = new NoticeView(context);
             // Assumes the view is a RelativeLayout; otherwise the cast throws.
-            final RelativeLayout layout = ((RelativeLayout) view).findViewById(ViewIds.rlIntrolayout);
+            final RelativeLayout layout = ((RelativeLayout) view).findViewById(R.id.rlIntrolayout);
             layout.addView(noticeView, layout.getChildCount());
-            layout.findViewById(ViewIds.txtConfirmBtn).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.txtConfirmBtn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     layout.removeView(noticeView);
@@ -786,13 +785,13 @@ public class IntroPresenter implements IntroContract {
 
     public boolean checkUpdate(int type) {
         if (type == 1) {
-            view.showUpdateDialog(context.getString(AppResIds.critical_update_version), 1);
+            view.showUpdateDialog(context.getString(R.string.critical_update_version), 1);
             return true;
         } else if (type == 2) {
             // Optional updates are offered once, until the popup flag is set; critical ones every
             // time.
             if (!session.isUpdatePopupFlag()) {
-                view.showUpdateDialog(context.getString(AppResIds.normal_update_version), 2);
+                view.showUpdateDialog(context.getString(R.string.normal_update_version), 2);
                 return true;
             }
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.mall.core.R;
+import app.R;
 import app.api.ServerApi;
 import app.mall.core.api.model.ShopSettingsModel;
 import app.ui.base.BaseActivity;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.util.Preconditions;
 
-import app.mall.core.R;
+import app.R;
 import app.api.ServerApi;
 import app.mall.core.api.model.ShopSettingsModel;
 import app.session.SessionManager;

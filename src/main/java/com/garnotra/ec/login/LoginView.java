@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.mall.core.R;
+import app.R;
 import app.mall.core.api.model.ShopSettingsModel;
 import app.mall.core.dialog.PushDialog;
 import app.mall.core.remote.ApiClient;

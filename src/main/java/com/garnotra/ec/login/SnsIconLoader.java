@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.mall.core.R;
+import app.R;
 
 import java.io.IOException;
 

@@ -45,7 +45,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.shop.core.R;
+import app.R;
 import app.shop.core.api.ApiClient;
 import app.menu.BottomBar;
 import app.shop.core.bottombar.BottomMenuIcons;

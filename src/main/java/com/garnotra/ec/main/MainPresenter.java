@@ -30,7 +30,7 @@ import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.shop.core.R;
+import app.R;
 import app.api.ServerApi;
 import app.shop.core.api.model.RequestParams;
 import app.shop.core.api.model.ShopSettingsModel;

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.ResourceIds;
+import app.R;
 
 import app.api.ServerApi;
 import app.api.model.LoginResult;
@@ -65,7 +65,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
      * presenter.onCreate as they are.
      */
     public void runLoginCheck() {
-        webView = (Cafe24WebViewView) findViewById(ResourceIds.web_view);
+        webView = (Cafe24WebViewView) findViewById(R.id.web_view);
         presenter = new MainPresenter(this, getSession(), webView);
         presenter.onCreate(getIntent().getExtras());
         setStatusBarStyle(getSession().isScrollTransparent(), getSession().getStatusbarBackgroundColor(),getSession().getStatusbarTextColor());
@@ -371,9 +371,9 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
             }
 
             if (textStyle.equalsIgnoreCase("dark")) {
-                findViewById(ResourceIds.main_view).setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                findViewById(R.id.main_view).setSystemUiVisibility(flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
-                findViewById(ResourceIds.main_view).setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                findViewById(R.id.main_view).setSystemUiVisibility(flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
@@ -408,7 +408,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                 // and nothing is invoked.
                 if (runPendingChecks().getWebViewContainer() != null && runPendingChecks().getWebViewContainer().getChildCount() > 0) {
                     View rootView = (View) runPendingChecks().getNewWebViewList().get(runPendingChecks().getNewWebViewList().size() - 1);
-                    RelativeLayout webviewContainer = rootView.findViewById(ResourceIds.rlNewPageWebViewArea);
+                    RelativeLayout webviewContainer = rootView.findViewById(R.id.rlNewPageWebViewArea);
                     MyWebView newPageWebView = (MyWebView) webviewContainer.getChildAt(0);
                     if (newPageWebView != null) {
                         m.invoke(newPageWebView);

@@ -11,11 +11,7 @@ package com.garnotra.ec.multishop;
 import android.os.Bundle;
 import android.view.View;
 
-import app.AnimIds;
-import app.AppResIds;
-import app.ColorIds;
-import app.LayoutIds;
-import app.ResourceIds;
+import app.R;
 
 import app.api.ServerApi;
 import app.ui.base.BaseActivity;
@@ -32,7 +28,7 @@ public class MultiShopActivity extends BaseActivity {
      * found here.
      */
     private void showPushSettingDialog() {
-        multiShopView = (MultiShopView) findViewById(ResourceIds.multishop_view);
+        multiShopView = (MultiShopView) findViewById(R.id.multishop_view);
         presenter = new MultiShopPresenter(this, getSession(), multiShopView);
     }
 
@@ -62,7 +58,7 @@ public class MultiShopActivity extends BaseActivity {
                 // retries can repeat until a success opens the intro screen.
                 if (errorCode.getCode() == 200) {
                     String message = errorCode.getMessage();
-                    setDialog(AppUtils.getInstance().createTwoButtonDialog(MultiShopActivity.this, message, null, getString(AppResIds.finish), getString(AppResIds.retry), new View.OnClickListener() {
+                    setDialog(AppUtils.getInstance().createTwoButtonDialog(MultiShopActivity.this, message, null, getString(R.string.finish), getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getDialog().dismiss();
@@ -76,7 +72,7 @@ public class MultiShopActivity extends BaseActivity {
                     }));
                 } else {
                     String message = errorCode.getMessage();
-                    setDialog(AppUtils.getInstance().createTwoButtonDialog(MultiShopActivity.this, message, null, getString(AppResIds.cancel), getString(AppResIds.retry), new View.OnClickListener() {
+                    setDialog(AppUtils.getInstance().createTwoButtonDialog(MultiShopActivity.this, message, null, getString(R.string.cancel), getString(R.string.retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             getDialog().dismiss();
@@ -122,7 +118,7 @@ public class MultiShopActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                overridePendingTransition(AnimIds.push_right_in, AnimIds.push_right_out);
+                overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
         });
     }
@@ -130,13 +126,13 @@ public class MultiShopActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(getResources().getColor(ColorIds.colorPrimary));
-        setContentView(LayoutIds.multishop_activity);
+        setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+        setContentView(R.layout.multishop_activity);
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                overridePendingTransition(AnimIds.push_left_in, AnimIds.push_left_out);
+                overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
             }
         });
 

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.ResourceIds;
+import app.R;
 
 import app.api.ServerApi;
 import app.api.model.ApiRequests;
@@ -69,7 +69,7 @@ public class MultiShopPresenter implements MultiShopContract {
     }
 
     public void onLeftButtonClick(View v) {
-        if (v.getId() == ResourceIds.ivLeftBtn) {
+        if (v.getId() == R.id.ivLeftBtn) {
             ((MultiShopActivity) context).onBackPressed();
         }
     }

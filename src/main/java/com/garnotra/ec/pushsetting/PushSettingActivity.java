@@ -13,10 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import shop.app.core.AnimIds;
-import shop.app.core.ColorIds;
-import shop.app.core.LayoutIds;
-import shop.app.core.ResourceIds;
+import app.R;
 import app.session.SessionManager;
 import app.api.ServerApi;
 import app.ui.base.BaseActivity;
@@ -40,7 +37,7 @@ public class PushSettingActivity extends BaseActivity {
      * listeners to the new one.
      */
     private void runPendingChecks() {
-        settingView = (PushSettingView) findViewById(ResourceIds.pushsetting_view);
+        settingView = (PushSettingView) findViewById(R.id.pushsetting_view);
         presenter = new PushSettingPresenter(this, settingView, getSession());
     }
 
@@ -73,8 +70,8 @@ public class PushSettingActivity extends BaseActivity {
             @Override
             public void run() {
                 overridePendingTransition(
-                        AnimIds.push_right_in,
-                        AnimIds.push_right_out);
+                        R.anim.push_right_in,
+                        R.anim.push_right_out);
             }
         });
     }
@@ -82,8 +79,8 @@ public class PushSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(getResources().getColor(ColorIds.colorPrimary));
-        setContentView(LayoutIds.pushsetting_activity);
+        setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+        setContentView(R.layout.pushsetting_activity);
         runPendingChecks();
         // Only the extras of the launching intent are read here. onNewIntent stores later intents
         // but does not pass them to the presenter.

@@ -24,8 +24,7 @@ import android.view.View;
 
 import androidx.core.app.NotificationManagerCompat;
 
-import shop.app.core.AppResIds;
-import shop.app.core.ResourceIds;
+import app.R;
 import app.session.SessionManager;
 import app.api.ServerApi;
 import shop.app.core.network.request.ApiRequest.ApiParams;
@@ -98,13 +97,13 @@ public class PushSettingPresenter implements PushSettingContract {
         // Set on every toggle; a failed server update clears it again.
         settings.setPushSync(true);
         if (settings.isPushAccepted(type)) {
-            return context.getString(AppResIds.push_on_description, AppUtils.getInstance().getFormattedDate(), settings.getShopName());
+            return context.getString(R.string.push_on_description, AppUtils.getInstance().getFormattedDate(), settings.getShopName());
         }
-        return context.getString(AppResIds.push_off_description, AppUtils.getInstance().getFormattedDate(), settings.getShopName());
+        return context.getString(R.string.push_off_description, AppUtils.getInstance().getFormattedDate(), settings.getShopName());
     }
 
     public void onBackClicked(View view) {
-        if (view.getId() == ResourceIds.ivLeftBtn) {
+        if (view.getId() == R.id.ivLeftBtn) {
             ((PushSettingActivity) this.context).onBackPressed();
         }
     }

@@ -19,10 +19,7 @@ import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.core.lib.AnimIds;
-import app.core.lib.ColorIds;
-import app.core.lib.LayoutIds;
-import app.core.lib.ResourceIds;
+import app.R;
 import app.api.ServerApi;
 import app.ui.base.BaseActivity;
 
@@ -42,7 +39,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AnimIds.bottom_in, AnimIds.bottom_out);
+        overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
     }
 
     /**
@@ -50,7 +47,7 @@ public class SettingActivity extends BaseActivity {
      * stay null until then, and every later handler uses them.
      */
     protected void runPendingChecks() {
-        settingView = (SettingView) findViewById(ResourceIds.setting_view);
+        settingView = (SettingView) findViewById(R.id.setting_view);
         settingLogic = new SettingPresenter2(this, getSession(), settingView);
     }
 
@@ -211,12 +208,12 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The session is prepared before runPendingChecks builds the presenter from it.
         getSession().prepare();
-        setStatusBarColor2(getResources().getColor(ColorIds.colorPrimary));
-        setContentView(LayoutIds.settings_activity);
+        setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+        setContentView(R.layout.settings_activity);
         runPendingChecks();
         // Receives the launch intent's extras, which are null when none were set.
         settingLogic.initialize(getIntent().getExtras());
-        overridePendingTransition(AnimIds.bottom_in, AnimIds.bottom_out);
+        overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
     }
 
     @Override

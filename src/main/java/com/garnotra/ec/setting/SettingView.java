@@ -24,10 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.core.lib.AppResIds;
-import app.core.lib.DrawableIds;
-import app.core.lib.LayoutIds;
-import app.core.lib.ResourceIds;
+import app.R;
 import app.core.lib.api.model.ShopSettingsModel;
 import app.core.lib.dialog.PushDialog;
 
@@ -117,7 +114,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
 
         // Dismisses any dialog already open before this one replaces it in the shared field.
         AppUtils.getInstance().dismissDialog(dialog);
-        dialog = AppUtils.getInstance().createDialog(context, phoneNumber, null, context.getString(AppResIds.cancel), context.getString(AppResIds.call), new OnClickListener() {
+        dialog = AppUtils.getInstance().createDialog(context, phoneNumber, null, context.getString(R.string.cancel), context.getString(R.string.call), new OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 dialog.dismiss();
@@ -142,7 +139,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         }
 
         AppUtils.getInstance().dismissDialog(dialog);
-        dialog = AppUtils.getInstance().createDialog(context, context.getString(AppResIds.cache_deleted), context.getString(AppResIds.confirm), new OnClickListener() {
+        dialog = AppUtils.getInstance().createDialog(context, context.getString(R.string.cache_deleted), context.getString(R.string.confirm), new OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 dialog.dismiss();
@@ -159,8 +156,8 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         }
 
         AppUtils.getInstance().dismissDialog(dialog);
-        dialog = AppUtils.getInstance().createDialog(context, context.getString(AppResIds.logout_question), null, context.getString(AppResIds.cancel),
-            context.getString(AppResIds.confirm), new OnClickListener() {
+        dialog = AppUtils.getInstance().createDialog(context, context.getString(R.string.logout_question), null, context.getString(R.string.cancel),
+            context.getString(R.string.confirm), new OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
                     dialog.dismiss();
@@ -198,8 +195,8 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         }
 
         AppUtils.getInstance().dismissDialog(dialog);
-        dialog = AppUtils.getInstance().createDialog(context, context.getString(AppResIds.webview_cache_init_q), null, context.getString(AppResIds.cancel),
-            context.getString(AppResIds.confirm), new OnClickListener() {
+        dialog = AppUtils.getInstance().createDialog(context, context.getString(R.string.webview_cache_init_q), null, context.getString(R.string.cancel),
+            context.getString(R.string.confirm), new OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
                     dialog.dismiss();
@@ -268,46 +265,46 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         // the flag and text as they were.
         if ( Locale.KOREA.getLanguage().equals(curLocale.getLanguage()) ) {
             // korea
-            multiShopFlag.setImageResource(DrawableIds.nflag_kr);
-            multiShopText.setText(context.getString(AppResIds.language_korea));
+            multiShopFlag.setImageResource(R.drawable.nflag_kr);
+            multiShopText.setText(context.getString(R.string.language_korea));
         }
         else if ( Locale.ENGLISH.getLanguage().equals(curLocale.getLanguage()) ) {
             // english
             if ( philippines.getCountry().equals(curLocale.getCountry())){
-                multiShopFlag.setImageResource(DrawableIds.nflag_ph);
-                multiShopText.setText(context.getString(AppResIds.language_philippines));
+                multiShopFlag.setImageResource(R.drawable.nflag_ph);
+                multiShopText.setText(context.getString(R.string.language_philippines));
             }
             else {
-                multiShopFlag.setImageResource(DrawableIds.nflag_us);
-                multiShopText.setText(context.getString(AppResIds.language_english));
+                multiShopFlag.setImageResource(R.drawable.nflag_us);
+                multiShopText.setText(context.getString(R.string.language_english));
             }
         }
         else if ( Locale.CHINA.getLanguage().equals(curLocale.getLanguage()) ) {
             // chinese
             if ( Locale.CHINA.getCountry().equals(curLocale.getCountry())) {
-                multiShopFlag.setImageResource(DrawableIds.nflag_cn);
-                multiShopText.setText(context.getString(AppResIds.language_china));
+                multiShopFlag.setImageResource(R.drawable.nflag_cn);
+                multiShopText.setText(context.getString(R.string.language_china));
             }
             else {
-                multiShopFlag.setImageResource(DrawableIds.nflag_tw);
-                multiShopText.setText(context.getString(AppResIds.language_taiwan));
+                multiShopFlag.setImageResource(R.drawable.nflag_tw);
+                multiShopText.setText(context.getString(R.string.language_taiwan));
             }
         }
         else if ( Locale.JAPAN.getLanguage().equals(curLocale.getLanguage()) ) {
-            multiShopFlag.setImageResource(DrawableIds.nflag_jp);
-            multiShopText.setText(context.getString(AppResIds.language_japan));
+            multiShopFlag.setImageResource(R.drawable.nflag_jp);
+            multiShopText.setText(context.getString(R.string.language_japan));
         }
         else if ( spain.getLanguage().equals(curLocale.getLanguage()) ) {
-            multiShopFlag.setImageResource(DrawableIds.nflag_es);
-            multiShopText.setText(context.getString(AppResIds.language_spain));
+            multiShopFlag.setImageResource(R.drawable.nflag_es);
+            multiShopText.setText(context.getString(R.string.language_spain));
         }
         else if ( portugal.getLanguage().equals(curLocale.getLanguage()) ) {
-            multiShopFlag.setImageResource(DrawableIds.nflag_pt);
-            multiShopText.setText(context.getString(AppResIds.language_portugal));
+            multiShopFlag.setImageResource(R.drawable.nflag_pt);
+            multiShopText.setText(context.getString(R.string.language_portugal));
         }
         else if ( vietnam.getLanguage().equals(curLocale.getLanguage()) ) {
-            multiShopFlag.setImageResource(DrawableIds.nflag_vn);
-            multiShopText.setText(context.getString(AppResIds.language_vietnam));
+            multiShopFlag.setImageResource(R.drawable.nflag_vn);
+            multiShopText.setText(context.getString(R.string.language_vietnam));
         }
     }
 
@@ -383,8 +380,8 @@ public class SettingView extends RelativeLayout implements SettingView2 {
             favoriteArea.setVisibility(View.VISIBLE);
             favoriteTitle.setText(title);
             for (int i = 0; i < items.size(); i++) {
-                View v = LayoutInflater.from(context).inflate(LayoutIds.setting_favorite_item, null);
-                TextView txtTitle = (TextView) v.findViewById(ResourceIds.txtTitle);
+                View v = LayoutInflater.from(context).inflate(R.layout.setting_favorite_item, null);
+                TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
                 txtTitle.setText(items.get(i).getTitle());
                 favoriteListArea.addView(v);
                 // The item is stored as the row's tag so the click handler can read its URL from
@@ -412,41 +409,41 @@ public class SettingView extends RelativeLayout implements SettingView2 {
     public void initViews() {
         // Inflates the settings layout into this view and builds the action bar with the click
         // listener as it stands now.
-        View v = RelativeLayout.inflate(getContext(), LayoutIds.settings_view, this);
-        ((SettingActivity) getContext()).setupActionBar(v, getContext().getString(AppResIds.setting), false, true, clickListener);
+        View v = RelativeLayout.inflate(getContext(), R.layout.settings_view, this);
+        ((SettingActivity) getContext()).setupActionBar(v, getContext().getString(R.string.setting), false, true, clickListener);
 
-        loginArea = (RelativeLayout) v.findViewById(ResourceIds.rlLoginArea);
-        joinArea = (RelativeLayout) v.findViewById(ResourceIds.rlJoinArea);
-        logoutButton = (TextView) v.findViewById(ResourceIds.txtLogoutBtn);
-        loginIcon = (ImageView) v.findViewById(ResourceIds.ivLogin);
-        loginConditionArea = (RelativeLayout) v.findViewById(ResourceIds.rlLoginConditionArea);
-        loginIdText = (TextView) v.findViewById(ResourceIds.txtLoginID);
-        autoLoginBox = (Switch) v.findViewById(ResourceIds.cbAutoLoginBox);
-        bottomMenuBox = (Switch) v.findViewById(ResourceIds.cbBottomMenuBox);
-        pushArea = (RelativeLayout) v.findViewById(ResourceIds.rlPushArea);
-        pushSettingArea = (RelativeLayout) v.findViewById(ResourceIds.rlPushSettingArea);
-        pushNotiBoxIcon = (TextView) v.findViewById(ResourceIds.ivPushNotiBoxIcon);
-        pushNotiBox = (RelativeLayout) v.findViewById(ResourceIds.rlPushNotiBox);
-        couponArea = (RelativeLayout) v.findViewById(ResourceIds.rlCouponArea);
-        multiShopItem = (RelativeLayout) v.findViewById(ResourceIds.rlMultiShopItem);
-        multiShopArea = (RelativeLayout) v.findViewById(ResourceIds.rlMultiShopArea);
-        this.couponArea = (RelativeLayout) v.findViewById(ResourceIds.rlCouponArea);
-        appVerValue = (TextView) v.findViewById(ResourceIds.txtAppVerValue);
-        openSourceLicenseArea = (RelativeLayout) v.findViewById(ResourceIds.rlOpenSourceLicenseArea);
+        loginArea = (RelativeLayout) v.findViewById(R.id.rlLoginArea);
+        joinArea = (RelativeLayout) v.findViewById(R.id.rlJoinArea);
+        logoutButton = (TextView) v.findViewById(R.id.txtLogoutBtn);
+        loginIcon = (ImageView) v.findViewById(R.id.ivLogin);
+        loginConditionArea = (RelativeLayout) v.findViewById(R.id.rlLoginConditionArea);
+        loginIdText = (TextView) v.findViewById(R.id.txtLoginID);
+        autoLoginBox = (Switch) v.findViewById(R.id.cbAutoLoginBox);
+        bottomMenuBox = (Switch) v.findViewById(R.id.cbBottomMenuBox);
+        pushArea = (RelativeLayout) v.findViewById(R.id.rlPushArea);
+        pushSettingArea = (RelativeLayout) v.findViewById(R.id.rlPushSettingArea);
+        pushNotiBoxIcon = (TextView) v.findViewById(R.id.ivPushNotiBoxIcon);
+        pushNotiBox = (RelativeLayout) v.findViewById(R.id.rlPushNotiBox);
+        couponArea = (RelativeLayout) v.findViewById(R.id.rlCouponArea);
+        multiShopItem = (RelativeLayout) v.findViewById(R.id.rlMultiShopItem);
+        multiShopArea = (RelativeLayout) v.findViewById(R.id.rlMultiShopArea);
+        this.couponArea = (RelativeLayout) v.findViewById(R.id.rlCouponArea);
+        appVerValue = (TextView) v.findViewById(R.id.txtAppVerValue);
+        openSourceLicenseArea = (RelativeLayout) v.findViewById(R.id.rlOpenSourceLicenseArea);
         openSourceLicenseArea.setOnClickListener(clickListener);
-        cacheClearButton = (TextView) v.findViewById(ResourceIds.txtCacheClearBtn);
+        cacheClearButton = (TextView) v.findViewById(R.id.txtCacheClearBtn);
         cacheClearButton.setOnClickListener(clickListener);
-        serverVerLabel = (TextView) v.findViewById(ResourceIds.txtSerVer);
-        serverVerValue = (TextView) v.findViewById(ResourceIds.txtSerVerValue);
-        updateGoText = (TextView) v.findViewById(ResourceIds.txtUpdateGo);
-        appInfoArea= (RelativeLayout) v.findViewById(ResourceIds.rlAppInfoArea);
-        consumerCenterText = (TextView) v.findViewById(ResourceIds.ivConsumerCenter);
-        favoriteListArea = (LinearLayout) v.findViewById(ResourceIds.llFavoriteListArea);
-        favoriteArea = (RelativeLayout) v.findViewById(ResourceIds.rlFavoriteArea);
-        favoriteTitle = (TextView) v.findViewById(ResourceIds.txtFavoriteTitle);
-        consumerCenterArea = (RelativeLayout) v.findViewById(ResourceIds.rlConsumerCenterArea);
-        multiShopFlag = (ImageView) v.findViewById(ResourceIds.ivMultiShopFlag);
-        multiShopText = (TextView) v.findViewById(ResourceIds.txtMultiShop);
+        serverVerLabel = (TextView) v.findViewById(R.id.txtSerVer);
+        serverVerValue = (TextView) v.findViewById(R.id.txtSerVerValue);
+        updateGoText = (TextView) v.findViewById(R.id.txtUpdateGo);
+        appInfoArea= (RelativeLayout) v.findViewById(R.id.rlAppInfoArea);
+        consumerCenterText = (TextView) v.findViewById(R.id.ivConsumerCenter);
+        favoriteListArea = (LinearLayout) v.findViewById(R.id.llFavoriteListArea);
+        favoriteArea = (RelativeLayout) v.findViewById(R.id.rlFavoriteArea);
+        favoriteTitle = (TextView) v.findViewById(R.id.txtFavoriteTitle);
+        consumerCenterArea = (RelativeLayout) v.findViewById(R.id.rlConsumerCenterArea);
+        multiShopFlag = (ImageView) v.findViewById(R.id.ivMultiShopFlag);
+        multiShopText = (TextView) v.findViewById(R.id.txtMultiShop);
         // Replaces the stored touch handler with the host activity, which must implement
         // OnTouchListener; every row wired from here on, including those in later show and set
         // calls, uses it.
@@ -460,7 +457,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         }
 
         AppUtils.getInstance().dismissDialog(dialog);
-        dialog = AppUtils.getInstance().createDialog(context, context.getString(AppResIds.logout_success), context.getString(AppResIds.confirm), new OnClickListener() {
+        dialog = AppUtils.getInstance().createDialog(context, context.getString(R.string.logout_success), context.getString(R.string.confirm), new OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 dialog.dismiss();
@@ -495,7 +492,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
             serverVerLabel.setVisibility(View.VISIBLE);
             serverVerValue.setVisibility(View.VISIBLE);
             updateGoText.setVisibility(View.VISIBLE);
-            updateGoText.setText(context.getString(AppResIds.now_is_not_lastest_version));
+            updateGoText.setText(context.getString(R.string.now_is_not_lastest_version));
             updateGoText.setTextColor(Color.parseColor("#1b1b1b"));
             updateGoText.setOnClickListener(clickListener);
         }
@@ -522,8 +519,8 @@ public class SettingView extends RelativeLayout implements SettingView2 {
                 context,
                 error.getMessage(),
                 null,
-                context.getString(AppResIds.confirm),
-                context.getString(AppResIds.retry),
+                context.getString(R.string.confirm),
+                context.getString(R.string.retry),
                 new OnClickListener() {
                     @Override
                     public void onClick(View paramView) {
@@ -549,7 +546,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         }
 
         AppUtils.getInstance().dismissDialog(dialog);
-        dialog = AppUtils.getInstance().createDialog(context, context.getString(AppResIds.please_reconnent), Gravity.CENTER, context.getString(AppResIds.confirm),  new OnClickListener() {
+        dialog = AppUtils.getInstance().createDialog(context, context.getString(R.string.please_reconnent), Gravity.CENTER, context.getString(R.string.confirm),  new OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 dialog.dismiss();
@@ -567,7 +564,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         AppUtils.getInstance().dismissDialog(dialog);
         // Unlike showError, the left button only dismisses; the right button resends the logout
         // request through the activity's push callback.
-        dialog = AppUtils.getInstance().createDialog(context, error.getMessage(), null, context.getString(AppResIds.finish), context.getString(AppResIds.retry),
+        dialog = AppUtils.getInstance().createDialog(context, error.getMessage(), null, context.getString(R.string.finish), context.getString(R.string.retry),
             new OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
@@ -592,10 +589,10 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         AppUtils.getInstance().dismissDialog(dialog);
         dialog = AppUtils.getInstance().createDialog(
                 context,
-                context.getString(AppResIds.autologin_cancel_question),
+                context.getString(R.string.autologin_cancel_question),
                 null,
-                context.getString(AppResIds.cancel),
-                context.getString(AppResIds.confirm),
+                context.getString(R.string.cancel),
+                context.getString(R.string.confirm),
                 new OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
@@ -672,7 +669,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
             this.logoutButton.setOnClickListener(clickListener);
         }
         else {
-            this.loginIdText.setText(context.getString(AppResIds.login));
+            this.loginIdText.setText(context.getString(R.string.login));
             this.loginConditionArea.setVisibility(View.GONE);
             this.logoutButton.setVisibility(View.GONE);
             loginIcon.setVisibility(View.VISIBLE);
