@@ -131,14 +131,14 @@ public class PushNotiRepository {
 
     public void insert(@NonNull PushBoxItem task) {
         ContentValues values = new ContentValues();
-        values.put("shop_no", task.getShopNo());
+        values.put("shop_no", task.getShopNumber());
         values.put("user_id", task.getUserId());
-        values.put("type", task.getType());
+        values.put("type", task.getCategory());
         values.put("contents", task.getContents());
         values.put("is_read", task.isRead());
         values.put("reg_date", task.getRegDate());
-        values.put("push_no", task.getPushNo());
-        values.put("member_group", task.getMemberGroup());
+        values.put("push_no", task.getNewsId());
+        values.put("member_group", task.getTargetId());
 
         SQLiteDatabase db = openDatabase();
         if (db != null && db.isOpen()) {

@@ -14,11 +14,11 @@ import android.webkit.CookieManager;
 
 import app.R;
 import app.api.ServerApi;
-import app.api.model.ApiCacheEntry;
-import app.api.model.ApiParams;
-import app.api.model.ApiResponses.LoginResult;
-import app.api.model.ApiResponses.MileageResult;
-import app.client.ApiClient;
+import app.network.cache.ApiCacheEntry;
+import app.api.model.ApiRequests;
+import app.api.model.ShopSettingsModel.LoginResult;
+import app.api.model.ShopSettingsModel.MileageResult;
+import app.api.ApiClient;
 import app.menu.BottomMenuItem;
 import app.network.task.ApiCacheManager;
 import app.popup.PopupInfo;
@@ -1224,7 +1224,7 @@ final public class SessionManager implements SessionApi{
         this.editor = prefs.edit();
 
         autoLogin = prefs.getBoolean("is_auto_login_set", true);
-        apiClient = ApiClient.create(this);
+        apiClient = ApiClient.getServerApi(this);
     }
 
     public String encryptStoredValue(String plainStr){
@@ -1460,7 +1460,7 @@ final public class SessionManager implements SessionApi{
      * "logincheckweb" is sent to the server as "applogin". It also skips event tracking.
      */
     public void login(String authssl, String mode, final ServerApi.ResultCallback callback) {
-        ApiParams.LoginParams params = new ApiParams.LoginParams();
+        ApiRequests.LoginParams params = new ApiRequests.LoginParams();
         params.put("authssl", authssl);
         if(mode.equals("logincheckweb")) {
             params.put("request_mode", "applogin");
@@ -1666,7 +1666,7 @@ final public class SessionManager implements SessionApi{
 
         setShopName(result.get("mall_name"));
         setSiteName(result.get("splash"));
-        clearBooleanKeys(result.getResetMileageKeys());
+        clearBooleanKeys(result.getBenefitMileage());
         setBottomMenuType(result.get("type"));
         setCustomBackground(result.get("background_color"));
 
@@ -1692,5 +1692,6 @@ final public class SessionManager implements SessionApi{
         setScrollTransparent(result.get("is_scroll_transparent").equals("T"));
         setStatusbarBackgroundColor(result.get("statusbar_background_color"));
         setStatusbarTextColor(result.get("statusbar_text_color"));
+        setStatsManager(result.getPopup());
         setLoginButton(result.get("login_button"));        }
 }

@@ -2,7 +2,7 @@ package app.net.response;
 
 import app.api.ServerApi;
 import app.data.Coupon;
-import app.model.ShopSettingsModel;
+import app.api.model.ShopSettingsModel;
 import app.R;
 
 import com.garnotra.ec.application.Cafe24SharedManager;

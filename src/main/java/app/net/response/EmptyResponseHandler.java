@@ -1,7 +1,7 @@
 package app.net.response;
 
 import app.api.ServerApi;
-import app.model.ShopSettingsModel;
+import app.api.model.ShopSettingsModel;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package app.net.response;
 import android.util.Log;
 
 import app.api.ServerApi;
-import app.model.ShopSettingsModel;
+import app.api.model.ShopSettingsModel;
 import app.R;
 
 import com.garnotra.ec.application.Cafe24SharedManager;

@@ -1,7 +1,7 @@
 package app.net.response;
 
 import app.api.ServerApi;
-import app.client.ApiClient;
+import app.api.ApiClient;
 import app.data.PushBoxItem;
 import app.R;
 
@@ -118,12 +118,12 @@ public class NotificationHandler extends ResponseHandler {
                     throw new JSONException("Json Exception");
                 }
                 PushBoxItem item = new PushBoxItem();
-                item.setPushNo(pushNo);
+                item.setNewsId(pushNo);
                 item.setShopNumber(officialNumber);
-                item.setTimestamp(insTimeStamp);
-                item.setMemberGroup(pushgroupHash);
+                item.setRegDate(insTimeStamp);
+                item.setTargetId(pushgroupHash);
                 item.setCategory("mall_news");
-                item.setMessage(message);
+                item.setContents(message);
                 item.setSilent(is_silent);
                 pushBoxItems.add(item);
             }

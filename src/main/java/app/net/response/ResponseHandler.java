@@ -3,7 +3,7 @@ package app.net.response;
 import android.content.Context;
 
 import app.api.ServerApi;
-import app.client.ApiClient;
+import app.api.ApiClient;
 import app.session.SessionManager;
 
 import com.garnotra.ec.application.Cafe24SharedManager;

@@ -7,10 +7,10 @@ import com.garnotra.ec.multishop.model.ShopInfo;
 import com.garnotra.ec.utils.AppUtils;
 
 import app.R;
-import app.client.ApiClient;
+import app.api.ApiClient;
 import app.menu.BottomMenuItem;
 import app.api.ServerApi.JsonResultCallback;
-import app.net.model.ShopSettingsModel.MileageResult;
+import app.api.model.ShopSettingsModel.MileageResult;
 import app.popup.PopupInfo;
 
 import java.util.ArrayList;
@@ -113,7 +113,7 @@ public class ShopSettingsParser extends ResponseHandler {
 				return false;
 			} else {
 				// No usable data: fall back to defaults
-				String current_version = appData.getAppVersion();
+				String current_version = session.getAppVersion();
 				if (current_version == null)
 					current_version = "";
 				result.put("service_status", "4");
@@ -230,7 +230,7 @@ public class ShopSettingsParser extends ResponseHandler {
 				// No usable data: fall back to the stored mall name
 				String mall_name;
 				try {
-					mall_name = appData.getMallName();
+					mall_name = session.getShopName();
 				} catch (NullPointerException e2) {
 					e2.printStackTrace();
 					mall_name = "";
@@ -264,7 +264,7 @@ public class ShopSettingsParser extends ResponseHandler {
 
 			ArrayList<ShopInfo> shop_list = new ArrayList<ShopInfo>();
 			if (json_multi_shop != null && json_multi_shop.length() > 0) {
-				Map<String, Boolean> map_use_redirect_https = appData.getUseRedirectHttpsMap();
+				Map<String, Boolean> map_use_redirect_https = session.getMultishopInfo();
 				for (int i = 0; i < json_multi_shop.length(); i++) {
 					JSONObject json_multi_shop_item = json_multi_shop
 							.getJSONObject(i);
@@ -682,7 +682,6 @@ public class ShopSettingsParser extends ResponseHandler {
 		return true;
 	}
 
-	@Override
 	public boolean parseShopSettings(String json_result_current,
 			String json_result_alternate, JsonResultCallback callback) {
 
@@ -794,7 +793,7 @@ public class ShopSettingsParser extends ResponseHandler {
 			JSONObject json_popup = json.getJSONObject("popup");
 
 			PopupInfo popup = new PopupInfo();
-			popup.setPopupId(json_popup.optString("popup_id", ""));
+			popup.setPopupNo(json_popup.optString("popup_id", ""));
 			popup.setShopNo(json_popup.optString("shop_no", ""));
 			popup.setPopupType(json_popup.optString("popup_type", ""));
 			popup.setPopupStatus(json_popup.optString("popup_status", ""));
@@ -898,10 +897,10 @@ public class ShopSettingsParser extends ResponseHandler {
 		shop_info.setCurrencyCode("");
 		shop_info.setFlagCode("");
 		try{
-			String base_domain = ApiClient.getInstance(Cafe24SharedManager.getContext()).getBaseDomain()
+			String base_domain = ApiClient.getSessionManager(Cafe24SharedManager.getContext()).getApiAccessAddress()
 					+ "";
-			String primary_domain = ApiClient.getInstance(Cafe24SharedManager.getContext())
-					.getPrimaryDomain();
+			String primary_domain = ApiClient.getSessionManager(Cafe24SharedManager.getContext())
+					.getApiAccessAddress();
 
 			shop_info.setBaseDomain(base_domain);
 			shop_info.setPrimaryDomain(
@@ -915,7 +914,6 @@ public class ShopSettingsParser extends ResponseHandler {
 		return shop_info;
 	}
 
-	@Override
 	public boolean onRequestFailed(String json_result_alternate,
 	    boolean bUseAlternate, JsonResultCallback callback, JSONObject json) {
 		

@@ -22,14 +22,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.R;
-import app.shop.core.data.PushBoxItem;
+import app.data.PushBoxItem;
 import app.shop.core.dialog.PushDialog;
-import app.shop.core.net.ApiClient;
+import app.api.ApiClient;
 import app.shop.core.activity.AppActivity;
 
 import app.api.ServerApi;
-import app.shop.core.api.dto.ApiRequests;
-import app.shop.core.api.dto.ShopSettingsModel;
+import app.api.model.ApiRequests;
+import app.api.model.ShopSettingsModel;
 import app.session.SessionManager;
 
 import com.garnotra.ec.common.CommonErrorCode;
@@ -182,7 +182,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
 
         // Locale is applied only on API 24 and up, and only when both codes are stored.
         if(Build.VERSION.SDK_INT > 23 && session.getLanguageCode() != null && session.getCountryCode() != null){
-            AppUtils.getInstance().setLocale(this, session.getLanguageCode(), session.getCountryCode());
+            AppUtils.getInstance().applyLocale(this, session.getLanguageCode(), session.getCountryCode());
         }
     }
 
@@ -404,7 +404,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
 
         final PushBoxService pushBoxService = new PushBoxService(BaseActivity.this);
         // Errors are dropped here, so pushCallback only hears about successful fetches.
-        pushBoxService.requestPushBox(new ServerApi.ResultCallback() {
+        pushBoxService.fetchNews(new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 handlePushBoxList(pushBoxService, (ArrayList<PushBoxItem>)result);
@@ -535,7 +535,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
 
         // A null or empty list leaves the stored app status unchanged.
         if (list != null && list.size() > 0) {
-            unreadCount = pushBoxService.countUnread(list);
+            unreadCount = pushBoxService.markReadAndCount(list);
             session.setAppStatus(unreadCount);
         }
     }

@@ -27,10 +27,10 @@ import androidx.core.util.Preconditions;
 import app.R;
 import app.api.ServerApi;
 import app.network.task.ApiCacheManager;
-import app.shop.core.api.model.RequestModels;
-import app.shop.core.api.model.ShopSettingsModel;
+import app.api.model.ApiRequests;
+import app.api.model.ShopSettingsModel;
 import app.session.SessionManager;
-import app.shop.core.network.ApiClient;
+import app.api.ApiClient;
 import app.shop.core.popup.NoticeView;
 import app.ui.base.BaseActivity;
 
@@ -229,10 +229,10 @@ public class IntroPresenter implements IntroContract {
             session.syncPushSettings();
         }
 
-        // Clears the local cache until the encrypted-database migration flag is set.
+        // Migrates the local database until the encrypted-database migration flag is set.
         if (!session.isSqlcipherMigrated()) {
-            // clear the local database while it has not been migrated yet
-            new ApiCacheManager(Cafe24SharedManager.getInstance()).getDatabase().clearAll();
+            // migrate the local database while it has not been migrated yet
+            new ApiCacheManager(Cafe24SharedManager.getInstance()).getRepository().migrateCipher();
         }
 
         view.showLoading();
@@ -240,7 +240,7 @@ public class IntroPresenter implements IntroContract {
     }
 
     public void requestStartDevice() {
-        ApiClient.getInstance(session).
+        ApiClient.getServerApi(session).
                 startDevice(session.getAppStoreDomain(), new ServerApi.ResultCallback() {
                     @Override
                     public void onSuccess(Object response) {
@@ -415,7 +415,7 @@ public class IntroPresenter implements IntroContract {
         for (ShopInfo shopInfo : session.getMultiShopList()) {
             // The last matching shop wins; with no match the master shop is used, and with neither
             // the result is null.
-            if (shopInfo.getLanguage().equalsIgnoreCase(selectLanguage) && isSameCountry(shopInfo.getCountry(), selectCountry)) {
+            if (shopInfo.getLanguageCode().equalsIgnoreCase(selectLanguage) && isSameCountry(shopInfo.getCountryCode(), selectCountry)) {
                 selected = shopInfo;
             }
 
@@ -432,14 +432,14 @@ public class IntroPresenter implements IntroContract {
     @Override
     public void savePushSettings() {
         AppUtils.getInstance().showProgress(context);
-        RequestModels.ApiParams params = new RequestModels.ApiParams();
+        ApiRequests.ApiParams params = new ApiRequests.ApiParams();
         params.put("member_id", "");
         params.put("push_flag", session.isPushAccepted(PushType.manual) ? "T" : "F");
         params.put("push_auto_flag", session.isPushAccepted(PushType.purchase) ? "T" : "F");
         params.put("push_auto_promotion_flag", session.isPushAccepted(PushType.promotion) ? "T" : "F");
         params.put("auto_login_flag", "F");
         // Requires a prior findShop call that set selectedShop; null here throws.
-        params.put("shop_no", selectedShop.getShopNo());
+        params.put("shop_no", selectedShop.getShopNumber());
 
         ((IntroActivity) context).postPushSettings(params, new ServerApi.ResultCallback() {
            @Override
@@ -702,7 +702,7 @@ public class IntroPresenter implements IntroContract {
         ShopInfo master = null;
         if (multiShopList != null && multiShopList.size() > 0) {
             for (ShopInfo shopInfo : multiShopList) {
-                if (shopInfo.getLanguage().equals(locale.getLanguage()) && isSameCountry(shopInfo.getCountry(), locale.getCountry())) {
+                if (shopInfo.getLanguageCode().equals(locale.getLanguage()) && isSameCountry(shopInfo.getCountryCode(), locale.getCountry())) {
                     session.applyShopInfo(shopInfo);
                 }
 
@@ -721,7 +721,7 @@ public class IntroPresenter implements IntroContract {
         Locale curLocale = new Locale(Resources.getSystem().getConfiguration().locale.getLanguage(), Resources.getSystem().getConfiguration().locale.getCountry());
         findShop(curLocale.getLanguage(), curLocale.getCountry());
         // A null selectedShop, with no match and no master, throws here.
-        if (selectedShop.getLanguage().equals(session.getLanguageCode()) && isSameCountry(selectedShop.getCountry(), session.getCountryCode())) {
+        if (selectedShop.getLanguageCode().equals(session.getLanguageCode()) && isSameCountry(selectedShop.getCountryCode(), session.getCountryCode())) {
             session.applyShopInfo(selectedShop);
             return true;
         } else {
@@ -747,7 +747,7 @@ public class IntroPresenter implements IntroContract {
     public boolean matchShopByLocale(Locale locale, ArrayList<ShopInfo> multiShopList) {
         for (ShopInfo shopInfo : multiShopList) {
             // Language ignores case; country must match exactly, without the UK mapping.
-            if (shopInfo.getLanguage().equalsIgnoreCase(locale.getLanguage()) && shopInfo.getCountry().equals(locale.getCountry())) {
+            if (shopInfo.getLanguageCode().equalsIgnoreCase(locale.getLanguage()) && shopInfo.getCountryCode().equals(locale.getCountry())) {
                 session.applyShopInfo(shopInfo);
                 return true;
             }

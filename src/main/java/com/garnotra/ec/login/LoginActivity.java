@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.R;
 import app.api.ServerApi;
-import app.mall.core.api.model.ShopSettingsModel;
+import app.api.model.ShopSettingsModel;
 import app.ui.base.BaseActivity;
 
 import com.garnotra.ec.common.CommonErrorCode;

@@ -12,9 +12,9 @@ import androidx.core.util.Preconditions;
 
 import app.R;
 import app.api.ServerApi;
-import app.mall.core.api.model.ShopSettingsModel;
+import app.api.model.ShopSettingsModel;
 import app.session.SessionManager;
-import app.mall.core.remote.ApiClient;
+import app.api.ApiClient;
 
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.utils.AppUtils;
@@ -79,7 +79,7 @@ public class LoginPresenter implements LoginPresenterContract {
     }
 
     public void loadSnsLoginList() {
-        ApiClient.getInstance(loginRepository).getSnsLoginList(loginRepository.getMallId(), new ServerApi.ResultCallback() {
+        ApiClient.getServerApi(loginRepository).getSnsLoginList(loginRepository.getMallId(), new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
                 // An unchecked cast; the API returns a list of SnsLoginInfo objects.

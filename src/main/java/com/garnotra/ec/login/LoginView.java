@@ -19,9 +19,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.R;
-import app.mall.core.api.model.ShopSettingsModel;
-import app.mall.core.dialog.PushDialog;
-import app.mall.core.remote.ApiClient;
+import app.api.model.ShopSettingsModel;
+import app.shop.core.dialog.PushDialog;
+import app.api.ApiClient;
 
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
@@ -200,7 +200,7 @@ public class LoginView extends RelativeLayout implements LoginViewContract {
     public void setupViews() {
         // The listeners must already be set, since they are taken from the fields at this point.
         View view = RelativeLayout.inflate(getContext(), R.layout.login_view, this);
-        ((LoginActivity) getContext()).initTitleBar(view, getContext().getString(R.string.login), false, true, clickListener);
+        ((LoginActivity) getContext()).setupActionBar(view, getContext().getString(R.string.login), false, true, clickListener);
         hangleWordText = view.findViewById(R.id.txtHangleWord);
         hangleWordIcon = view.findViewById(R.id.ivhangleWord);
         specialWordText = view.findViewById(R.id.txtSpecialWord);
@@ -250,7 +250,7 @@ public class LoginView extends RelativeLayout implements LoginViewContract {
                             autoLoginCheckBox.setChecked(false);
                             autoLoginCheckBox.setClickable(true);
                             autoLoginCheckBox.setEnabled(true);
-                            ApiClient.getInstance(context).setAutoLogin(false);
+                            ApiClient.getSessionManager(context).setAutoLogin(false);
                         }
                     });
             dialog.show();
@@ -328,7 +328,7 @@ public class LoginView extends RelativeLayout implements LoginViewContract {
             AppUtils.getInstance().dismissDialog(dialog);
             // After the alert is closed the session is logged out, and auto-login is restored if
             // the box is still checked.
-            dialog = AppUtils.getInstance().createAlertDialog(getContext(), commonErrorCode.b(), getContext().getString(R.string.confirm), new OnClickListener() {
+            dialog = AppUtils.getInstance().createAlertDialog(getContext(), commonErrorCode.getMessage(), getContext().getString(R.string.confirm), new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     presenter.logout();

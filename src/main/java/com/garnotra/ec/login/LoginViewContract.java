@@ -2,8 +2,8 @@ package com.garnotra.ec.login;
 
 import android.widget.EditText;
 
-import app.mall.core.api.model.ShopSettingsModel;
-import app.mall.core.base.BaseView;
+import app.api.model.ShopSettingsModel;
+import app.base.BaseView;
 
 import java.util.ArrayList;
 

@@ -46,13 +46,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.R;
-import app.shop.core.api.ApiClient;
+import app.api.ApiClient;
 import app.menu.BottomBar;
+import app.menu.TapMenu;
 import app.shop.core.bottombar.BottomMenuIcons;
-import app.shop.core.bottombar.MenuStyle;
 import app.shop.core.dialog.PushDialog;
 import app.shop.core.popup.PopupDialog;
-import app.shop.core.popup.PopupInfo;
+import app.popup.PopupInfo;
 
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.setting.SettingActivity;
@@ -208,7 +208,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
     public void clearHistoryAndCache(){
 
         // clear history and cache. 캐시 설정에 따른 처리
-        if(contentWebView != null && !presenter.isCacheEnabled() ) {
+        if(contentWebView != null && !presenter.isAutoLogin() ) {
             contentWebView.clearHistory();
             contentWebView.clearCache(true);
         }
@@ -218,7 +218,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
     public void destroyWebView(){
 
         if(contentWebView != null){
-            if(!presenter.isCacheEnabled() ) {
+            if(!presenter.isAutoLogin() ) {
                 contentWebView.clearHistory();
                 contentWebView.clearCache(true);
             }
@@ -241,13 +241,13 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
             if ( ((String) view.getTag()).contains("REFRESH") ) {
-                if (((MainWebActivity)getContext()).getSession().isConsoleLogEnabled()) {
+                if (((MainWebActivity)getContext()).getSession().isWebviewConsoleLogView()) {
                     // debug : console log view
                     getConsolelogbuffer().setLength(0);
                     setConsoleTextview("");
                 }
                 else {
-                    if(presenter.getLoadingState().isLoading()){
+                    if(presenter.getWebViewPresenter().isLoading()){
                         contentWebView.stopLoading();
 
                     }
@@ -312,7 +312,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
     public void setConsoleTextview(String consoleText) {
 
         if (consoleTextview == null) {
-            ((MainWebActivity)getContext()).getSession().setConsoleLogEnabled(false);
+            ((MainWebActivity)getContext()).getSession().setWebviewConsoleLogView(false);
             hideConsole();
         }
         else {
@@ -351,9 +351,9 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         }
         if(recentlyViewedImage != null) {
 
-            MyGlideModule.loadImage(getContext(), srcUrl, null, null, new com.bumptech.glide.s.j.c_2<Bitmap>() {
+            MyGlideModule.loadImage(getContext(), srcUrl, null, null, new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                 @Override
-                public void a(@NonNull Bitmap loadedImage, @Nullable com.bumptech.glide.s.k.f_2<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap loadedImage, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 
                     if (loadedImage != null) {
                         StateListDrawable states = new StateListDrawable();
@@ -381,7 +381,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                 }
 
                 @Override
-                public void c(@Nullable Drawable drawable) {
+                public void onLoadCleared(@Nullable Drawable drawable) {
                     // no-op
                 }
             });
@@ -519,7 +519,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
         newPageProgressBar = (ProgressBar)newPageView.findViewById(R.id.new_page_progressBar);
 
-        if(ApiClient.getInstance(getContext()).isTransparentStatusBar()) {
+        if(ApiClient.getSessionManager(getContext()).isScrollTransparent()) {
             View toolbarArea = newPageView.findViewById(R.id.rlToplbarArea);
             toolbarArea.setPadding(0,AppUtils.getInstance().getStatusBarHeight(getContext()),0,0);
             addRuleToProgress(newPageProgressBar, RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -598,7 +598,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
             @Override
             public void onScrollChanged(int scrollX, final int scrollY, final int oldScrollX, final int oldScrollY) {
 
-                if(ApiClient.getInstance(getContext()).isBottomMenuAutoHide()) {
+                if(ApiClient.getSessionManager(getContext()).isBottomMenuAutoHidden()) {
                     if (scrollY > oldScrollY) {
                         scrollDirection = 1;
                     }
@@ -607,8 +607,8 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                     }
                 }
 
-                if(ApiClient.getInstance(getContext()).isTransparentStatusBar()){
-                    updateStatusBar(scrollY, oldScrollY, ApiClient.getInstance(getContext()).getStatusBarColor());
+                if(ApiClient.getSessionManager(getContext()).isScrollTransparent()){
+                    updateStatusBar(scrollY, oldScrollY, ApiClient.getSessionManager(getContext()).getStatusbarBackgroundColor());
                 }
 
                 updateSwipeRefreshEnabled(scrollY, oldScrollY);
@@ -622,7 +622,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
                 if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                    if(ApiClient.getInstance(getContext()).isBottomMenuAutoHide()) {
+                    if(ApiClient.getSessionManager(getContext()).isBottomMenuAutoHidden()) {
                         if (scrollDirection == 1) {
                             hideBottomToolbar();
                         } else {
@@ -727,7 +727,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         try {
             if (type != null && type.equals("style")) {
                 //조건문. style 과 plus , default
-                bottomMenuThemeIndex = MenuStyle.valueOf(menuStyle).getIndex();
+                bottomMenuThemeIndex = TapMenu.valueOf(menuStyle).getCode();
                 cafe24ShopFrontBottomBar = new BottomBar(getContext(), bottomMenuThemeIndex);
             }
             else {
@@ -810,8 +810,8 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         if(!((MainWebActivity) getContext()).isFinishing()) {
             AppUtils.getInstance().dismissDialog( alertDialog );
 
-            if ( ((MainWebActivity) getContext()).getLoginCheckType().equals("logincheck")
-                    || (((MainWebActivity) getContext()).getLoginCheckType().equals("autologin")
+            if ( ((MainWebActivity) getContext()).getLoginType().equals("logincheck")
+                    || (((MainWebActivity) getContext()).getLoginType().equals("autologin")
                     && code.getCode() != 200)) {
 
                 alertDialog = AppUtils.getInstance().createTwoButtonDialog(getContext()
@@ -835,7 +835,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                                 alertDialog.dismiss();
 
                                 AppUtils.getInstance().clearAutoLoginInfo(getContext());
-                                ((MainWebActivity) getContext()).requestLogin(((MainWebActivity) getContext()).getLoginParameter());
+                                ((MainWebActivity) getContext()).requestLogin(((MainWebActivity) getContext()).getLoginCallback());
 
                             }
                         }
@@ -844,11 +844,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                 alertDialog = AppUtils.getInstance().createErrorDialog(getContext(), code.getMessage(),getContext().getString(R.string.confirm), new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        presenter.onErrorDialogConfirmed();
+                        presenter.resetSession();
                         alertDialog.dismiss();
 
-                        if ( ((MainWebActivity) getContext()).getLoginCheckType().equals("logincheck")
-                                || ((MainWebActivity) getContext()).getLoginCheckType().equals("autologin") ) {
+                        if ( ((MainWebActivity) getContext()).getLoginType().equals("logincheck")
+                                || ((MainWebActivity) getContext()).getLoginType().equals("autologin") ) {
                             showErrorDialog(presenter.getLastErrorCode());
                         }
                         else {
@@ -880,7 +880,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
     @SuppressWarnings("deprecation")
     public void loadUrl(String url){
         //https 강제
-        boolean force_ssl = ApiClient.getInstance(getContext()).isForceSsl();
+        boolean force_ssl = ApiClient.getSessionManager(getContext()).isShopProtocol();
         String sslScheme = null;
 
         if(force_ssl) {
@@ -1078,15 +1078,15 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
             @Override
             public void onClick(View view) {
                 popupDialog.dismiss();
-                presenter.hidePopup(popupInfo.getPopupId());
+                presenter.onAuthSuccess(popupInfo.getPopupNo());
             }
         }, new OnClickListener() {
             @Override
             public void onClick(View view) {
                 popupDialog.dismiss();
 
-                if (!presenter.isPopupCheckDone()) {
-                    presenter.checkNextPopup();
+                if (!presenter.openPushBoxIfRecommended()) {
+                    presenter.checkPushRecommend();
                 }
             }
         }, new OnClickListener() {
@@ -1158,7 +1158,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
                             alertDialog.dismiss();
 
-                            presenter.onFinishErrorConfirmed();
+                            presenter.clearLoginState();
                         }
                     }
             );
@@ -1202,8 +1202,8 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
                             noticeDialog.dismiss();
 
-                            if (!presenter.isPopupCheckDone()) {
-                                presenter.checkNextPopup();
+                            if (!presenter.openPushBoxIfRecommended()) {
+                                presenter.checkPushRecommend();
                             }
 
                         }
@@ -1428,7 +1428,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         webSettings.setAllowFileAccess(true);
 
         // cache setting
-        if(!presenter.isCacheEnabled()){
+        if(!presenter.isAutoLogin()){
             // cache 설정을 비활성화.
             webSettings.setAppCacheEnabled(false);
             webSettings.setDomStorageEnabled(false);
@@ -1460,8 +1460,8 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
         // cookie accept
         // 쿠키허용
-        ApiClient.getInstance(getContext()).getCookieManager().setAcceptCookie(true);
-        ApiClient.getInstance(getContext()).getCookieManager().setAcceptThirdPartyCookies(webViewToConfigure,true);
+        ApiClient.getSessionManager(getContext()).getCookieManager().setAcceptCookie(true);
+        ApiClient.getSessionManager(getContext()).getCookieManager().setAcceptThirdPartyCookies(webViewToConfigure,true);
 
         // KCP
         webViewToConfigure.addJavascriptInterface(webViewToConfigure.new KcpPayApp(), "KCPPayApp");

@@ -32,14 +32,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.R;
 import app.api.ServerApi;
-import app.shop.core.api.model.RequestParams;
-import app.shop.core.api.model.ShopSettingsModel;
+import app.api.model.ApiRequests;
+import app.api.model.ShopSettingsModel;
 import app.session.SessionManager;
 import app.menu.BottomMenuItem;
-import app.shop.core.menu.BottomMenuManager;
-import app.shop.core.network.ApiClient;
-import app.shop.core.popup.PopupInfo;
-import app.shop.core.tracking.EventTracker;
+import app.shop.core.bottombar.BottomMenuIcons;
+import app.api.ApiClient;
+import app.popup.PopupInfo;
+import app.tracking.EventTracker;
 import app.ui.base.BaseActivity;
 
 import com.garnotra.ec.application.Cafe24SharedManager;
@@ -96,6 +96,8 @@ public class MainPresenter implements MainContract {
 
     private long lastBackPressTime = 0;
 
+    CommonErrorCode lastErrorCode;
+
     public BroadcastReceiver getDownloadReceiver() {
         return downloadReceiver;
     }
@@ -147,7 +149,7 @@ public class MainPresenter implements MainContract {
                         @Override
                         public void run() {
                             if (!dataModel.isPushAccepted(PushType.manual)) {
-                                dataModel.putValue("key_push_recommend", AppUtils.getInstance().getCurrentTimeMillis());
+                                dataModel.putValue("key_push_recommend", AppUtils.getInstance().getCurrentTime());
                                 ((BaseActivity) context).showPushRecommendSnackbar();
                             }
                         }
@@ -159,6 +161,11 @@ public class MainPresenter implements MainContract {
 
         }
         return false;
+    }
+
+    @Override
+    public CommonErrorCode getLastErrorCode() {
+        return lastErrorCode;
     }
 
     @Override
@@ -183,9 +190,9 @@ public class MainPresenter implements MainContract {
         if(popupInfo != null){
             if(dataModel.getShopNumber().equals("1")){
                 // 팝업이미지
-                if(popupInfo.getType().equals("IMAGE")) {
+                if(popupInfo.getPopupType().equals("IMAGE")) {
                     return showImagePopup(popupInfo);
-                } else if(popupInfo.getType().equals("NOTICE")) {
+                } else if(popupInfo.getPopupType().equals("NOTICE")) {
                     return handleNoticePopup(popupInfo);
                 }
             }
@@ -354,7 +361,7 @@ public class MainPresenter implements MainContract {
     public void clearLoginState() {
         dataModel.setAutoLogin(false);
         AppUtils.getInstance().clearCookies(context);
-        dataModel.setEditor(((MainWebActivity)context).getLogoutState());
+        dataModel.checkSession(((MainWebActivity)context).getPushCallback());
     }
 
     public void checkAutoLogin(){
@@ -369,7 +376,7 @@ public class MainPresenter implements MainContract {
 
     @Override
     public boolean openPushBoxIfRecommended() {
-        if(dataModel.shouldOpenPushBox()
+        if(dataModel.isSecondPushboxOpen()
                 && (dataModel.getLanguageCode().equals(Locale.KOREA.getLanguage()) || dataModel.getLanguageCode().equals(Locale.ENGLISH.getLanguage())
                 || dataModel.getCountryCode().equals(Locale.TAIWAN.getCountry())
                 || dataModel.getLanguageCode().equals(Locale.JAPAN.getLanguage()))) {
@@ -440,7 +447,7 @@ public class MainPresenter implements MainContract {
             } else if(tag.contains("HOME")){
                 if(dataModel.getBottomMenuType().equals("style")) {
                     if(webViewView.getIvRefrash() != null){
-                        if(webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuManager.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getValue())) {
+                        if(webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())) {
                             // Theme 인경우 stop상태를 체크
                             webViewView.stopLoading();
                             webViewView.loadUrl(dataModel.getMainUrl());
@@ -461,7 +468,7 @@ public class MainPresenter implements MainContract {
             } else if(tag.contains("REFRESH")){
                 if(webViewView.getIvRefrash() != null){
                     if(dataModel.getBottomMenuType().equals("style")) {
-                        if(webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuManager.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getValue())){
+                        if(webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())){
                             // Theme 인경우 stop상태를 체크
                             webViewView.stopLoading();
                         } else {
@@ -496,7 +503,7 @@ public class MainPresenter implements MainContract {
 
             } else if(id == R.id.txtRetryBtn){
                 webViewView.getWebViewErrorContainer().setVisibility(View.GONE);
-                if(webViewView.getIvRefrash() != null && webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuManager.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getValue())){
+                if(webViewView.getIvRefrash() != null && webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())){
                     // Theme 인경우 stop상태를 체크
                     webViewView.stopLoading();
                 } else {
@@ -507,10 +514,10 @@ public class MainPresenter implements MainContract {
     }
 
     public void loginWithAuthString(String authString){
-        RequestParams.LoginParams postParams = new RequestParams.LoginParams();
+        ApiRequests.LoginParams postParams = new ApiRequests.LoginParams();
         postParams.put("auth_string", authString);
 
-        ApiClient.getInstance(dataModel).login("auth.shop.example", postParams, new ServerApi.ResultCallback() {
+        ApiClient.getServerApi(dataModel).loginWithCredentials("auth.shop.example", postParams, new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 // Save LoginResult
@@ -518,13 +525,13 @@ public class MainPresenter implements MainContract {
                     dataModel.setLoggedIn(true);
                     webViewView.loadUrl(redirectUrl);
                     ((BaseActivity)context).setLoginType("logincheckweb");
-                    ((MainWebActivity)context).applyLoginState(((MainWebActivity)context).getLoginState());
+                    ((MainWebActivity)context).requestLogin(((MainWebActivity)context).getLoginCallback());
                     dataModel.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, 0);
-                    ((MainWebActivity)context).onPushActionTaken(((MainWebActivity)context).getPendingPushAction());
+                    ((MainWebActivity)context).checkPushHistory(((MainWebActivity)context).getPushBoxCallback());
                 } else {
                     dataModel.setAutoLogin(false);
                     AppUtils.getInstance().clearCookies(context);
-                    dataModel.setEditor(((MainWebActivity)context).getLogoutState());
+                    dataModel.checkSession(((MainWebActivity)context).getPushCallback());
                 }
             }
 
@@ -673,7 +680,7 @@ public class MainPresenter implements MainContract {
         webViewView.clearHistoryAndCache();
         ArrayList<ShopSettingsModel.LoginResult.PushLink> events = getLoginActionEvents(((MainWebActivity)context).getIntent());
         if(events != null) {
-            ((MainWebActivity)context).handleLoginActionEvents(events);
+            ((MainWebActivity)context).showPushMessage(events);
         } else {
             checkAutoLogin();
         }
@@ -813,7 +820,7 @@ public class MainPresenter implements MainContract {
                 } else {
                     AppUtils.getInstance().clearCookies(context);
                     // 로그아웃 상태 저장
-                    dataModel.setEditor(((MainWebActivity)context).getLogoutState());
+                    dataModel.checkSession(((MainWebActivity)context).getPushCallback());
                     result = false;
                 }
             }
@@ -831,7 +838,7 @@ public class MainPresenter implements MainContract {
     }
 
     public void onFileChooserResult(Object data){
-        String actionType = ((MainWebActivity)context).getActionType();
+        String actionType = ((MainWebActivity)context).getLoginType();
         if(actionType.equals("autologin")) {
             Intent intent = ((MainWebActivity)context).getIntent();
             handleIntentExtras(intent);
@@ -908,7 +915,7 @@ public class MainPresenter implements MainContract {
     }
 
     public void updatePushSettings(boolean isLogin){
-        RequestParams.ApiParams updateSettings = new RequestParams.ApiParams();
+        ApiRequests.ApiParams updateSettings = new ApiRequests.ApiParams();
         if(dataModel.getLoginId() != null) {
             updateSettings.put("member_id", dataModel.getLoginId());
         }
@@ -918,7 +925,7 @@ public class MainPresenter implements MainContract {
         updateSettings.put("auto_login_flag", isLogin ? "T" : "F");
         updateSettings.put("shop_no", dataModel.getShopNumber());
 
-        ((MainWebActivity)context).sendPushSettings(updateSettings, new ServerApi.ResultCallback() {
+        ((MainWebActivity)context).postPushSettings(updateSettings, new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
 

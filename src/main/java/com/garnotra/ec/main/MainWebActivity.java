@@ -29,7 +29,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.R;
 
 import app.api.ServerApi;
-import app.api.model.LoginResult;
+import app.api.model.ShopSettingsModel;
 import app.ui.base.BaseActivity;
 
 import com.garnotra.ec.common.CommonErrorCode;
@@ -57,6 +57,13 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
      */
     public Cafe24WebViewView runPendingChecks() {
         return webView;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.main_activity);
+        runLoginCheck();
     }
 
     /**
@@ -234,7 +241,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
 
         // Push links take priority; only when none are returned is the intent handled as ordinary
         // extras.
-        ArrayList<LoginResult.PushInfo.PushLink> pushLinks = presenter.getLoginActionEvents(intent);
+        ArrayList<ShopSettingsModel.LoginResult.PushLink> pushLinks = presenter.getLoginActionEvents(intent);
 
         if (pushLinks != null) {
             showPushMessage(pushLinks);
@@ -298,12 +305,13 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 AppUtils.getInstance().hideProgress();
-                presenter.handleAutoLoginIntent(result);
+                presenter.onFileChooserResult(result);
             }
 
             @Override
             public void onError(CommonErrorCode errorCode) {
                 AppUtils.getInstance().hideProgress();
+                presenter.lastErrorCode = errorCode;
                 webView.showErrorDialog(errorCode);
             }
         });

@@ -159,7 +159,7 @@ public class PushSettingActivity extends BaseActivity {
                     if (getLoginType().equals("logincheck")) {
                         // Only a failed login check with status 200 logs the user out; other
                         // errors just close the loading indicator.
-                        if (errorCode.getStatusCode() == 200) {
+                        if (errorCode.getCode() == 200) {
                             getSession().logout();
                             runPendingChecks();
                         }

@@ -27,7 +27,7 @@ import androidx.core.app.NotificationManagerCompat;
 import app.R;
 import app.session.SessionManager;
 import app.api.ServerApi;
-import shop.app.core.network.request.ApiRequest.ApiParams;
+import app.api.model.ApiRequests.ApiParams;
 
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.utils.AppUtils;

@@ -141,7 +141,7 @@ public class SettingActivity extends BaseActivity {
             // even when data is null; a null data then ends this case through the caught
             // NullPointerException.
             settingView.showMultiShopMenu();
-            settingView.setPushNewPushIcon(getSession().getUnreadPushCount());
+            settingView.setPushNewPushIcon(getSession().getAppStatus());
             try {
                 Bundle returnBundle = data.getExtras();
                 if (returnBundle != null && returnBundle.getString("RETURN_TYPE") != null) {
@@ -207,7 +207,7 @@ public class SettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The session is prepared before runPendingChecks builds the presenter from it.
-        getSession().prepare();
+        getSession().init(this);
         setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.settings_activity);
         runPendingChecks();
@@ -251,7 +251,7 @@ public class SettingActivity extends BaseActivity {
         setPushBoxCallback(new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object response) {
-                settingView.setPushNewPushIcon(getSession().getUnreadPushCount());
+                settingView.setPushNewPushIcon(getSession().getAppStatus());
             }
 
             @Override

@@ -13,11 +13,11 @@ import androidx.annotation.NonNull;
 
 import app.R;
 import app.api.ServerApi;
-import app.api.model.ParamsModel.ApiParams;
+import app.api.model.ApiRequests.ApiParams;
 import app.api.model.ShopSettingsModel.MainConfigResult;
 import app.ui.base.BaseActivity;
 import app.session.SessionManager;
-import app.network.ApiClient;
+import app.api.ApiClient;
 import app.push.PushDbHelper;
 
 import com.garnotra.ec.common.CommonErrorCode;
@@ -101,7 +101,7 @@ public class SettingPresenter2 implements SettingPresenter {
             AppUtils.getInstance().showProgress(context);
             // On success, the result must be a MainConfigResult; it replaces settings and triggers
             // a full rebind.
-            ApiClient.getInstance(model).requestMainConfig(model.getAppStoreDomain(), new ServerApi.ResultCallback() {
+            ApiClient.getServerApi(model).requestMainConfig(model.getAppStoreDomain(), new ServerApi.ResultCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     AppUtils.getInstance().hideProgress();

@@ -25,8 +25,8 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import app.R;
-import app.core.lib.api.model.ShopSettingsModel;
-import app.core.lib.dialog.PushDialog;
+import app.api.model.ShopSettingsModel;
+import app.shop.core.dialog.PushDialog;
 
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.utils.AppUtils;

@@ -12,11 +12,11 @@ package com.garnotra.ec.pushbox.service;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import shop.app.core.data.PushBoxItem;
+import app.data.PushBoxItem;
 import app.session.SessionManager;
 import app.push.PushNotiRepository;
 import app.api.ServerApi;
-import shop.app.core.provider.ApiClient;
+import app.api.ApiClient;
 
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.utils.AppUtils;
@@ -91,7 +91,7 @@ public class PushBoxService {
             }
             // Integer.parseInt throws NumberFormatException when the shop number is not a decimal
             // integer. Each copy is stamped with the time of insertion, not the time it was sent.
-            PushBoxItem newestItem = new PushBoxItem(Integer.parseInt(shopNo), loginId, oldItem.getTitle(), oldItem.getBody(), false, AppUtils.getInstance().getCurrentTime(), oldItem.getNewsId(), oldItem.getTargetId());
+            PushBoxItem newestItem = new PushBoxItem(Integer.parseInt(shopNo), loginId, oldItem.getCategory(), oldItem.getContents(), false, AppUtils.getInstance().getCurrentTime(), oldItem.getNewsId(), oldItem.getTargetId());
             newsDb.insert(newestItem);
         }
     }

@@ -1,0 +1,299 @@
+package com.garnotra.ec.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.R;
+import app.api.ApiClient;
+import app.api.ServerApi;
+import app.api.model.ApiRequests;
+import app.menu.BottomBar;
+import app.popup.PopupInfo;
+import app.push.PushDbHelper;
+import app.session.SessionManager;
+import app.shop.core.popup.PopupDialog;
+import app.ui.base.BaseActivity;
+
+import com.garnotra.ec.common.CommonErrorCode;
+import com.garnotra.ec.pushbox.PushNotiBoxActivity;
+import com.garnotra.ec.pushsetting.PushType;
+import com.garnotra.ec.setting.SettingActivity;
+import com.garnotra.ec.webview.MyWebView;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.android.gms.tasks.Task;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import shop.stub.ShopApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainWebActivityTest {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+    private ShopApiServer server;
+    private SessionManager session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopApiServer.start();
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SessionManager.setTestMode(true);
+        BaseActivity.getActivities().clear();
+        session = ApiClient.getSessionManager(ctx);
+        session.setHashImei("test-device");
+        session.setApiAccessAddress("shop.example");
+        session.setMallId("garnotrashop");
+        session.setLanguageAndCountry("ko", "KR");
+        session.setMainUrl("http://www.shop.example");
+        session.setShopProtocol(true);
+    }
+
+    @After
+    public void tearDown() {
+        PushDbHelper.getInstance(ctx).closeDatabase();
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static ServerApi.ResultCallback into(final Object[] answer) {
+        return new ServerApi.ResultCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onError(CommonErrorCode error) {
+                answer[0] = error;
+            }
+        };
+    }
+
+    // The app settings of a shop from the server, applied to the session as the intro does.
+    private void startDevice(String shopNo) throws InterruptedException {
+        session.setShopNumber(shopNo);
+        final Object[] answer = new Object[1];
+        ApiClient.getServerApi(session).startDevice(session.getApiAccessAddress(), into(answer));
+        await(() -> answer[0] != null);
+        assertFalse(String.valueOf(answer[0]), answer[0] instanceof CommonErrorCode);
+    }
+
+    private static MainWebActivity open() {
+        return Robolectric.buildActivity(MainWebActivity.class).setup().get();
+    }
+
+    private static String loaded(MainWebActivity activity) {
+        return shadowOf(activity.runPendingChecks().getContentWebView()).getLastLoadedUrl();
+    }
+
+    private static BottomBar bar(MainWebActivity activity) {
+        return (BottomBar) ((ViewGroup) activity.findViewById(R.id.rlBottomToolbarContainer)).getChildAt(0);
+    }
+
+    private static WebViewClient client(MainWebActivity activity) {
+        return shadowOf(activity.runPendingChecks().getContentWebView()).getWebViewClient();
+    }
+
+    // Job 2: main url with the shop's protocol and user agent, toolbar, web error and retry, new window, exit.
+    @Test
+    public void mainScreenLoadsTheShopAndItsToolbarActs() throws Exception {
+        startDevice("2");
+        MainWebActivity activity = open();
+        MyWebView content = activity.runPendingChecks().getContentWebView();
+        assertEquals("https://www.shop.example", loaded(activity));
+        String userAgent = content.getSettings().getUserAgentString();
+        assertTrue(userAgent, userAgent.contains("[android] [garnotrashop][2]"));
+        assertEquals(userAgent, session.getUserAgent());
+
+        BottomBar bar = bar(activity);
+        bar.getMenuLayout("LINK").performClick();
+        assertEquals("https://www.shop.example/product/list.html", loaded(activity));
+        bar.getMenuLayout("HOME").performClick();
+        assertEquals("https://www.shop.example", loaded(activity));
+        bar.getMenuLayout("REFRESH").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals("javascript:window.location.reload( true )", loaded(activity));
+        bar.getMenuLayout("SETTINGS").performClick();
+        assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        bar.getMenuLayout("NOTIFICATION").performClick();
+        assertEquals(PushNotiBoxActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        client(activity).onReceivedError(content, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://www.shop.example");
+        View error = activity.runPendingChecks().getWebViewErrorContainer();
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(ctx.getString(R.string.web_error_host_lockup), ((TextView) error.findViewById(R.id.txtErrorMessage1)).getText().toString());
+        content.loadUrl("about:blank");
+        activity.findViewById(R.id.txtRetryBtn).performClick();
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals("javascript:window.location.reload( true )", loaded(activity));
+
+        Message window = Message.obtain(new Handler(Looper.getMainLooper()));
+        window.obj = content.new WebViewTransport();
+        shadowOf(content).getWebChromeClient().onCreateWindow(content, false, true, window);
+        assertEquals(1, activity.runPendingChecks().getWebViewContainer().getChildCount());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(0, activity.runPendingChecks().getWebViewContainer().getChildCount());
+
+        activity.onBackPressed();
+        assertEquals(ctx.getString(R.string.back_key_preesed_app_close), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    // Job 3: login://?auth_string=..., logout://, recentproduct://.
+    @Test
+    public void webLoginLogoutAndRecentProductLinks() throws Exception {
+        startDevice("2");
+        final Object[] token = new Object[1];
+        ApiRequests.LoginParams params = new ApiRequests.LoginParams();
+        params.put("email", "alice@shop.example");
+        params.put("password", "alice1234");
+        ApiClient.getServerApi(session).loginWithCredentials("auth.shop.example", params, into(token));
+        await(() -> token[0] != null);
+        MainWebActivity activity = open();
+        MyWebView content = activity.runPendingChecks().getContentWebView();
+
+        assertTrue(client(activity).shouldOverrideUrlLoading(content, "login://?auth_string=" + token[0]
+                + "&use_autologin=T&redirect_url=https://www.shop.example/myshop/index.html"));
+        await(() -> "alice1234".equals(session.getLoginPw()) && session.isLoggedIn());
+        assertEquals("alice@shop.example", session.getLoginId());
+        assertTrue(session.isAutoLogin());
+        assertEquals("https://www.shop.example/myshop/index.html", loaded(activity));
+        await(() -> "logincheckweb".equals(activity.getLoginType()) && session.getGroupNo() != null);
+
+        assertTrue(client(activity).shouldOverrideUrlLoading(content, "logout://?redirect_url=https://www.shop.example/"));
+        assertFalse(session.isLoggedIn());
+        assertEquals("https://www.shop.example/", loaded(activity));
+        await(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+
+        // The server's recent-product flag arrives as "" (an emptied string), so it is set here.
+        session.setUseFlag(true);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+        images.createContext("/web/product/tiny/", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        try {
+            session.setMainUrl("http://127.0.0.1:" + images.getAddress().getPort());
+            assertTrue(client(activity).shouldOverrideUrlLoading(content, "recentproduct://setinfo?simg_src=p1.png"));
+            assertEquals("p1.png", session.getRecentProductImageUrl());
+            ImageView thumbnail = (ImageView) bar(activity).getMenuLayout("RECENTLY_VIEWED_ITEMS").getChildAt(0);
+            await(() -> thumbnail.getDrawable() instanceof StateListDrawable);
+        } finally {
+            images.stop(0);
+        }
+    }
+
+    // Job 11: the image popup once, "not today", a notice popup, the push recommendation after 7 days off.
+    @Test
+    public void popupsAndPushRecommendation() throws Exception {
+        startDevice("1");
+        open();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup instanceof PopupDialog && popup.isShowing());
+        popup.findViewById(R.id.txtPopupNotToday).performClick();
+        assertFalse(popup.isShowing());
+        assertTrue(session.isPopupShowDone());
+        assertEquals("P100", session.getPopupNo());
+        open();
+        assertEquals(popup, ShadowDialog.getLatestDialog());
+
+        PopupInfo notice = new PopupInfo();
+        notice.setPopupNo("N1");
+        notice.setPopupType("NOTICE");
+        notice.setPopupTitle("Holiday delivery");
+        notice.setNoticeContent("Orders ship on Monday.");
+        notice.setDisplayCycleType("ALWAYS");
+        session.setStatsManager(notice);
+        open();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Holiday delivery", ((TextView) dialog.findViewById(R.id.txtDialogTitle)).getText().toString());
+        dialog.findViewById(R.id.txtDialogRightBtn).performClick();
+        assertFalse(dialog.isShowing());
+
+        session.setStatsManager(null);
+        session.setPushAccepted(PushType.manual, false);
+        long eightDaysAgo = System.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
+        session.putValue("key_push_recommend", eightDaysAgo);
+        MainWebActivity activity = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertTrue((Long) session.getValue("key_push_recommend", SessionManager.PrefType.LONG) > eightDaysAgo);
+        assertNotNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
+    }
+
+    // Job 12: the push token path. Firebase asks Google for the token, which cannot be reached from here;
+    // what follows a token (push settings sent, the first-run dialog) is run from that point.
+    @Test
+    public void pushTokenPathStopsAtFirebaseThenPushSettingsAreSent() throws Exception {
+        startDevice("1");
+        session.setStatsManager(null);
+        MainWebActivity activity = open();
+        Task<InstanceIdResult> token = FirebaseInstanceId.getInstance().getInstanceId();
+        for (int i = 0; i < 50 && !token.isComplete(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertFalse(token.isComplete() && token.isSuccessful());
+        System.out.println("push token: complete=" + token.isComplete()
+                + (token.isComplete() ? " error=" + token.getException() : ""));
+
+        assertTrue(session.isFirstAction());
+        activity.updatePushSettings(true);
+        await(() -> server.pushFlags("device:test-device") != null);
+        assertEquals(session.isPushAccepted(PushType.manual) ? "T" : "F", server.pushFlags("device:test-device").get("push_flag"));
+        await(() -> activity.getDialog() != null && activity.getDialog().isShowing());
+        assertEquals(ctx.getString(R.string.push_notification_setting),
+                ((TextView) activity.getDialog().findViewById(R.id.txtDialogTitle)).getText().toString());
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteMisuseException (see SQLiteDatabase in this
+ * folder); the stand-in never throws it.
+ */
+package net.sqlcipher.database;
+
+public class SQLiteMisuseException extends RuntimeException {
+}
