@@ -137,8 +137,8 @@ public class MainPresenter implements MainContract {
     @Override
     public boolean checkPushRecommend() {
         long checkDate = (Long) dataModel.getValue("key_push_recommend", SessionManager.PrefType.LONG);
-        if((dataModel.getLanguageCode().equals(Locale.KOREA.getLanguage()) || dataModel.getLanguageCode().equals(Locale.ENGLISH.getLanguage())
-                || dataModel.getCountryCode().equals(Locale.TAIWAN.getCountry()) || dataModel.getLanguageCode().equals(Locale.JAPAN.getLanguage()))) {
+        if((Locale.KOREA.getLanguage().equals(dataModel.getLanguageCode()) || Locale.ENGLISH.getLanguage().equals(dataModel.getLanguageCode())
+                || Locale.TAIWAN.getCountry().equals(dataModel.getCountryCode()) || Locale.JAPAN.getLanguage().equals(dataModel.getLanguageCode()))) {
 
             if (!dataModel.isPushAccepted(PushType.manual)) {
                 if (checkDate == 0) {
