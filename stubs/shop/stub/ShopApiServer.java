@@ -24,6 +24,7 @@
  *   POST /app/push-config  member_id or device_id, push_flag, push_auto_flag, push_auto_promotion_flag (T/F), shop_no
  *   GET  /openapi/app/v2/snsconfig?mall_id=             {"response":{"code":200,"result":[{type, name, login_url, icon_url, text_color, sync_key}]}}
  *   GET  /openapi/app/v2/pushhistory?shop_no=           {"response":{"code":200,"result":[push items, newest first]}}
+ *   GET  /icon/<type>.png   an SNS icon made here (a solid square per provider); snsconfig's icon_url points at it
  *   POST /stub/push    shop_no, message, member_group: adds a push to the shop's history
  * failNext(n): the next n requests answer 503 (an outage, for failover and retry tests).
  */
@@ -32,6 +33,8 @@ package shop.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -39,6 +42,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -47,6 +51,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,10 +72,10 @@ public class ShopApiServer {
     private static final String[][] COUPONS = {
             {"COUPON_FOR_INSTALLATION", "C1001", "App install coupon", "10%", "30 days", "mileage_install"},
             {"COUPON_FOR_ACCEPTING_PUSH", "C1002", "Push accept coupon", "3,000", "14 days", "mileage_push"}};
-    // type, name, login url, icon url, text color, sync key
+    // type, name, login url, icon path (served here), text color, sync key, icon color
     private static final String[][] SNS = {
-            {"naver", "Naver", "https://sns.shop.example/login/naver", "https://sns.shop.example/icon/naver.png", "#FFFFFF", ""},
-            {"kakaosync", "Kakao", "https://sns.shop.example/login/kakao", "https://sns.shop.example/icon/kakao.png", "#000000", "kakao-sync-key"}};
+            {"naver", "Naver", "https://sns.shop.example/login/naver", "/icon/naver.png", "#FFFFFF", "", "#03C75A"},
+            {"kakaosync", "Kakao", "https://sns.shop.example/login/kakao", "/icon/kakaosync.png", "#000000", "kakao-sync-key", "#FEE500"}};
 
     private final HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();          // token -> email
@@ -129,6 +135,10 @@ public class ShopApiServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/icon/")) {
+            icon(ex);
+            return;
+        }
         Map<String, String> p = params(ex.getRequestURI().getRawQuery());
         p.putAll(params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         int status = 200;
@@ -153,6 +163,24 @@ public class ShopApiServer {
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    // An SNS icon: a solid square in the provider's icon color, made here as a PNG.
+    private static void icon(HttpExchange ex) throws IOException {
+        String[] sns = find(SNS, ex.getRequestURI().getPath().replaceAll("^/icon/|\\.png$", ""));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        if (sns != null) {
+            BufferedImage image = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+            int[] pixels = new int[48 * 48];
+            Arrays.fill(pixels, Integer.decode(sns[6]));
+            image.setRGB(0, 0, 48, 48, pixels, 0, 48);
+            ImageIO.write(image, "png", png);
+        }
+        ex.getResponseHeaders().set("Content-Type", "image/png");
+        ex.sendResponseHeaders(sns != null ? 200 : 404, sns != null ? png.size() : -1);
+        try (OutputStream out = ex.getResponseBody()) {
+            png.writeTo(out);
         }
     }
 
@@ -329,8 +357,8 @@ public class ShopApiServer {
     private String snsConfig() throws JSONException {
         JSONArray result = new JSONArray();
         for (String[] s : SNS) {
-            result.put(new JSONObject().put("type", s[0]).put("name", s[1]).put("login_url", s[2]).put("icon_url", s[3])
-                    .put("text_color", s[4]).put("sync_key", s[5]));
+            result.put(new JSONObject().put("type", s[0]).put("name", s[1]).put("login_url", s[2])
+                    .put("icon_url", "http://" + server.getAddress().getHostString() + ":" + port() + s[3]).put("text_color", s[4]).put("sync_key", s[5]));
         }
         return new JSONObject().put("response", new JSONObject().put("code", 200).put("result", result)).toString();
     }

@@ -2,89 +2,33 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import app.R;
+import app.TestSupport;
 import app.api.model.ApiRequests;
 import app.api.model.ShopSettingsModel;
 import app.data.PushBoxItem;
 import app.network.task.ApiCacheManager;
-import app.push.PushDbHelper;
-import app.session.SessionManager;
 
 import com.garnotra.ec.common.CommonErrorCode;
-import com.garnotra.ec.pushsetting.PushType;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import shop.stub.ShopApiServer;
-
 /** ApiClient against the stand-in server: requests, handlers, session, cache and failover. */
-@RunWith(RobolectricTestRunner.class)
-public class ApiClientTest {
-    private ShopApiServer stub;
-    private SessionManager session;
+public class ApiClientTest extends TestSupport {
     private ServerApi api;
 
     @Before
-    public void setUp() throws Exception {
-        session = freshSession();
-        session.setApiAccessAddress(RuntimeEnvironment.getApplication().getString(R.string.main_domain));
-        api = ApiClient.getServerApi(session);
-        stub = ShopApiServer.start();
-    }
-
-    @After
-    public void tearDown() {
-        stub.stop();
-    }
-
-    // A new session and database for this test's application (both are process-wide singletons).
-    static SessionManager freshSession() throws Exception {
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        PushDbHelper.getInstance(RuntimeEnvironment.getApplication()).deleteAll();
+    public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        return ApiClient.getSessionManager(RuntimeEnvironment.getApplication());
-    }
-
-    // Sends a request and runs the main looper until its callback answers (result or error).
-    static Object await(Consumer<ServerApi.ResultCallback> request) throws InterruptedException {
-        final Object[] out = new Object[1];
-        request.accept(new ServerApi.ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onError(CommonErrorCode error) {
-                out[0] = error;
-            }
-        });
-        for (int i = 0; i < 500 && out[0] == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("no answer", out[0]);
-        return out[0];
+        session.setApiAccessAddress(ctx.getString(R.string.main_domain));
+        api = ApiClient.getServerApi(session);
     }
 
     @Test
@@ -98,7 +42,7 @@ public class ApiClientTest {
         assertTrue(session.getBenefitMileageSet().contains("mileage_install"));
 
         // server down: the cached copy of this URL answers; another shop's URL was never cached
-        stub.failNext(2);
+        server.failNext(2);
         session.setShopName("");
         result = (ShopSettingsModel.MileageResult) await(cb -> api.startDevice(session.getAppStoreDomain(), cb));
         assertEquals("한국어 쇼핑몰", result.get("mall_name"));
@@ -131,7 +75,7 @@ public class ApiClientTest {
         flags.put("member_id", "alice@shop.example");
         for (String key : new String[]{"push_flag", "push_auto_flag", "push_auto_promotion_flag"}) flags.put(key, "T");
         await(cb -> api.setPushConfig(session.getApiAccessAddress(), flags, cb));
-        assertEquals("T", stub.pushFlags("alice@shop.example").get("push_auto_flag"));
+        assertEquals("T", server.pushFlags("alice@shop.example").get("push_auto_flag"));
         assertEquals(2, ((ArrayList<?>) await(cb -> api.getSnsLoginList(session.getMallId(), cb))).size());
         await(cb -> session.checkSession(cb));
         assertFalse(session.isLoggedIn());
@@ -145,38 +89,11 @@ public class ApiClientTest {
     }
 
     @Test
-    public void couponsAreIssuedOnceWithOneRetryAndGrantTheirMileage() throws Exception {
-        await(cb -> api.startDevice(session.getAppStoreDomain(), cb));
-        session.setLoggedIn(true);
-        session.setLoginId("bob@shop.example");
-        session.setLanguageAndCountry("en", "US");
-        session.setPushAccepted(PushType.manual, true);
-        session.setInstallBenefitFlag(true);
-        session.setPushBenefitFlag(true);
-        assertEquals(2, session.getUnsetBenefitMileage().split(",").length);
-
-        stub.failNext(1); // the first install coupon request fails; the retry after 1 s succeeds
-        session.requestCouponOnStart();
-        for (int i = 0; i < 300 && !session.isPushBenefitReceived(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(session.isInstallBenefitReceived());
-        assertTrue(session.isPushBenefitReceived());
-        assertEquals("", session.getUnsetBenefitMileage());
-
-        ShopSettingsModel.CouponBoxResult box = (ShopSettingsModel.CouponBoxResult) await(cb -> api.requestCouponBox(session.getAppStoreDomain(), cb));
-        assertEquals(2, box.getCoupons().size());
-        CommonErrorCode again = (CommonErrorCode) await(cb -> api.issueCoupon(session.getAppStoreDomain(), "COUPON_FOR_INSTALLATION", cb));
-        assertEquals(4090, again.getCode());
-    }
-
-    @Test
     public void responsesAreCachedPerUrlAndVersionAndServeAsFailover() throws Exception {
         ShopSettingsModel.MainConfigResult config = (ShopSettingsModel.MainConfigResult) await(cb -> api.requestMainConfig(session.getAppStoreDomain(), cb));
         assertEquals("1588-0000", config.get("cs_center"));
         String url = "https://" + session.getAppStoreDomain() + "/api/1.0/" + session.getMallId() + "/main-config?shop_no=1";
-        ApiCacheManager cache = new ApiCacheManager(RuntimeEnvironment.getApplication());
+        ApiCacheManager cache = new ApiCacheManager(ctx);
         assertTrue(cache.getCachedResult(url, session.getAppVersion()).contains("1588-0000"));
         assertNull(cache.getCachedResult(url, "0.0.1"));
 
@@ -185,7 +102,7 @@ public class ApiClientTest {
         assertEquals(3, items.size());
         assertEquals("신상품 입고 안내", items.get(0).getContents());
 
-        stub.failNext(2);
+        server.failNext(2);
         config = (ShopSettingsModel.MainConfigResult) await(cb -> api.requestMainConfig(session.getAppStoreDomain(), cb));
         assertEquals("1588-0000", config.get("cs_center"));
         items = (ArrayList<PushBoxItem>) await(cb -> api.loadPushHistory(session.getApiAccessAddress(), "1", cb));

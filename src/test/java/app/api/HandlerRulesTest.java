@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import app.TestSupport;
 import app.api.model.ShopSettingsModel;
 import app.data.PushBoxItem;
 import app.net.response.CouponBoxHandler;
@@ -12,7 +13,6 @@ import app.net.response.MainConfigHandler;
 import app.net.response.MileageHandler;
 import app.net.response.NotificationHandler;
 import app.net.response.ShopSettingsParser;
-import app.session.SessionManager;
 
 import com.garnotra.ec.common.CommonErrorCode;
 
@@ -21,53 +21,40 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The response handlers' error and failover rules, and the session's update check. */
-@RunWith(RobolectricTestRunner.class)
-public class HandlerRulesTest {
-    private Object out;
-    private SessionManager session;
+public class HandlerRulesTest extends TestSupport {
+    private final Object[] out = new Object[1];
 
     private final ServerApi.JsonResultCallback json = new ServerApi.JsonResultCallback() {
         @Override
         public void onSuccess(Object result, JSONObject data) {
-            out = result;
+            out[0] = result;
         }
 
         @Override
         public void onError(CommonErrorCode error) {
-            out = error;
+            out[0] = error;
         }
     };
 
-    private final ServerApi.ResultCallback plain = new ServerApi.ResultCallback() {
-        @Override
-        public void onSuccess(Object result) {
-            out = result;
-        }
-
-        @Override
-        public void onError(CommonErrorCode error) {
-            out = error;
-        }
-    };
+    private final ServerApi.ResultCallback plain = into(out);
 
     @Before
-    public void setUp() throws Exception {
-        session = ApiClientTest.freshSession();
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     private int errorCode() {
-        return ((CommonErrorCode) out).getCode();
+        return ((CommonErrorCode) out[0]).getCode();
     }
 
     @Test
     public void loginAndMileageErrorsCarryTheServerCodes() {
         new LoginHandler().handleLogin("{\"rtn_code\":\"1200\",\"rtn_msg\":\"Not valid\"}", json);
         assertEquals(200, errorCode());
-        assertTrue(((CommonErrorCode) out).getMessage().matches("Not valid\\[.*:1200]"));
+        assertTrue(((CommonErrorCode) out[0]).getMessage().matches("Not valid\\[.*:1200]"));
         new LoginHandler().onTokenReceived("short", plain);
         assertEquals(401, errorCode());
         new MileageHandler().handleBenefitMileage("{\"response\":{\"code\":\"E01\",\"message\":\"x\"}}", json);
@@ -80,7 +67,7 @@ public class HandlerRulesTest {
     public void badSectionsAndItemsFallBackToTheFailoverData() {
         String failover = "{\"data\":{\"cs_center\":{\"is_used\":true,\"phone\":\"02-123\"}}}";
         new MainConfigHandler().handleMainConfig("{\"data\":{\"cs_center\":{\"is_used\":true,\"phone\":\"\"}}}", failover, json);
-        assertEquals("02-123", ((ShopSettingsModel.MainConfigResult) out).get("cs_center"));
+        assertEquals("02-123", ((ShopSettingsModel.MainConfigResult) out[0]).get("cs_center"));
         new MainConfigHandler().handleMainConfig(null, null, json);
         assertEquals(10000, errorCode());
 
@@ -88,16 +75,16 @@ public class HandlerRulesTest {
         String live = "{\"data\":{\"is_used\":true,\"coupon_box_items\":[" + String.format(coupon, "") + "]}}";
         String cached = "{\"data\":{\"is_used\":true,\"coupon_box_items\":[" + String.format(coupon, "https://u") + "]}}";
         new CouponBoxHandler().handleCouponBox(live, cached, json);
-        assertEquals(1, ((ShopSettingsModel.CouponBoxResult) out).getCoupons().size());
+        assertEquals(1, ((ShopSettingsModel.CouponBoxResult) out[0]).getCoupons().size());
 
         String item = "{\"push_no\":\"%s\",\"ins_timestamp\":\"%s\",\"member_group\":\"\",\"message_contents\":\"m\"}";
         String badPush = "{\"response\":{\"code\":200,\"result\":[" + String.format(item, "1", "not a date") + "]}}";
         String goodPush = "{\"response\":{\"code\":200,\"result\":[" + String.format(item, "2", "2024-01-02 10:00:00") + "]}}";
         new NotificationHandler().handleNotifications(badPush, goodPush, json);
-        assertEquals("2", ((ArrayList<PushBoxItem>) out).get(0).getNewsId());
+        assertEquals("2", ((ArrayList<PushBoxItem>) out[0]).get(0).getNewsId());
         new NotificationHandler().handleNotifications("{\"response\":{\"code\":\"503\",\"message\":\"busy\"}}", null, json);
         assertEquals(503, errorCode());
-        assertEquals("busy", ((CommonErrorCode) out).getMessage());
+        assertEquals("busy", ((CommonErrorCode) out[0]).getMessage());
     }
 
     @Test
@@ -105,10 +92,10 @@ public class HandlerRulesTest {
         new ShopSettingsParser().parseShopSettings("", null, json);
         assertEquals(200, errorCode());
         new ShopSettingsParser().parseShopSettings("{\"data\":{}}", "{\"data\":{\"mall\":{\"mall_name\":\"Cached mall\"}}}", json);
-        assertEquals("Cached mall", ((ShopSettingsModel.MileageResult) out).get("mall_name"));
+        assertEquals("Cached mall", ((ShopSettingsModel.MileageResult) out[0]).get("mall_name"));
         session.setShopName("Stored mall");
         new ShopSettingsParser().parseShopSettings("{\"data\":{}}", null, json);
-        assertEquals("Stored mall", ((ShopSettingsModel.MileageResult) out).get("mall_name"));
+        assertEquals("Stored mall", ((ShopSettingsModel.MileageResult) out[0]).get("mall_name"));
     }
 
     @Test

@@ -2,61 +2,24 @@ package app.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import app.api.ApiClient;
+import app.TestSupport;
 import app.data.PushBoxItem;
 import app.network.cache.ApiCacheEntry;
 import app.network.task.ApiCacheManager;
-import app.session.SessionManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushNotiRepositoryTest {
+public class PushNotiRepositoryTest extends TestSupport {
 
-    private Context context;
     private PushNotiRepository repository;
 
     @Before
-    public void setUp() throws Exception {
-        newSession();
-        context = RuntimeEnvironment.getApplication();
-        repository = new PushNotiRepository(context);
-    }
-
-    @After
-    public void tearDown() {
-        PushDbHelper.getInstance(context).closeDatabase();
-    }
-
-    // A new session singleton, for this test's application.
-    public static SessionManager newSession() throws Exception {
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        return ApiClient.getSessionManager(RuntimeEnvironment.getApplication());
-    }
-
-    // Runs main-thread tasks (also delayed ones) until done holds, for up to 5 s.
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+    public void setUp() {
+        repository = new PushNotiRepository(ctx);
     }
 
     @Test
@@ -66,10 +29,9 @@ public class PushNotiRepositoryTest {
         repository.saveApiCache(new ApiCacheEntry(url, "1.0.0", "{\"v\":2}"));
         assertEquals("{\"v\":2}", repository.getApiCache(new String[]{url, "1.0.0"}).getResultData());
         assertNull(repository.getApiCache(new String[]{url, "1.0.1"}));
-        assertEquals("{\"v\":2}", new ApiCacheManager(context).getCachedResult(url, "1.0.0"));
+        assertEquals("{\"v\":2}", new ApiCacheManager(ctx).getCachedResult(url, "1.0.0"));
 
         // The session caches a handler's JSON in the background and hands it back as failover data.
-        final SessionManager session = ApiClient.getSessionManager(context);
         session.sendRequest(url + "?shop_no=2", "{\"v\":3}");
         await(() -> "{\"v\":3}".equals(session.encrypt(url + "?shop_no=2")));
         assertEquals("{\"v\":2}", session.encrypt(url));

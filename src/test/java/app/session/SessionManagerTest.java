@@ -1,7 +1,5 @@
 package app.session;
 
-import static app.push.PushNotiRepositoryTest.await;
-import static app.push.PushNotiRepositoryTest.newSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,30 +9,24 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import app.TestSupport;
+
 import com.garnotra.ec.pushsetting.PushType;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.HashSet;
 
-import shop.stub.ShopApiServer;
+public class SessionManagerTest extends TestSupport {
 
-@RunWith(RobolectricTestRunner.class)
-public class SessionManagerTest {
-
-    private SessionManager session;
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
-        session = newSession();
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);
+    public void setUp() {
+        prefs = ctx.getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE);
     }
 
     @Test
@@ -68,33 +60,26 @@ public class SessionManagerTest {
 
     @Test
     public void couponsAreIssuedOnceWithOneRetryAndGrantMileage() throws Exception {
-        ShopApiServer server = ShopApiServer.start();
-        try {
-            session.setAutoLogin(true);
-            session.setLoginId("alice@shop.example");
-            session.setLoggedIn(true);
-            session.setLanguageAndCountry("en", "US");
-            session.setPushAccepted(PushType.manual, true);
-            session.setInstallBenefitFlag(true);
-            session.setPushBenefitFlag(true);
-            session.setBenefitMileage(new HashSet<>(Arrays.asList("mileage_install", "mileage_push")));
+        logInAlice();
+        session.setLanguageAndCountry("en", "US");
+        session.setPushAccepted(PushType.manual, true);
+        session.setInstallBenefitFlag(true);
+        session.setPushBenefitFlag(true);
+        session.setBenefitMileage(new HashSet<>(Arrays.asList("mileage_install", "mileage_push")));
 
-            // The first install request meets an outage and is retried once.
-            server.failNext(1);
-            session.requestCouponOnStart();
-            await(() -> session.isInstallBenefitReceived() && session.isPushBenefitReceived());
-            assertTrue(session.installRetried);
-            assertEquals("", session.getUnsetBenefitMileage());
+        // The first install request meets an outage and is retried once.
+        server.failNext(1);
+        session.requestCouponOnStart();
+        await(() -> session.isInstallBenefitReceived() && session.isPushBenefitReceived());
+        assertTrue(session.installRetried);
+        assertEquals("", session.getUnsetBenefitMileage());
 
-            // The server issues each coupon once per member: a second request fails, is retried once and dropped.
-            session.setPushBenefitReceived(false);
-            session.requestPushCouponIfAccepted();
-            await(() -> session.pushRetried);
-            Thread.sleep(200);
-            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
-            assertFalse(session.isPushBenefitReceived());
-        } finally {
-            server.stop();
-        }
+        // The server issues each coupon once per member: a second request fails, is retried once and dropped.
+        session.setPushBenefitReceived(false);
+        session.requestPushCouponIfAccepted();
+        await(() -> session.pushRetried);
+        Thread.sleep(200);
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertFalse(session.isPushBenefitReceived());
     }
 }

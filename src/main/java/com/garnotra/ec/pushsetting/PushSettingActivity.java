@@ -166,7 +166,7 @@ public class PushSettingActivity extends BaseActivity {
                     }
                 }
             });
-            setDialog(getDialog());
+            requestLogin(getLoginCallback());
         }
         // Runs on every resume, whether or not a login check was started.
         getSession().stopSessionTimer();

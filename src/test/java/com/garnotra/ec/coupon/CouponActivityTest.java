@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.ListView;
 
 import app.R;
+import app.TestSupport;
 import app.api.ApiClient;
 
-import com.garnotra.ec.setting.ScreenTestBase;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class CouponActivityTest extends ScreenTestBase {
+public class CouponActivityTest extends TestSupport {
 
     private CouponActivity open() throws InterruptedException {
         final CouponActivity screen = Robolectric.buildActivity(CouponActivity.class).setup().get();
@@ -29,9 +25,7 @@ public class CouponActivityTest extends ScreenTestBase {
 
     @Test
     public void couponsAreListedOpenedAndKeptForAnOutage() throws Exception {
-        final Object[] issued = new Object[1];
-        ApiClient.getServerApi(session).issueCoupon(session.getAppStoreDomain(), "COUPON_FOR_INSTALLATION", into(issued));
-        await(() -> issued[0] != null);
+        await(cb -> ApiClient.getServerApi(session).issueCoupon(session.getAppStoreDomain(), "COUPON_FOR_INSTALLATION", cb));
         CouponActivity screen = open();
         ((ListView) screen.findViewById(R.id.lvBoxList)).performItemClick(null, 0, 0);
         assertTrue(screen.isFinishing());

@@ -10,49 +10,21 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import app.R;
-import app.api.ApiClient;
-import app.session.SessionManager;
-import app.ui.base.BaseActivity;
+import app.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import shop.stub.ShopApiServer;
+public class IntroActivityTest extends TestSupport {
 
-@RunWith(RobolectricTestRunner.class)
-public class IntroActivityTest {
-
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private ShopApiServer server;
-    private SessionManager session;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ShopApiServer.start();
-        // The session is process-wide; each test starts from a fresh install.
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        BaseActivity.getActivities().clear();
-        session = ApiClient.getSessionManager(ctx);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    // Each test starts from a fresh install.
+    @Override
+    protected void install() {
     }
 
     // Lets time pass on the main thread while the server answers; returns the screen the intro starts.
@@ -67,10 +39,6 @@ public class IntroActivityTest {
             Thread.sleep(20);
         }
         return null;
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDialogMessage)).getText().toString();
     }
 
     @Test

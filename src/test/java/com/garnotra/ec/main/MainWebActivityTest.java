@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,15 +21,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.R;
+import app.TestSupport;
 import app.api.ApiClient;
-import app.api.ServerApi;
 import app.api.model.ApiRequests;
 import app.menu.BottomBar;
 import app.popup.PopupInfo;
-import app.push.PushDbHelper;
 import app.session.SessionManager;
 import app.shop.core.popup.PopupDialog;
-import app.ui.base.BaseActivity;
 
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.pushbox.PushNotiBoxActivity;
@@ -42,86 +39,34 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.google.android.gms.tasks.Task;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-import shop.stub.ShopApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class MainWebActivityTest {
-
-    private final Context ctx = RuntimeEnvironment.getApplication();
-    private ShopApiServer server;
-    private SessionManager session;
+public class MainWebActivityTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = ShopApiServer.start();
-        Field instance = SessionManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        SessionManager.setTestMode(true);
-        BaseActivity.getActivities().clear();
-        session = ApiClient.getSessionManager(ctx);
-        session.setHashImei("test-device");
-        session.setApiAccessAddress("shop.example");
+    public void setUp() {
         session.setMallId("garnotrashop");
         session.setLanguageAndCountry("ko", "KR");
         session.setMainUrl("http://www.shop.example");
         session.setShopProtocol(true);
     }
 
-    @After
-    public void tearDown() {
-        PushDbHelper.getInstance(ctx).closeDatabase();
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private static ServerApi.ResultCallback into(final Object[] answer) {
-        return new ServerApi.ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onError(CommonErrorCode error) {
-                answer[0] = error;
-            }
-        };
-    }
-
     // The app settings of a shop from the server, applied to the session as the intro does.
     private void startDevice(String shopNo) throws InterruptedException {
         session.setShopNumber(shopNo);
-        final Object[] answer = new Object[1];
-        ApiClient.getServerApi(session).startDevice(session.getApiAccessAddress(), into(answer));
-        await(() -> answer[0] != null);
-        assertFalse(String.valueOf(answer[0]), answer[0] instanceof CommonErrorCode);
+        Object answer = await(cb -> ApiClient.getServerApi(session).startDevice(session.getApiAccessAddress(), cb));
+        assertFalse(String.valueOf(answer), answer instanceof CommonErrorCode);
     }
 
     private static MainWebActivity open() {
@@ -166,7 +111,7 @@ public class MainWebActivityTest {
         client(activity).onReceivedError(content, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://www.shop.example");
         View error = activity.runPendingChecks().getWebViewErrorContainer();
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(ctx.getString(R.string.web_error_host_lockup), ((TextView) error.findViewById(R.id.txtErrorMessage1)).getText().toString());
+        assertEquals(ctx.getString(R.string.web_error_host_lockup), text(error, R.id.txtErrorMessage1));
         content.loadUrl("about:blank");
         activity.findViewById(R.id.txtRetryBtn).performClick();
         assertEquals(View.GONE, error.getVisibility());
@@ -190,16 +135,14 @@ public class MainWebActivityTest {
     @Test
     public void webLoginLogoutAndRecentProductLinks() throws Exception {
         startDevice("2");
-        final Object[] token = new Object[1];
         ApiRequests.LoginParams params = new ApiRequests.LoginParams();
         params.put("email", "alice@shop.example");
         params.put("password", "alice1234");
-        ApiClient.getServerApi(session).loginWithCredentials("auth.shop.example", params, into(token));
-        await(() -> token[0] != null);
+        Object token = await(cb -> ApiClient.getServerApi(session).loginWithCredentials("auth.shop.example", params, cb));
         MainWebActivity activity = open();
         MyWebView content = activity.runPendingChecks().getContentWebView();
 
-        assertTrue(client(activity).shouldOverrideUrlLoading(content, "login://?auth_string=" + token[0]
+        assertTrue(client(activity).shouldOverrideUrlLoading(content, "login://?auth_string=" + token
                 + "&use_autologin=T&redirect_url=https://www.shop.example/myshop/index.html"));
         await(() -> "alice1234".equals(session.getLoginPw()) && session.isLoggedIn());
         assertEquals("alice@shop.example", session.getLoginId());
@@ -280,10 +223,7 @@ public class MainWebActivityTest {
         session.setStatsManager(null);
         MainWebActivity activity = open();
         Task<InstanceIdResult> token = FirebaseInstanceId.getInstance().getInstanceId();
-        for (int i = 0; i < 50 && !token.isComplete(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        waitFor(token::isComplete);
         assertFalse(token.isComplete() && token.isSuccessful());
         System.out.println("push token: complete=" + token.isComplete()
                 + (token.isComplete() ? " error=" + token.getException() : ""));

@@ -1,6 +1,5 @@
 package com.garnotra.ec.multishop;
 
-import static com.garnotra.ec.setting.ScreenTestBase.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,24 +8,19 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import app.R;
+import app.TestSupport;
 import app.api.ApiClient;
 
 import com.garnotra.ec.intro.IntroActivity;
-import com.garnotra.ec.setting.ScreenTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class MultiShopActivityTest extends ScreenTestBase {
+public class MultiShopActivityTest extends TestSupport {
 
     @Test
     public void aChosenShopGetsThePushSettingsAndRestartsTheIntro() throws Exception {
-        final Object[] settings = new Object[1];
-        ApiClient.getServerApi(session).startDevice(session.getAppStoreDomain(), into(settings));
-        await(() -> settings[0] != null);
+        await(cb -> ApiClient.getServerApi(session).startDevice(session.getAppStoreDomain(), cb));
         final MultiShopActivity screen = Robolectric.buildActivity(MultiShopActivity.class).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lvBoxList);
         assertEquals(3, list.getAdapter().getCount());

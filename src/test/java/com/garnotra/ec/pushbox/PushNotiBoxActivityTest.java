@@ -6,17 +6,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import app.R;
+import app.TestSupport;
 
 import com.garnotra.ec.pushbox.service.PushBoxService;
-import com.garnotra.ec.setting.ScreenTestBase;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class PushNotiBoxActivityTest extends ScreenTestBase {
+public class PushNotiBoxActivityTest extends TestSupport {
 
     private ListAdapter open() throws InterruptedException {
         final PushNotiBoxActivity screen = Robolectric.buildActivity(PushNotiBoxActivity.class).setup().get();
@@ -28,10 +25,7 @@ public class PushNotiBoxActivityTest extends ScreenTestBase {
     @Test
     public void newPushesAreStoredOnceListedNewestFirstAndRead() throws Exception {
         // Alice (group 1) sees the two pushes to everyone and the one to her group.
-        session.setAutoLogin(true);
-        session.setLoginId("alice@shop.example");
-        session.setLoggedIn(true);
-        session.setGroupNo("1");
+        logInAlice();
         session.setAppStatus(3);
         ListAdapter items = open();
         assertEquals("신상품 입고 안내", String.valueOf(items.getItem(0)).split("\n")[0]);

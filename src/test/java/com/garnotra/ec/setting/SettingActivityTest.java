@@ -10,28 +10,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import app.R;
+import app.TestSupport;
 
 import com.garnotra.ec.coupon.CouponActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest extends ScreenTestBase {
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+public class SettingActivityTest extends TestSupport {
 
     // The rows share one listener that drops a second click within 600 ms.
     private static void click(View screen, int id) {

@@ -1,75 +1,32 @@
 package com.garnotra.ec.pushbox.service;
 
-import static app.push.PushNotiRepositoryTest.await;
-import static app.push.PushNotiRepositoryTest.newSession;
 import static org.junit.Assert.assertEquals;
 
-import app.api.ServerApi;
+import app.TestSupport;
 import app.data.PushBoxItem;
-import app.push.PushDbHelper;
-import app.session.SessionManager;
 
-import com.garnotra.ec.common.CommonErrorCode;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import shop.stub.ShopApiServer;
-
-@RunWith(RobolectricTestRunner.class)
-public class PushBoxServiceTest {
-
-    private ShopApiServer server;
-    private SessionManager session;
+public class PushBoxServiceTest extends TestSupport {
 
     @Before
-    public void setUp() throws Exception {
-        server = ShopApiServer.start();
-        session = newSession();
-        session.setShopNumber("1");
-        session.setApiAccessAddress("shop.example");
-        // Alice (member group 1) is logged in with auto-login on.
-        session.setAutoLogin(true);
-        session.setLoginId("alice@shop.example");
-        session.setLoggedIn(true);
-        session.setGroupNo("1");
-    }
-
-    @After
-    public void tearDown() {
-        PushDbHelper.getInstance(RuntimeEnvironment.getApplication()).closeDatabase();
-        server.stop();
+    public void setUp() {
+        logInAlice();
     }
 
     private ArrayList<PushBoxItem> fetch(PushBoxService service) throws InterruptedException {
-        final Object[] answer = new Object[1];
-        service.fetchNews(new ServerApi.ResultCallback() {
-            @Override
-            public void onSuccess(Object result) {
-                answer[0] = result;
-            }
-
-            @Override
-            public void onError(CommonErrorCode error) {
-                answer[0] = error;
-            }
-        }, session.getShopNumber());
-        await(() -> answer[0] != null);
-        return (ArrayList<PushBoxItem>) answer[0];
+        return (ArrayList<PushBoxItem>) await(cb -> service.fetchNews(cb, session.getShopNumber()));
     }
 
     @Test
     public void historyIsFetchedStoredOnceAndCountedForThisMember() throws Exception {
-        PushBoxService service = new PushBoxService(RuntimeEnvironment.getApplication());
+        PushBoxService service = new PushBoxService(ctx);
         ArrayList<PushBoxItem> list = fetch(service);
         assertEquals(3, list.size());
         assertEquals("신상품 입고 안내", list.get(0).getContents());
