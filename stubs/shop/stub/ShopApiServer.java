@@ -2,8 +2,8 @@
 /*
  * start() binds 127.0.0.1 (port from system property shop.stub.port, else a free one) and sets
  * shop.api.server=http://127.0.0.1:<port>, which app.api.ApiClient puts in place of the scheme, host
- * and port of every request; stop() clears it. main() starts it and blocks. Any host and mall id
- * are served; answers come from the data below and what the app sent.
+ * and port of every request; stop() clears it. Any host and mall id are served; answers come from
+ * the data below and what the app sent.
  *
  * Seed data
  *   users    alice@shop.example / alice1234 (name Alice, group 1), bob@shop.example / bob5678 (Bob, group 2)
@@ -20,7 +20,7 @@
  *        {"response":{"code":"0000","result":{"benefit_mileage":key}}}; again: code 4090, unknown key: 4040
  *   POST /auth/token   email+password -> token (text; 401 when refused); auth_string=<token> -> {"user_id","user_pw"}
  *   POST /app/login    authssl=<token>, request_mode -> {"rtn_code":"1100",...,"group_no","benefit_mileage"}; bad token: 1200
- *   POST /app/logout   member_id -> a new guest session id (text)
+ *   POST /app/logout   -> a new guest session id (text)
  *   POST /app/push-config  member_id or device_id, push_flag, push_auto_flag, push_auto_promotion_flag (T/F), shop_no
  *   GET  /openapi/app/v2/snsconfig?mall_id=             {"response":{"code":200,"result":[{type, name, login_url, icon_url, text_color, sync_key}]}}
  *   GET  /openapi/app/v2/pushhistory?shop_no=           {"response":{"code":200,"result":[push items, newest first]}}
@@ -79,7 +79,6 @@ public class ShopApiServer {
 
     private final HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();          // token -> email
-    private final Map<String, String> sessions = new HashMap<>();        // session id -> email ("" for a guest)
     private final Map<String, Map<String, String>> pushFlags = new HashMap<>();
     private final Map<String, Set<String>> issued = new HashMap<>();     // member or device -> coupon keys
     private final Map<String, List<JSONObject>> pushes = new HashMap<>(); // shop no -> items, newest first
@@ -102,7 +101,7 @@ public class ShopApiServer {
         return stub;
     }
 
-    public int port() {
+    private int port() {
         return server.getAddress().getPort();
     }
 
@@ -118,12 +117,6 @@ public class ShopApiServer {
     // The push flags last sent for a member id (or device id when no member was sent).
     public synchronized Map<String, String> pushFlags(String member) {
         return pushFlags.get(member);
-    }
-
-    public static void main(String[] args) throws Exception {
-        start();
-        System.out.println("Shop API stand-in on " + System.getProperty("shop.api.server"));
-        Thread.currentThread().join();
     }
 
     private static class Status extends RuntimeException {
@@ -196,7 +189,7 @@ public class ShopApiServer {
         switch (path) {
             case "/auth/token": return post ? authToken(p) : fail(405);
             case "/app/login": return post ? login(p.get("authssl"), p.getOrDefault("request_mode", "")) : fail(405);
-            case "/app/logout": return post ? logout(p.get("member_id")) : fail(405);
+            case "/app/logout": return post ? UUID.randomUUID().toString() : fail(405);
             case "/app/push-config": return post ? pushConfig(member(p), p) : fail(405);
             case "/openapi/app/v2/snsconfig": return snsConfig();
             case "/openapi/app/v2/pushhistory": return pushHistory(p.getOrDefault("shop_no", "1"));
@@ -324,7 +317,6 @@ public class ShopApiServer {
             return new JSONObject().put("rtn_code", "1200").put("rtn_msg", "Login information is not valid").toString();
         }
         String session = UUID.randomUUID().toString();
-        sessions.put(session, user[0]);
         StringBuilder mileage = new StringBuilder();
         for (String key : issued.getOrDefault(user[0], new LinkedHashSet<>())) {
             mileage.append(mileage.length() > 0 ? "," : "").append(find(COUPONS, key)[5]);
@@ -333,13 +325,6 @@ public class ShopApiServer {
                 .put("PHPSESSID", session).put("PHPSESSVERIFY", Integer.toHexString(session.hashCode()))
                 .put("cafe_user_name", user[2]).put("group_no", user[3]).put("provider", "")
                 .put("benefit_mileage", mileage.toString()).toString();
-    }
-
-    private String logout(String member) {
-        sessions.values().removeIf(email -> email.equals(member));
-        String guest = UUID.randomUUID().toString();
-        sessions.put(guest, "");
-        return guest;
     }
 
     private String pushConfig(String member, Map<String, String> p) throws JSONException {

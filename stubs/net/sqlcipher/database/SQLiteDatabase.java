@@ -11,7 +11,7 @@ import android.database.Cursor;
 
 public class SQLiteDatabase {
 
-    final android.database.sqlite.SQLiteDatabase db;
+    private final android.database.sqlite.SQLiteDatabase db;
 
     SQLiteDatabase(android.database.sqlite.SQLiteDatabase db) {
         this.db = db;
@@ -62,9 +62,5 @@ public class SQLiteDatabase {
 
     public int delete(String table, String whereClause, String[] whereArgs) {
         return db.delete(table, whereClause, whereArgs);
-    }
-
-    public void close() {
-        db.close();
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for SQLCipher's net.sqlcipher.database.SQLiteOpenHelper (see SQLiteDatabase in this folder):
  * delegates to android.database.sqlite.SQLiteOpenHelper. The password of getWritableDatabase is
- * accepted and NOT applied: the database is not encrypted. The hook is called on each open.
+ * accepted and NOT applied: the database is not encrypted.
  */
 package net.sqlcipher.database;
 
@@ -9,48 +9,25 @@ import android.content.Context;
 
 public abstract class SQLiteOpenHelper {
 
-    private final SQLiteDatabaseHook hook;
-    private SQLiteDatabase database;
     private final android.database.sqlite.SQLiteOpenHelper helper;
 
     public SQLiteOpenHelper(Context context, String name, android.database.sqlite.SQLiteDatabase.CursorFactory factory,
-            int version, SQLiteDatabaseHook hook) {
-        this.hook = hook;
+            int version) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, factory, version) {
             @Override
-            public void onConfigure(android.database.sqlite.SQLiteDatabase db) {
-                if (SQLiteOpenHelper.this.hook != null) {
-                    SQLiteOpenHelper.this.hook.preKey(wrap(db));
-                    SQLiteOpenHelper.this.hook.postKey(wrap(db));
-                }
-            }
-
-            @Override
             public void onCreate(android.database.sqlite.SQLiteDatabase db) {
-                SQLiteOpenHelper.this.onCreate(wrap(db));
+                SQLiteOpenHelper.this.onCreate(new SQLiteDatabase(db));
             }
 
             @Override
             public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
-                SQLiteOpenHelper.this.onUpgrade(wrap(db), oldVersion, newVersion);
-            }
-
-            @Override
-            public void onOpen(android.database.sqlite.SQLiteDatabase db) {
-                SQLiteOpenHelper.this.onOpen(wrap(db));
+                SQLiteOpenHelper.this.onUpgrade(new SQLiteDatabase(db), oldVersion, newVersion);
             }
         };
     }
 
-    private SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
-        if (database == null || database.db != db) {
-            database = new SQLiteDatabase(db);
-        }
-        return database;
-    }
-
     public synchronized SQLiteDatabase getWritableDatabase(String password) {
-        return wrap(helper.getWritableDatabase());
+        return new SQLiteDatabase(helper.getWritableDatabase());
     }
 
     public abstract void onCreate(SQLiteDatabase db);

@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * ServerApi over OkHttp. Each answer goes through its response handler on the main thread; the JSON
  * a handler hands back is cached per URL (SessionManager.sendRequest) and the cached copy
  * (SessionManager.encrypt) is the handler's failover data. The system property shop.api.server
- * (e.g. http://127.0.0.1:8080), when set, replaces the scheme, host and port of every request.
+ * (a URL), when set, replaces the scheme, host and port of every request.
  */
 public class ApiClient implements ServerApi {
     private static ApiClient instance;
@@ -150,15 +150,8 @@ public class ApiClient implements ServerApi {
     @Override
     public void setPushConfig(String domain, ApiRequests.ApiParams params, final ResultCallback callback) {
         FormBody.Builder form = form(params.toMap()).add("device_id", String.valueOf(session.getHashImei()));
-        send(HttpUrl.get("https://" + domain + "/app/push-config"), form.build(), false, false, callback, (data, failoverData) -> {
-            JSONObject json = null;
-            try {
-                json = new JSONObject(data);
-            } catch (Exception e) {
-                // the answer is not read
-            }
-            new EmptyResponseHandler().handleEmptyResponse(json, plain(callback));
-        });
+        send(HttpUrl.get("https://" + domain + "/app/push-config"), form.build(), false, false, callback, (data, failoverData) ->
+                new EmptyResponseHandler().handleEmptyResponse(null, plain(callback)));
     }
 
     @Override

@@ -25,8 +25,6 @@ import app.shop.core.bottombar.BottomMenuIcons;
  */
 public class BottomBar extends LinearLayout {
 
-    private final ArrayList<LinearLayout> menus = new ArrayList<>();
-
     public BottomBar(Context context, int themeIndex) {
         super(context);
         setOrientation(HORIZONTAL);
@@ -73,15 +71,14 @@ public class BottomBar extends LinearLayout {
         ImageView icon = new ImageView(getContext());
         menu.addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         addView(menu);
-        menus.add(menu);
         return icon;
     }
 
     /** The button whose tag starts with the given menu code, or null. */
     public LinearLayout getMenuLayout(String tag) {
-        for (LinearLayout menu : menus) {
-            if (((String) menu.getTag()).startsWith(tag)) {
-                return menu;
+        for (int i = 0; i < getChildCount(); i++) {
+            if (((String) getChildAt(i).getTag()).startsWith(tag)) {
+                return (LinearLayout) getChildAt(i);
             }
         }
         return null;

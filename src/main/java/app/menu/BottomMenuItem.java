@@ -1,11 +1,9 @@
 package app.menu;
 
-import java.io.Serializable;
-
 /**
  * One item of the custom bottom menu (tab_menu "menus" of the app settings).
  */
-public class BottomMenuItem implements Serializable {
+public class BottomMenuItem {
     private String linkCode;
     private int sortOrder;
     private boolean display;

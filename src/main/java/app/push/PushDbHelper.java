@@ -18,7 +18,7 @@ public class PushDbHelper extends SQLiteOpenHelper {
     private final Context context;
 
     private PushDbHelper(Context context) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION, null);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
     }
 

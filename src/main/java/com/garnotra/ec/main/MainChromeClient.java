@@ -11,6 +11,7 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -43,14 +44,13 @@ public class MainChromeClient extends WebChromeClient {
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         final Cafe24WebViewView webViewView = presenter.getWebViewView();
         MyWebView newWebView = webViewView.addNewWebView();
+        final TextView title = webViewView.getPopupTitleCurrentUrl();
         webViewView.configureWebSettings(newWebView);
         newWebView.setWebViewClient(new MyWebViewClient(presenter.context) {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (webViewView.getPopupTitleCurrentUrl() != null) {
-                    webViewView.getPopupTitleCurrentUrl().setText(url);
-                }
+                title.setText(url);
             }
         });
         newWebView.setWebChromeClient(this);
@@ -64,6 +64,7 @@ public class MainChromeClient extends WebChromeClient {
         presenter.getWebViewView().removeLastNewWebView();
     }
 
+    // The view's showJsConfirm is its one-button dialog and showJsAlert its two-button one.
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         presenter.getWebViewView().showJsConfirm(url, message, result);

@@ -27,7 +27,6 @@ import java.util.Locale;
 public class PushSettingView extends RelativeLayout {
     private PushSettingContract presenter;
     private ClickListener clickListener;
-    private String languageCode;
     private PushDialog dialog;
     private CompoundButton manualBox, purchaseBox, promotionBox, popupBox, etiquetteBox, autoLoginBox;
     private TextView startTimeText, endTimeText, loginButton;
@@ -45,10 +44,12 @@ public class PushSettingView extends RelativeLayout {
      */
     public void setup(PushSettingContract presenter, String languageCode) {
         this.presenter = presenter;
-        this.languageCode = languageCode;
         if (getChildCount() == 0) {
             inflate(getContext(), R.layout.pushsetting_view, this);
         }
+        // Quiet hours are offered for Korean only.
+        boolean isKorean = languageCode == null || languageCode.equals(Locale.KOREA.getLanguage());
+        findViewById(R.id.llEtiquetteArea).setVisibility(isKorean ? VISIBLE : GONE);
         ((PushSettingActivity) getContext()).setupActionBar(this, getContext().getString(R.string.push_notification_setting), true, false, clickListener);
     }
 
@@ -64,9 +65,6 @@ public class PushSettingView extends RelativeLayout {
         loginButton = findViewById(R.id.txtPushLogin);
         bindTimePicker(startTimeText, "key_is_push_etiquette_start_time");
         bindTimePicker(endTimeText, "key_is_push_etiquette_end_time");
-        // Quiet hours are offered for Korean only.
-        boolean isKorean = languageCode == null || languageCode.equals(Locale.KOREA.getLanguage());
-        findViewById(R.id.llEtiquetteArea).setVisibility(isKorean ? VISIBLE : GONE);
         loginButton.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -233,8 +233,7 @@ public class AppUtils {
     }
 
     public void setLaunchCount(int count) {
-        Cafe24SharedManager.getContext().getSharedPreferences("DefaultSetting", Context.MODE_PRIVATE)
-                .edit().putInt("launch_count", count).apply();
+        SessionManager.getInstance().putValue("launch_count", count);
     }
 
     private static final String TAG = "AppUtils";

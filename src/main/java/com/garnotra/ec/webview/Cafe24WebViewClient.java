@@ -37,7 +37,6 @@ public class Cafe24WebViewClient extends MyWebViewClient {
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         loading = false;
-        trackingUrl = url;
     }
 
     @Override

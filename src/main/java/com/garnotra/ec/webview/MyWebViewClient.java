@@ -17,8 +17,7 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url == null || url.startsWith("http://") || url.startsWith("https://") || url.startsWith("about:")
-                || !(view instanceof MyWebView)) {
+        if (url == null || url.startsWith("http://") || url.startsWith("https://") || url.startsWith("about:")) {
             return false;
         }
         return ((MyWebView) view).handleUrlOverride(view, url);
