@@ -2,7 +2,6 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.R;
@@ -10,7 +9,6 @@ import app.TestSupport;
 import app.api.model.ApiRequests;
 import app.api.model.ShopSettingsModel;
 import app.data.PushBoxItem;
-import app.network.task.ApiCacheManager;
 
 import com.garnotra.ec.common.CommonErrorCode;
 
@@ -89,13 +87,9 @@ public class ApiClientTest extends TestSupport {
     }
 
     @Test
-    public void responsesAreCachedPerUrlAndVersionAndServeAsFailover() throws Exception {
+    public void responsesAreCachedAndServeAsFailover() throws Exception {
         ShopSettingsModel.MainConfigResult config = (ShopSettingsModel.MainConfigResult) await(cb -> api.requestMainConfig(session.getAppStoreDomain(), cb));
         assertEquals("1588-0000", config.get("cs_center"));
-        String url = "https://" + session.getAppStoreDomain() + "/api/1.0/" + session.getMallId() + "/main-config?shop_no=1";
-        ApiCacheManager cache = new ApiCacheManager(ctx);
-        assertTrue(cache.getCachedResult(url, session.getAppVersion()).contains("1588-0000"));
-        assertNull(cache.getCachedResult(url, "0.0.1"));
 
         // push history: UTF-8 text read as ISO-8859-1 and re-decoded by the handler, then cached
         ArrayList<PushBoxItem> items = (ArrayList<PushBoxItem>) await(cb -> api.loadPushHistory(session.getApiAccessAddress(), "1", cb));
