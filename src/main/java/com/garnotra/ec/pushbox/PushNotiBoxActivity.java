@@ -24,7 +24,6 @@ import app.ui.base.BaseActivity;
 
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.pushbox.service.PushBoxService;
-import com.garnotra.ec.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -96,11 +95,11 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
         @Override
         protected ArrayList<PushBoxItem> doInBackground(Void... voids) {
             ArrayList<PushBoxItem> stored = service.loadItems("mall_news", getSession().getShopNumber());
-            ArrayList<PushBoxItem> allowed = service.filterAllowed(stored);
             ArrayList<PushBoxItem> shown = new ArrayList<>();
+            boolean isLoggedIn = getSession().isLoggedIn();
             for (PushBoxItem item : stored) {
                 // pushes to everyone, and those for this member's group
-                if (AppUtils.getInstance().isEmpty(item.getTargetId()) || allowed.contains(item)) {
+                if (service.isUnassigned(item, isLoggedIn)) {
                     shown.add(item);
                 }
             }

@@ -187,7 +187,7 @@ public class PushBoxService {
      * When logged in, an item passes if it has no target or targets the current member; when
      * logged out, only untargeted items pass.
      */
-    private boolean isUnassigned(PushBoxItem item, boolean isLoggedIn) {
+    public boolean isUnassigned(PushBoxItem item, boolean isLoggedIn) {
         if (isLoggedIn) {
             if (item.getTargetId() == null || item.getTargetId().isEmpty() || AppUtils.getInstance().isCurrentMember(item.getTargetId())) {
                 return true;
