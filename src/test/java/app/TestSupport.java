@@ -15,6 +15,7 @@ import app.session.SessionManager;
 import app.ui.base.BaseActivity;
 
 import com.garnotra.ec.common.CommonErrorCode;
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,8 +51,9 @@ public abstract class TestSupport {
         install();
     }
 
-    // The device as the intro leaves it: its id, shop 1 and the shop's API host.
+    // The device as the intro leaves it after the first run: its id, shop 1 and the shop's API host.
     protected void install() {
+        session.setFirstAction(false);
         session.setHashImei("test-device");
         session.setShopNumber("1");
         session.setApiAccessAddress("shop.example");
@@ -60,6 +62,7 @@ public abstract class TestSupport {
     @After
     public void stopServer() {
         PushDbHelper.getInstance(ctx).closeDatabase();
+        FirebaseApp.clearInstancesForTest(); // process-wide, like the session
         server.stop();
     }
 

@@ -1,6 +1,7 @@
 package com.garnotra.ec.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,9 @@ import android.provider.Settings;
 
 import app.R;
 import app.TestSupport;
+
+import com.garnotra.ec.main.MainWebActivity;
+import com.garnotra.ec.pushsetting.PushType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,21 +45,30 @@ public class IntroActivityTest extends TestSupport {
         return null;
     }
 
+    // Jobs 1 and 12: the first start goes straight to main, which gets this install's push token, posts the
+    // push settings and shows the first-run push settings dialog; the next start asks the server for the
+    // app settings and picks the shop of the device locale (en_US).
     @Test
-    public void firstRunGoesStraightToMain() throws Exception {
-        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+    public void firstRunRegistersPushTokenThenLaterRunAsksServerAndPicksLocaleShop() throws Exception {
+        Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
         Intent main = startedScreen(intro, 5000);
         assertEquals(ctx.getPackageName(), main.getAction());
         assertTrue(intro.get().isFinishing());
-    }
+        assertNull(session.getMultiShopList());
+        ActivityController<MainWebActivity> mainScreen = Robolectric.buildActivity(MainWebActivity.class, main).setup();
+        MainWebActivity activity = mainScreen.get();
+        await(() -> activity.getDialog() != null && activity.getDialog().isShowing());
+        assertEquals(ctx.getString(R.string.push_notification_setting), text(activity.getDialog().getWindow().getDecorView(), R.id.txtDialogTitle));
+        assertEquals(session.isPushAccepted(PushType.manual) ? "T" : "F", server.pushFlags("device:" + session.getHashImei()).get("push_flag"));
+        assertTrue(session.getPushToken().length() > 10);
+        assertFalse(session.isFirstAction());
+        intro.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
 
-    @Test
-    public void laterRunAsksServerPicksLocaleShopAndChecksSession() throws Exception {
-        session.setFirstAction(false);
-        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
-        Intent main = startedScreen(intro, 15000);
+        intro = Robolectric.buildActivity(IntroActivity.class, launcher).setup();
+        main = startedScreen(intro, 15000);
         assertEquals(ctx.getPackageName(), main.getAction());
-        // The server's shop list came with the start-device answer; the device locale (en_US) chose its shop.
         assertEquals(3, session.getMultiShopList().size());
         assertEquals("en", session.getLanguageCode());
         assertEquals("2", session.getShopNumber());

@@ -34,9 +34,6 @@ import com.garnotra.ec.pushbox.PushNotiBoxActivity;
 import com.garnotra.ec.pushsetting.PushType;
 import com.garnotra.ec.setting.SettingActivity;
 import com.garnotra.ec.webview.MyWebView;
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
-import com.google.android.gms.tasks.Task;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
@@ -213,27 +210,5 @@ public class MainWebActivityTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertTrue((Long) session.getValue("key_push_recommend", SessionManager.PrefType.LONG) > eightDaysAgo);
         assertNotNull(activity.findViewById(com.google.android.material.R.id.snackbar_text));
-    }
-
-    // Job 12: the push token path. Firebase asks Google for the token, which cannot be reached from here;
-    // what follows a token (push settings sent, the first-run dialog) is run from that point.
-    @Test
-    public void pushTokenPathStopsAtFirebaseThenPushSettingsAreSent() throws Exception {
-        startDevice("1");
-        session.setStatsManager(null);
-        MainWebActivity activity = open();
-        Task<InstanceIdResult> token = FirebaseInstanceId.getInstance().getInstanceId();
-        waitFor(token::isComplete);
-        assertFalse(token.isComplete() && token.isSuccessful());
-        System.out.println("push token: complete=" + token.isComplete()
-                + (token.isComplete() ? " error=" + token.getException() : ""));
-
-        assertTrue(session.isFirstAction());
-        activity.updatePushSettings(true);
-        await(() -> server.pushFlags("device:test-device") != null);
-        assertEquals(session.isPushAccepted(PushType.manual) ? "T" : "F", server.pushFlags("device:test-device").get("push_flag"));
-        await(() -> activity.getDialog() != null && activity.getDialog().isShowing());
-        assertEquals(ctx.getString(R.string.push_notification_setting),
-                ((TextView) activity.getDialog().findViewById(R.id.txtDialogTitle)).getText().toString());
     }
 }
