@@ -25,12 +25,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The response handlers' error and failover rules, and the session's update check. */
 public class HandlerRulesTest extends TestSupport {
-    private final Object[] out = new Object[1];
+    private final Object[] out = new Object[2];
 
     private final ServerApi.JsonResultCallback json = new ServerApi.JsonResultCallback() {
         @Override
         public void onSuccess(Object result, JSONObject data) {
             out[0] = result;
+            out[1] = data;
         }
 
         @Override
@@ -82,6 +83,10 @@ public class HandlerRulesTest extends TestSupport {
         String goodPush = "{\"response\":{\"code\":200,\"result\":[" + String.format(item, "2", "2024-01-02 10:00:00") + "]}}";
         new NotificationHandler().handleNotifications(badPush, goodPush, json);
         assertEquals("2", ((ArrayList<PushBoxItem>) out[0]).get(0).getNewsId());
+        // an empty push_no among good items: the failover copy is what gets cached
+        String livePushes = "{\"response\":{\"code\":200,\"result\":[" + String.format(item, "3", "2024-01-03 10:00:00") + "," + String.format(item, "", "2024-01-03 10:00:00") + "]}}";
+        new NotificationHandler().handleNotifications(livePushes, goodPush, json);
+        assertEquals("2", ((JSONObject) out[1]).optJSONObject("response").optJSONArray("result").optJSONObject(0).optString("push_no"));
         new NotificationHandler().handleNotifications("{\"response\":{\"code\":\"503\",\"message\":\"busy\"}}", null, json);
         assertEquals(503, errorCode());
         assertEquals("busy", ((CommonErrorCode) out[0]).getMessage());

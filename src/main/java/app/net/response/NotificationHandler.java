@@ -133,9 +133,8 @@ public class NotificationHandler extends ResponseHandler {
             AppUtils.getInstance().saveCache(resultItems.toString());
             if(!isUnAvailable && failoverArray!=null){
                 pushBoxItems.clear();
-                // The retry fills pushBoxItems, but this method still returns the rejected live
-                // array.
-                collectNotifications(resultArray, failoverArray, pushBoxItems, true);
+                // The retry fills pushBoxItems, and this method returns the failover array.
+                resultItems = collectNotifications(resultArray, failoverArray, pushBoxItems, true);
             }else{
                 resultItems = new JSONArray();
             }

@@ -55,7 +55,14 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onSuccess(Object result) {
                 ArrayList<PushBoxItem> news = (ArrayList<PushBoxItem>) result;
-                service.saveInBackground(news);
+                // Only the items this member sees are stored: the last-seen marker is the newest of them.
+                ArrayList<PushBoxItem> seen = new ArrayList<>();
+                for (PushBoxItem item : news) {
+                    if (service.isUnassigned(item, getSession().isLoggedIn())) {
+                        seen.add(item);
+                    }
+                }
+                service.saveInBackground(seen);
                 new ListTask(news).execute();
             }
 

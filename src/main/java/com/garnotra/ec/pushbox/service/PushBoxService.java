@@ -78,9 +78,9 @@ public class PushBoxService {
         // The list is newest first, so reversing it inserts the oldest new item first.
         Collections.reverse(olds);
 
-        // The login id is attached only when auto-login is on; otherwise stored items carry null.
+        // The login id is attached only when logged in; otherwise stored items carry null.
         String loginId = null;
-        if (prefs.isAutoLogin()) {
+        if (prefs.isLoggedIn()) {
             loginId = prefs.getLoginId();
         }
 

@@ -51,7 +51,7 @@ public class PushBoxServiceTest extends TestSupport {
         assertEquals(3, service.markReadAndCount(list));
     }
 
-    private static void post(String body) throws Exception {
+    public static void post(String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("shop.api.server") + "/stub/push").openConnection();
         connection.setDoOutput(true);
         connection.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
