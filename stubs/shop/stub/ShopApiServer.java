@@ -18,7 +18,7 @@
  *   GET  /api/1.0/{mall_id}/coupon-box?member_id=&device_id=   {"data":{"is_used":true,"coupon_box_items":[coupons issued to them]}}
  *   POST /api/1.0/{mall_id}/coupons  coupon_key, member_id or device_id: issued once per member and key,
  *        {"response":{"code":"0000","result":{"benefit_mileage":key}}}; again: code 4090, unknown key: 4040
- *   POST /auth/token   email+password -> token (text; 401 when refused); auth_string=<token> -> {"user_id","user_pw"}
+ *   POST /auth/token   email+password -> token (text; refused: 401 with the reason as text); auth_string=<token> -> {"user_id","user_pw"}
  *   POST /app/login    authssl=<token>, request_mode -> {"rtn_code":"1100",...,"group_no","benefit_mileage"}; bad token: 1200
  *   POST /app/logout   -> a new guest session id (text)
  *   POST /app/push-config  member_id or device_id, push_flag, push_auto_flag, push_auto_promotion_flag (T/F), shop_no
@@ -74,8 +74,8 @@ public class ShopApiServer {
             {"COUPON_FOR_ACCEPTING_PUSH", "C1002", "Push accept coupon", "3,000", "14 days", "mileage_push"}};
     // type, name, login url, icon path (served here), text color, sync key, icon color
     private static final String[][] SNS = {
-            {"naver", "Naver", "https://sns.shop.example/login/naver", "/icon/naver.png", "#FFFFFF", "", "#03C75A"},
-            {"kakaosync", "Kakao", "https://sns.shop.example/login/kakao", "/icon/kakaosync.png", "#000000", "kakao-sync-key", "#FEE500"}};
+            {"naver", "Naver", "/login/naver", "/icon/naver.png", "#FFFFFF", "", "#03C75A"},
+            {"kakaosync", "Kakao", "/login/kakao", "/icon/kakaosync.png", "#000000", "kakao-sync-key", "#FEE500"}};
 
     private final HttpServer server;
     private final Map<String, String> tokens = new HashMap<>();          // token -> email
@@ -121,9 +121,11 @@ public class ShopApiServer {
 
     private static class Status extends RuntimeException {
         final int code;
+        final String text;
 
-        Status(int code) {
+        Status(int code, String text) {
             this.code = code;
+            this.text = text;
         }
     }
 
@@ -140,13 +142,13 @@ public class ShopApiServer {
             synchronized (this) {
                 if (failures > 0) {
                     failures--;
-                    throw new Status(503);
+                    throw new Status(503, "");
                 }
                 text = route(ex.getRequestMethod(), ex.getRequestURI().getPath(), p);
             }
         } catch (Status s) {
             status = s.code;
-            text = "";
+            text = s.text;
         } catch (JSONException e) {
             status = 500;
             text = "";
@@ -199,7 +201,11 @@ public class ShopApiServer {
     }
 
     private static String fail(int code) {
-        throw new Status(code);
+        return fail(code, "");
+    }
+
+    private static String fail(int code, String text) {
+        throw new Status(code, text);
     }
 
     private static String member(Map<String, String> p) {
@@ -260,7 +266,7 @@ public class ShopApiServer {
     }
 
     private JSONObject loginSettings() throws JSONException {
-        return new JSONObject().put("signup_button", new JSONObject().put("is_used", true).put("url", "https://www.shop.example/member/join.html"));
+        return new JSONObject().put("signup_button", new JSONObject().put("is_used", true).put("url", "member/join.html"));
     }
 
     private String mainConfig() throws JSONException {
@@ -301,11 +307,11 @@ public class ShopApiServer {
     private String authToken(Map<String, String> p) throws JSONException {
         if (p.containsKey("auth_string")) {
             String[] user = find(USERS, String.valueOf(tokens.get(p.get("auth_string"))));
-            if (user == null) return fail(401);
+            if (user == null) return fail(401, "Login information is not valid.");
             return new JSONObject().put("user_id", user[0]).put("user_pw", user[1]).toString();
         }
         String[] user = find(USERS, String.valueOf(p.get("email")));
-        if (user == null || !user[1].equals(p.get("password"))) return fail(401);
+        if (user == null || !user[1].equals(p.get("password"))) return fail(401, "ID or password is incorrect.");
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, user[0]);
         return token;
@@ -363,7 +369,7 @@ public class ShopApiServer {
             pushes.computeIfAbsent(shopNo, k -> new ArrayList<>()).add(0, item);
             return item;
         } catch (JSONException e) {
-            throw new Status(500);
+            throw new Status(500, "");
         }
     }
 

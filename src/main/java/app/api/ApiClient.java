@@ -233,7 +233,8 @@ public class ApiClient implements ServerApi {
 
     /**
      * Sends the request; on the main thread the handling gets the answer and, for cached requests,
-     * the cached copy. A failed request with no cached copy is reported with its HTTP status.
+     * the cached copy. A failed request with no cached copy is reported with its HTTP status, and a
+     * refusal (4xx) with the server's text as the message when it sent one.
      */
     private void send(final HttpUrl url, RequestBody body, final boolean latin1, final boolean useCache,
                       final ResultCallback callback, final Handling handling) {
@@ -248,28 +249,33 @@ public class ApiClient implements ServerApi {
         http.newCall(request.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(null, 0);
+                deliver(null, 0, null);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String data = null;
+                String message = null;
                 try {
                     if (response.isSuccessful()) {
                         byte[] bytes = response.body().bytes();
                         data = new String(bytes, latin1 ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+                    } else if (response.code() < 500) {
+                        message = response.body().string();
                     }
                 } finally {
                     response.close();
                 }
-                deliver(data, response.code());
+                deliver(data, response.code(), message);
             }
 
-            private void deliver(final String data, final int status) {
+            private void deliver(final String data, final int status, final String message) {
                 final String failoverData = useCache ? session.encrypt(url.toString()) : null;
                 mainHandler.post(() -> {
                     if (data == null && failoverData == null) {
-                        if (status > 0) {
+                        if (message != null && !message.isEmpty()) {
+                            error(status, message, callback);
+                        } else if (status > 0) {
                             error(status, R.string.error_response_message_500, callback);
                         } else {
                             error(10000, R.string.common_network_error, callback);
@@ -283,10 +289,14 @@ public class ApiClient implements ServerApi {
     }
 
     private static void error(int code, int message, ResultCallback callback) {
+        error(code, Cafe24SharedManager.getContext().getString(message), callback);
+    }
+
+    private static void error(int code, String message, ResultCallback callback) {
         CommonErrorCode error = new CommonErrorCode();
         error.setCode(code);
         error.setCodeText(String.valueOf(code));
-        error.setMessage(Cafe24SharedManager.getContext().getString(message));
+        error.setMessage(message);
         callback.onError(error);
     }
 

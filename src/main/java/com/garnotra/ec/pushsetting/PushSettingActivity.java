@@ -141,7 +141,6 @@ public class PushSettingActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        super.onResume();
         Cafe24SharedManager sharedManager = (Cafe24SharedManager) getApplication();
         // The check runs only when both conditions hold; a timed-out session with no logged-in
         // user is left alone.
@@ -170,6 +169,8 @@ public class PushSettingActivity extends BaseActivity {
         }
         // Runs on every resume, whether or not a login check was started.
         getSession().stopSessionTimer();
+        // Last: BaseActivity.onResume also clears the timed-out state that the check reads.
+        super.onResume();
     }
 
     @Override

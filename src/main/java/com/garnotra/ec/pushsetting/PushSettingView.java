@@ -65,6 +65,7 @@ public class PushSettingView extends RelativeLayout {
         loginButton = findViewById(R.id.txtPushLogin);
         bindTimePicker(startTimeText, "key_is_push_etiquette_start_time");
         bindTimePicker(endTimeText, "key_is_push_etiquette_end_time");
+        setLoginDone(((PushSettingActivity) getContext()).getSession().isLoggedIn());
         loginButton.setOnClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,10 +57,16 @@ public class LoginActivityTest extends TestSupport {
     }
 
     @Test
+    public void autoLoginBoxShowsTheSessionState() {
+        assertTrue(session.isAutoLogin());
+        assertTrue(((CheckBox) view.findViewById(R.id.cbAutoLogin)).isChecked());
+    }
+
+    @Test
     public void badInputAndWrongPasswordShowTheirAlerts() throws Exception {
         assertEquals(ctx.getString(R.string.login_fail_because_no_id), login("", "alice1234"));
         assertEquals(ctx.getString(R.string.login_fail_because_pw_wrong), login("alice@shop.example", "abc"));
-        assertEquals(ctx.getString(R.string.error_response_message_500), login("alice@shop.example", "wrong-pw"));
+        assertEquals("ID or password is incorrect.", login("alice@shop.example", "wrong-pw"));
     }
 
     @Test

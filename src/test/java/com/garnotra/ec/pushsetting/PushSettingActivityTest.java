@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import app.R;
 import app.TestSupport;
+import app.session.SessionManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.TimerTask;
 
 public class PushSettingActivityTest extends TestSupport {
 
@@ -46,5 +51,34 @@ public class PushSettingActivityTest extends TestSupport {
         // The refused change is dropped: the toggle shows the session's value again.
         assertTrue(manual.isChecked());
         assertTrue(session.isPushAccepted(PushType.manual));
+    }
+
+    @Test
+    public void opensWithTheMemberLoggedIn() {
+        logInAlice();
+        PushSettingActivity activity = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swAutoLogin).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.txtPushLogin).getVisibility());
+    }
+
+    @Test
+    public void resumeAfterTheTimeoutLogsInAgain() throws Exception {
+        logInAlice();
+        session.setLoginPw("alice1234");
+        session.setGroupNo(null);
+        ActivityController<PushSettingActivity> screen = Robolectric.buildActivity(PushSettingActivity.class).setup();
+        screen.pause().resume(); // under 60 s: nothing is sent
+        idle(1000);
+        assertEquals("applogin", screen.get().getLoginType());
+        assertEquals(null, session.getGroupNo());
+
+        screen.pause();
+        // The 60 s session timer started by onPause fires.
+        Field task = SessionManager.class.getDeclaredField("timerTask");
+        task.setAccessible(true);
+        ((TimerTask) task.get(session)).run();
+        screen.resume();
+        await(() -> "1".equals(session.getGroupNo()));
+        assertEquals("logincheck", screen.get().getLoginType());
     }
 }
