@@ -56,13 +56,7 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
             public void onSuccess(Object result) {
                 ArrayList<PushBoxItem> news = (ArrayList<PushBoxItem>) result;
                 // Only the items this member sees are stored: the last-seen marker is the newest of them.
-                ArrayList<PushBoxItem> seen = new ArrayList<>();
-                for (PushBoxItem item : news) {
-                    if (service.isUnassigned(item, getSession().isLoggedIn())) {
-                        seen.add(item);
-                    }
-                }
-                service.saveInBackground(seen);
+                service.saveInBackground(seenByMember(news));
                 new ListTask(news).execute();
             }
 
@@ -90,6 +84,18 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
+    // The pushes to everyone, and those for this member's group.
+    private ArrayList<PushBoxItem> seenByMember(ArrayList<PushBoxItem> items) {
+        ArrayList<PushBoxItem> seen = new ArrayList<>();
+        boolean isLoggedIn = getSession().isLoggedIn();
+        for (PushBoxItem item : items) {
+            if (service.isUnassigned(item, isLoggedIn)) {
+                seen.add(item);
+            }
+        }
+        return seen;
+    }
+
     // Reads the stored list on the serial executor that PushBoxService's save also runs on, so it
     // comes after the save; fetched items given to it are then marked read.
     private class ListTask extends AsyncTask<Void, Void, ArrayList<PushBoxItem>> {
@@ -101,16 +107,7 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
 
         @Override
         protected ArrayList<PushBoxItem> doInBackground(Void... voids) {
-            ArrayList<PushBoxItem> stored = service.loadItems("mall_news", getSession().getShopNumber());
-            ArrayList<PushBoxItem> shown = new ArrayList<>();
-            boolean isLoggedIn = getSession().isLoggedIn();
-            for (PushBoxItem item : stored) {
-                // pushes to everyone, and those for this member's group
-                if (service.isUnassigned(item, isLoggedIn)) {
-                    shown.add(item);
-                }
-            }
-            return shown;
+            return seenByMember(service.loadItems("mall_news", getSession().getShopNumber()));
         }
 
         @Override
