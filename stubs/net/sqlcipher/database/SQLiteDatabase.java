@@ -31,6 +31,10 @@ public class SQLiteDatabase {
         return database;
     }
 
+    public void close() {
+        db.close();
+    }
+
     public boolean isOpen() {
         return db.isOpen();
     }

@@ -107,8 +107,8 @@ public class PushNotiRepository {
                 };
 
                 // Opening with the hook runs postKey after the key is set; the returned handle is
-                // not kept.
-                net.sqlcipher.database.SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), dbSecret.getHashImei(), null, hook);
+                // closed again.
+                net.sqlcipher.database.SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), dbSecret.getHashImei(), null, hook).close();
             } else {
                 // With no database file there is nothing to upgrade, so it is marked migrated
                 // straight away.
@@ -207,9 +207,8 @@ public class PushNotiRepository {
         SQLiteDatabase db = openDatabase();
         if (db != null && db.isOpen()) {
 
-            // Relies on the cursor being ordered oldest first by reg_date; the query sets no
-            // order, so deletion follows whatever order rows come back in.
-            Cursor c = db.query("push_noti", null, "shop_no = ? AND type = ?", memberGroup, null, null, null);
+            // Oldest first by reg_date, so the oldest pushes are the ones deleted.
+            Cursor c = db.query("push_noti", null, "shop_no = ? AND type = ?", memberGroup, null, null, "reg_date ASC");
 
             int remainPush = 0;
             try {

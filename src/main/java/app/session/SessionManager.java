@@ -577,11 +577,11 @@ final public class SessionManager implements SessionApi{
     }
 
     /**
-     * Strips the dots and compares the versions as plain numbers. For example, "1.2.10" becomes
-     * 1210 and "1.3.0" becomes 130, so 1210 < 130 is false and no update is reported. Versions
-     * with different segment widths can compare the wrong way. Reads the fields directly rather
-     * than through the getters, so it uses whatever versions are already loaded. A null app
-     * version counts as 0, and a token that does not parse returns false.
+     * Pads each dot-separated part to three digits and compares the versions as fractions. For
+     * example, "1.2.10" becomes 0.001002010 and "1.3" becomes 0.001003, so an update is
+     * reported. Reads the fields directly rather than through the getters, so it uses whatever
+     * versions are already loaded. A null app version counts as 0, and a token that does not
+     * parse returns false.
      */
     public boolean isUpdateNeeded() {
         double currentAppVer = 0;
@@ -589,10 +589,10 @@ final public class SessionManager implements SessionApi{
             StringBuffer currentAppVersion = new StringBuffer();
             StringTokenizer currentAppVer1 = new StringTokenizer(appVersion, ".");
             while(currentAppVer1.hasMoreElements()) {
-                currentAppVersion.append(currentAppVer1.nextToken());
+                currentAppVersion.append(String.format("%3s", currentAppVer1.nextToken()).replace(' ', '0'));
             }
             try {
-                currentAppVer = Double.valueOf(currentAppVersion.toString());
+                currentAppVer = Double.valueOf("0." + currentAppVersion);
             }catch(Exception e){
                 return  false;
             }
@@ -603,10 +603,10 @@ final public class SessionManager implements SessionApi{
             StringBuffer currentServerVersion = new StringBuffer();
             StringTokenizer currentServerVer1 = new StringTokenizer(serverVersion, ".");
             while(currentServerVer1.hasMoreElements()) {
-                currentServerVersion.append(currentServerVer1.nextToken());
+                currentServerVersion.append(String.format("%3s", currentServerVer1.nextToken()).replace(' ', '0'));
             }
             try {
-                newAppVer = Double.valueOf(currentServerVersion.toString());
+                newAppVer = Double.valueOf("0." + currentServerVersion);
                 updateNeeded = currentAppVer < newAppVer;
             }catch(Exception e){
                 return  false;

@@ -101,6 +101,11 @@ public class HandlerRulesTest extends TestSupport {
         session.setShopName("Stored mall");
         new ShopSettingsParser().parseShopSettings("{\"data\":{}}", null, json);
         assertEquals("Stored mall", ((ShopSettingsModel.MileageResult) out[0]).get("mall_name"));
+        // a plain language code, with no country part, is the shop's language
+        new ShopSettingsParser().parseShopSettings("{\"data\":{\"multi_shop\":[{\"shop_no\":\"3\",\"default\":false,\"shop_name\":\"n\","
+                + "\"language_code\":\"ja\",\"language_name\":\"l\",\"currency_code\":\"JPY\",\"flag_code\":\"JP\","
+                + "\"base_domain\":\"b\",\"primary_domain\":\"p\",\"timezone_name\":\"t\"}]}}", null, json);
+        assertEquals("ja", ((ShopSettingsModel.MileageResult) out[0]).getShopList().get(0).getLanguageCode());
     }
 
     @Test
@@ -110,9 +115,9 @@ public class HandlerRulesTest extends TestSupport {
         assertTrue(session.isUpdateNeeded());
         session.setServerVersion("1.0.0");
         assertFalse(session.isUpdateNeeded());
-        // dots are dropped: 1210 < 130 is false, so 1.2.10 -> 1.3.0 reports no update
+        // each part counts on its own, whatever its width or the number of parts
         session.setAppVersion("1.2.10");
-        session.setServerVersion("1.3.0");
-        assertFalse(session.isUpdateNeeded());
+        session.setServerVersion("1.3");
+        assertTrue(session.isUpdateNeeded());
     }
 }

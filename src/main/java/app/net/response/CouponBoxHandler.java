@@ -115,12 +115,11 @@ public class CouponBoxHandler extends ResponseHandler {
             }
 
         } catch (JSONException je) {
-            // The retry's return value is dropped; only its effect on couponBoxResult and
-            // resultObject counts.
+            // The retry's result is returned as it is; the rejected live items are not cached.
             if (!isUnAvailable && failoverObject != null) {
                 couponBoxResult.clear();
                 isUnAvailable = true;
-                parseCoupons(resultObject, failoverObject, couponBoxResult, isUnAvailable);
+                return parseCoupons(resultObject, failoverObject, couponBoxResult, isUnAvailable);
             } else {
                 try {
                     // With no usable source, resultObject gets "result": {"is_used": false}.

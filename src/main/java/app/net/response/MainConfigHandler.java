@@ -174,7 +174,7 @@ public class MainConfigHandler extends ResponseHandler {
 
     /**
      * Enabled with an empty phone counts as invalid. The default written on total failure sets
-     * is_used true without a phone.
+     * is_used false.
      */
     private JSONObject parseCsCenter(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult resultCsCenter, boolean isUnAvailable) {
         JSONObject data = resultObject;
@@ -200,7 +200,7 @@ public class MainConfigHandler extends ResponseHandler {
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("is_used", true);
+                    jsonObject.put("is_used", false);
                     resultObject.put("cs_center", jsonObject);
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -81,11 +81,9 @@ public class ShopSettingsParser extends ResponseHandler {
 			MileageResult result, boolean bUseAlternate) {
 
 		String update_type = "";
-		if (bUseAlternate) {
-			json = alternate_json;
-		}
 		try {
-			JSONObject json_app_info = json.getJSONObject("app");
+			// The alternate source is read, and the result is written into json either way.
+			JSONObject json_app_info = (bUseAlternate ? alternate_json : json).getJSONObject("app");
 
 			String service_status = json_app_info.getString("service_status");
 			String current_version = json_app_info.getString("current_version");
@@ -109,7 +107,7 @@ public class ShopSettingsParser extends ResponseHandler {
 
 			if (!bUseAlternate && alternate_json != null) {
 				// Retry with the alternate source
-				parseAppInfo(null, alternate_json, result, true);
+				parseAppInfo(json, alternate_json, result, true);
 				return false;
 			} else {
 				// No usable data: fall back to defaults
@@ -317,7 +315,7 @@ public class ShopSettingsParser extends ResponseHandler {
 					shop_info.setShopNo(shop_no);
 					shop_info.setDefault(is_default);
 					shop_info.setShopName(shop_name);
-					language_code = language_code.substring(0, language_code.indexOf("_"));
+					language_code = language_code.split("_")[0];
 					shop_info.setLanguageCode(language_code);
 					shop_info.setLanguageName(language_name);
 					shop_info.setCurrencyCode(currency_code);
@@ -669,8 +667,8 @@ public class ShopSettingsParser extends ResponseHandler {
 					json_statusbar.put(
 							"is_scroll_transparent",
 							"");
-					json_statusbar.put("statusbar_background_color", "");
-					json_statusbar.put("statusbar_text_color", "white");
+					json_statusbar.put("background_color", "");
+					json_statusbar.put("text_color", "white");
 					json.put("statusbar", json_statusbar);
 				} catch (JSONException e1) {
 					e1.printStackTrace();

@@ -83,6 +83,6 @@ public class ApiCacheManager {
     }
 
     public void close() {
-        repository.close();
+        if (repository != null) repository.close();
     }
 }

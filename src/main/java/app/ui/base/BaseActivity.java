@@ -6,6 +6,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -247,9 +248,11 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
             activityStack.add(this);
         }
 
-        if(Build.MODEL.contains("google_sdk")
+        // Only a debuggable build counts as running on an emulator.
+        if((Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
                 || Build.MODEL.contains("Android SDK"))
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
             isEmulator = true;
 
         initSession();
@@ -533,8 +536,8 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
     private void handlePushBoxList( PushBoxService pushBoxService, ArrayList<PushBoxItem> list ){
         int unreadCount;
 
-        // A null or empty list leaves the stored app status unchanged.
-        if (list != null && list.size() > 0) {
+        // A null list leaves the stored app status unchanged; an empty one counts no unread.
+        if (list != null) {
             unreadCount = pushBoxService.markReadAndCount(list);
             session.setAppStatus(unreadCount);
         }
@@ -554,8 +557,8 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
         }else if(message != null && !message.isEmpty() ){
             showPushQueue(push_links, 0);
         }else{
-            // A null link here becomes the main URL followed by "null".
-            onPushActionTaken(session.getMainUrl() + link_url);
+            // Without a link this is the main URL.
+            onPushActionTaken(session.getMainUrl() + (link_url == null ? "" : link_url));
         }
 
         // Always true, whatever branch ran.

@@ -55,6 +55,8 @@ class SnsIconLoader implements Callback {
                 showFallbackIcon();
             }
         }
+        // Releases the connection whichever way the answer went.
+        response.close();
     }
 
     private void showFallbackIcon() {

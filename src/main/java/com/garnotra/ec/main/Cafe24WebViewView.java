@@ -406,7 +406,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     RelativeLayout.LayoutParams contentLayoutParams = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
                     contentLayoutParams.bottomMargin = 0;
-                    contentWebView.setLayoutParams(contentLayoutParams);
+                    swipeRefreshLayout.setLayoutParams(contentLayoutParams);
 
                     bottomToolbarContainer.getLayoutParams().height = (int) valueAnimator.getAnimatedValue("height");
                     bottomToolbarContainer.requestLayout();
@@ -425,7 +425,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
                     RelativeLayout.LayoutParams contentLayoutParams = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
                     contentLayoutParams.bottomMargin = 0;
-                    contentWebView.setLayoutParams(contentLayoutParams);
+                    swipeRefreshLayout.setLayoutParams(contentLayoutParams);
 
                     bottomToolbarContainer.setVisibility(View.GONE);
                 }
@@ -681,7 +681,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                     bottomToolbarContainer.requestLayout();
                     RelativeLayout.LayoutParams contentLayoutParams =  (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
                     contentLayoutParams.bottomMargin =  (int) getResources().getDimension(R.dimen.bottom_toolbar_height);
-                    contentWebView.setLayoutParams(contentLayoutParams);
+                    swipeRefreshLayout.setLayoutParams(contentLayoutParams);
 
                 }
 
@@ -870,7 +870,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
             public void onAnimationUpdate(ValueAnimator animator) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
                 layoutParams.setMargins(0, (Integer) animator.getAnimatedValue(), 0, (int) getResources().getDimension(R.dimen.bottom_toolbar_height));
-                contentWebView.setLayoutParams(layoutParams);
+                swipeRefreshLayout.setLayoutParams(layoutParams);
             }
         });
         animator.setDuration(200);
@@ -899,10 +899,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         }
 
         if(urlIns!=null && (urlIns.getProtocol().equals("http")||urlIns.getProtocol().equals("https"))) {
-            if(sslScheme.equals(urlIns.getProtocol())) {
+            // An https link stays https; only http is raised to https when the shop forces it.
+            if(sslScheme.equals(urlIns.getProtocol()) || urlIns.getProtocol().equals("https")) {
                 contentWebView.loadUrl(url);
             }else {
-                //https <-> http 변환
+                //http -> https 변환
                 String newUrl = AppUtils.getInstance().replaceScheme(url, sslScheme);
                 contentWebView.loadUrl(newUrl);
             }
@@ -992,7 +993,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                     ivPrevious.setPressed(false);
                 }
                 else {
-                    ivPrevious.setColorFilter(android.R.color.transparent);
+                    ivPrevious.setColorFilter(getContext().getResources().getColor(android.R.color.transparent));
                 }
                 previousButton.setEnabled(true);
                 previousButton.setClickable(true);
@@ -1015,7 +1016,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                     ivNext.setPressed(false);
                 }
                 else {
-                    ivNext.setColorFilter(android.R.color.transparent);
+                    ivNext.setColorFilter(getContext().getResources().getColor(android.R.color.transparent));
                 }
                 nextButton.setEnabled(true);
                 nextButton.setClickable(true);

@@ -28,6 +28,7 @@ import androidx.browser.customtabs.CustomTabsClient;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.browser.customtabs.CustomTabsServiceConnection;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.R;
@@ -323,6 +324,7 @@ public class MainPresenter implements MainContract {
             }
             if (photoURI != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             } else {
                 takePictureIntent = null;
             }
@@ -421,7 +423,8 @@ public class MainPresenter implements MainContract {
         if(!photoFile.exists()){
             photoFile.mkdirs();
         }
-        imageUri = Uri.fromFile(photoFile = new File(photoFile + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis())
+        // A content uri from the app's file provider, as a file uri may not leave the app.
+        imageUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photoFile = new File(photoFile + File.separator + "IMG_" + String.valueOf(System.currentTimeMillis())
                 + ".jpg"));
         return imageUri;
     }
@@ -789,7 +792,7 @@ public class MainPresenter implements MainContract {
             } else {
                 String authString = uri.getQueryParameter("auth_string");
                 if (authString != null && authString.length() > 10) {
-                    dataModel.setAutoLogin(uri.getQueryParameter("use_autologin").equals("T"));
+                    dataModel.setAutoLogin("T".equals(uri.getQueryParameter("use_autologin")));
                     redirectUrl = uri.getQueryParameter("redirect_url");
                     dataModel.setProvider(uri.getQueryParameter("provider"));
                     dataModel.setGroupNo(uri.getQueryParameter("group_no"));

@@ -263,6 +263,10 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                 } catch (IllegalArgumentException ignore) {
                 }
             }
+            // onResume registers the push receiver again.
+            if (presenter.getFcmReceiver() != null) {
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(presenter.getFcmReceiver());
+            }
         }
         // pauseTimers acts on all WebViews in the process, not only the one it is invoked on.
         invokeWebViewMethod("onPause");

@@ -326,10 +326,10 @@ public class SettingPresenter2 implements SettingPresenter {
                     }
 
                     if (pushScheme == null || pushScheme.length() == 0) {
-                        // When no address is given, the path of the URI extra is used instead.
-                        // Uri.parse throws if the URI extra is null.
+                        // When no address is given, the path of the URI extra, if any, is used
+                        // instead.
                         String uri = bundle.getString("URI");
-                        Uri uriData = Uri.parse(uri);
+                        Uri uriData = uri == null ? null : Uri.parse(uri);
                         if (uriData != null) {
                             pushScheme = uriData.getPath();
                         }

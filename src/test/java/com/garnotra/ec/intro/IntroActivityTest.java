@@ -21,6 +21,7 @@ import com.garnotra.ec.pushsetting.PushType;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.time.Duration;
 
@@ -86,6 +87,11 @@ public class IntroActivityTest extends TestSupport {
     public void refusedDeviceCheckStopsWithItsDialog() throws Exception {
         Settings.Global.putInt(ctx.getContentResolver(), Settings.Global.ADB_ENABLED, 1);
         ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class).setup();
+        assertNull(startedScreen(intro, 1000));
+        assertEquals(ctx.getString(R.string.intro_restricted_device), dialogMessage());
+        // An emulator's model name does not skip the checks of a released build.
+        ShadowBuild.setModel("Android SDK built for x86");
+        intro = Robolectric.buildActivity(IntroActivity.class).setup();
         assertNull(startedScreen(intro, 1000));
         assertEquals(ctx.getString(R.string.intro_restricted_device), dialogMessage());
     }

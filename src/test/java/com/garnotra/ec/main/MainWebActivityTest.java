@@ -1,17 +1,25 @@
 package com.garnotra.ec.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +47,9 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -96,6 +106,11 @@ public class MainWebActivityTest extends TestSupport {
         BottomBar bar = bar(activity);
         bar.getMenuLayout("LINK").performClick();
         assertEquals("https://www.shop.example/product/list.html", loaded(activity));
+        // A shop without forced https still keeps an https link on https.
+        session.setShopProtocol(false);
+        activity.runPendingChecks().loadUrl("https://www.shop.example/order/basket.html");
+        assertEquals("https://www.shop.example/order/basket.html", loaded(activity));
+        session.setShopProtocol(true);
         bar.getMenuLayout("HOME").performClick();
         assertEquals("https://www.shop.example", loaded(activity));
         bar.getMenuLayout("REFRESH").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -126,6 +141,29 @@ public class MainWebActivityTest extends TestSupport {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // Job 2's file chooser: the camera is handed a content uri for its picture, which goes back to the page.
+    @Test
+    public void fileChooserHandsTheCameraAContentUriAndThePageThePicture() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // As on a device, the public folders lie under the storage root.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        MainWebActivity activity = open();
+        MyWebView content = activity.runPendingChecks().getContentWebView();
+        Uri[][] picked = new Uri[1][];
+        shadowOf(content).getWebChromeClient().onShowFileChooser(content, uris -> picked[0] = uris, null);
+
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri photo = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{photo}, picked[0]);
     }
 
     // Job 3: login://?auth_string=..., logout://, recentproduct://.

@@ -2,6 +2,7 @@ package com.garnotra.ec.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,9 @@ public class SettingActivityTest extends TestSupport {
         ShadowActivity.IntentForResult coupon = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CouponActivity.class.getName(), coupon.intent.getComponent().getClassName());
         assertEquals(3, coupon.requestCode);
+        // A push with neither an address nor a URI opens nothing.
+        screen.newIntent(new Intent().putExtra("CALL_TO_FROM", "FCM"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         // Logout goes to the server; closing its success dialog shows the logged-out state with sign-up.
         click(v, R.id.txtLogoutBtn);

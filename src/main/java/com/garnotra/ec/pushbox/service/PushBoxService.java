@@ -245,13 +245,13 @@ public class PushBoxService {
         ArrayList<PushBoxItem> filteredList = new ArrayList<>();
         if (isLoggedIn) {
             for (PushBoxItem item : list) {
-                if (item.getTargetId().isEmpty() || AppUtils.getInstance().isCurrentMember(item.getTargetId())) {
+                if (item.getTargetId() == null || item.getTargetId().isEmpty() || AppUtils.getInstance().isCurrentMember(item.getTargetId())) {
                     filteredList.add(item);
                 }
             }
         } else {
             for (PushBoxItem item : list) {
-                if (item.getTargetId().isEmpty()) {
+                if (item.getTargetId() == null || item.getTargetId().isEmpty()) {
                     filteredList.add(item);
                 }
             }

@@ -49,6 +49,9 @@ public class PushBoxServiceTest extends TestSupport {
         // Logged out, only the three pushes to everyone count.
         session.setLoggedIn(false);
         assertEquals(3, service.markReadAndCount(list));
+        // An item without a target id is one to everyone too.
+        list.get(1).setTargetId(null);
+        assertEquals(4, service.markReadAndCount(list));
     }
 
     public static void post(String body) throws Exception {
