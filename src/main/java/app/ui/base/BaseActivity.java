@@ -6,7 +6,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -248,11 +247,11 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
             activityStack.add(this);
         }
 
-        // Only a debuggable build counts as running on an emulator.
+        // Only a debuggable build (isSecurityBlocked) counts as running on an emulator.
         if((Build.MODEL.contains("google_sdk")
                 || Build.MODEL.contains("Emulator")
                 || Build.MODEL.contains("Android SDK"))
-                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+                && AppUtils.getInstance().isSecurityBlocked(this))
             isEmulator = true;
 
         initSession();

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -141,12 +140,13 @@ public class IntroPresenter implements IntroContract {
     public boolean checkPreconditions() {
         String avail = Build.MODEL;
         if (avail != null) {
-            // A debuggable build on an emulator skips every block, restriction and security check
-            // and always continues; a released build runs them whatever the model says.
+            // A debuggable build (isSecurityBlocked) on an emulator skips every block, restriction
+            // and security check and always continues; a released build runs them whatever the
+            // model says.
             if (Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK")) {
                 isEmulator = true;
             }
-            if (isEmulator && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            if (isEmulator && isSecurityBlocked()) {
                 return true;
             }
             // Checks run in a fixed order and only the first failing one shows a dialog.

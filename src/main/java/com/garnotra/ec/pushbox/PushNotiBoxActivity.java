@@ -56,7 +56,7 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
             public void onSuccess(Object result) {
                 ArrayList<PushBoxItem> news = (ArrayList<PushBoxItem>) result;
                 // Only the items this member sees are stored: the last-seen marker is the newest of them.
-                service.saveInBackground(seenByMember(news));
+                service.saveInBackground(service.filterByPolicy(news, getSession().isLoggedIn()));
                 new ListTask(news).execute();
             }
 
@@ -84,18 +84,6 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
-    // The pushes to everyone, and those for this member's group.
-    private ArrayList<PushBoxItem> seenByMember(ArrayList<PushBoxItem> items) {
-        ArrayList<PushBoxItem> seen = new ArrayList<>();
-        boolean isLoggedIn = getSession().isLoggedIn();
-        for (PushBoxItem item : items) {
-            if (service.isUnassigned(item, isLoggedIn)) {
-                seen.add(item);
-            }
-        }
-        return seen;
-    }
-
     // Reads the stored list on the serial executor that PushBoxService's save also runs on, so it
     // comes after the save; fetched items given to it are then marked read.
     private class ListTask extends AsyncTask<Void, Void, ArrayList<PushBoxItem>> {
@@ -107,7 +95,8 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
 
         @Override
         protected ArrayList<PushBoxItem> doInBackground(Void... voids) {
-            return seenByMember(service.loadItems("mall_news", getSession().getShopNumber()));
+            // The pushes to everyone, and those for this member's group.
+            return service.filterByPolicy(service.loadItems("mall_news", getSession().getShopNumber()), getSession().isLoggedIn());
         }
 
         @Override

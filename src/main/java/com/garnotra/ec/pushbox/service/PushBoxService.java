@@ -239,21 +239,13 @@ public class PushBoxService {
 
     /**
      * When logged in, untargeted items and items for the current member are kept; when logged out,
-     * only untargeted ones are kept, and order is preserved.
+     * only untargeted ones are kept (isUnassigned), and order is preserved.
      */
-    private ArrayList<PushBoxItem> filterByPolicy(ArrayList<PushBoxItem> list, boolean isLoggedIn) {
+    public ArrayList<PushBoxItem> filterByPolicy(ArrayList<PushBoxItem> list, boolean isLoggedIn) {
         ArrayList<PushBoxItem> filteredList = new ArrayList<>();
-        if (isLoggedIn) {
-            for (PushBoxItem item : list) {
-                if (item.getTargetId() == null || item.getTargetId().isEmpty() || AppUtils.getInstance().isCurrentMember(item.getTargetId())) {
-                    filteredList.add(item);
-                }
-            }
-        } else {
-            for (PushBoxItem item : list) {
-                if (item.getTargetId() == null || item.getTargetId().isEmpty()) {
-                    filteredList.add(item);
-                }
+        for (PushBoxItem item : list) {
+            if (isUnassigned(item, isLoggedIn)) {
+                filteredList.add(item);
             }
         }
         return filteredList;
