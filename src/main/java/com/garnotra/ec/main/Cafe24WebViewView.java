@@ -181,7 +181,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         return contentWebView;
     }
 
-    public ImageView getIvRefrash() {
+    public ImageView getIvRefresh() {
         return ivRefresh;
     }
 
@@ -244,10 +244,10 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                 if (((MainWebActivity)getContext()).getSession().isWebviewConsoleLogView()) {
                     // debug : console log view
                     getConsolelogbuffer().setLength(0);
-                    setConsoleTextview("");
+                    appendConsoleLine("");
                 }
                 else {
-                    if(presenter.getWebViewPresenter().isLoading()){
+                    if(presenter.getWebViewClient().isLoading()){
                         contentWebView.stopLoading();
 
                     }
@@ -309,7 +309,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         }
     }
 
-    public void setConsoleTextview(String consoleText) {
+    public void appendConsoleLine(String consoleText) {
 
         if (consoleTextview == null) {
             ((MainWebActivity)getContext()).getSession().setWebviewConsoleLogView(false);
@@ -576,7 +576,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         wm.addView(consoleLogView, params);
 
         if (consolelogbuffer.toString().length() > 0) {
-            setConsoleTextview(null);
+            appendConsoleLine(null);
         }
     }
 
@@ -1079,7 +1079,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
             @Override
             public void onClick(View view) {
                 popupDialog.dismiss();
-                presenter.onAuthSuccess(popupInfo.getPopupNo());
+                presenter.onPopupNotToday(popupInfo.getPopupNo());
             }
         }, new OnClickListener() {
             @Override
@@ -1120,7 +1120,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         popupDialog.show();
     }
 
-    public void showJsAlert(String message, final JsResult result) {
+    public void showJsConfirm(String message, final JsResult result) {
 
         if(!((MainWebActivity) getContext()).isFinishing()) {
             AppUtils.getInstance().dismissDialog( alertDialog );
@@ -1168,7 +1168,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         }
     }
 
-    public void showJsConfirm(final String url, String message,final JsResult result) {
+    public void showJsAlert(final String url, String message,final JsResult result) {
         if(!((MainWebActivity) getContext()).isFinishing()) {
             AppUtils.getInstance().dismissDialog( alertDialog );
 
@@ -1382,10 +1382,10 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
     }
 
-    public void appendUserAgent(String clientVersion, String storeId, String shopNo) {
+    public void appendUserAgent(String mallId, String shopNo, String appVersion) {
 
         WebSettings ws = contentWebView.getSettings();
-        String userAgent = ws.getUserAgentString() + " Cafe24Plus [android] ["+clientVersion+"]["+ storeId +"]["+shopNo+"]";
+        String userAgent = ws.getUserAgentString() + " Cafe24Plus [android] ["+mallId+"]["+ shopNo +"]["+appVersion+"]";
         ws.setUserAgentString(userAgent);
 
     }

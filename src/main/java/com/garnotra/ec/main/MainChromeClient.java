@@ -64,16 +64,16 @@ public class MainChromeClient extends WebChromeClient {
         presenter.getWebViewView().removeLastNewWebView();
     }
 
-    // The view's showJsConfirm is its one-button dialog and showJsAlert its two-button one.
+    // The view's showJsAlert is its one-button dialog and showJsConfirm its two-button one.
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        presenter.getWebViewView().showJsConfirm(url, message, result);
+        presenter.getWebViewView().showJsAlert(url, message, result);
         return true;
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        presenter.getWebViewView().showJsAlert(message, result);
+        presenter.getWebViewView().showJsConfirm(message, result);
         return true;
     }
 
@@ -116,7 +116,7 @@ public class MainChromeClient extends WebChromeClient {
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         if (((BaseActivity) presenter.context).getSession().isWebviewConsoleLogView()) {
-            presenter.getWebViewView().setConsoleTextview(consoleMessage.messageLevel() + " : " + consoleMessage.message()
+            presenter.getWebViewView().appendConsoleLine(consoleMessage.messageLevel() + " : " + consoleMessage.message()
                     + " (" + consoleMessage.sourceId() + ":" + consoleMessage.lineNumber() + ")");
         }
         return super.onConsoleMessage(consoleMessage);

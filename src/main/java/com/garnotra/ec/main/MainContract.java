@@ -20,7 +20,7 @@ public interface MainContract {
 
     String getCurrentUrl();
 
-    Cafe24WebViewClient getWebViewPresenter();
+    Cafe24WebViewClient getWebViewClient();
 
     void resetSession();
 
@@ -28,7 +28,7 @@ public interface MainContract {
 
     boolean isAutoLogin();
 
-    void onAuthSuccess(String pushLinkUrl);
+    void onPopupNotToday(String popupNo);
 
     /** The error of the last failed login, shown again when the user asks. */
     CommonErrorCode getLastErrorCode();

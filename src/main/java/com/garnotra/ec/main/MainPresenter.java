@@ -80,7 +80,7 @@ public class MainPresenter implements MainContract {
     private String currentUrl;
     private Uri imageUri;
     private BroadcastReceiver fcmReceiver;
-    private Cafe24WebViewClient webViewPresenter;
+    private Cafe24WebViewClient webViewClient;
     private WebChromeClient chromeClient;
     private boolean autoLogin = true;
     private String redirectUrl = null;
@@ -130,7 +130,7 @@ public class MainPresenter implements MainContract {
         webViewView.getContentWebView().evaluateJavascript("javascript:window.iProductNo", new ValueCallback<String>(){
             @Override
             public void onReceiveValue(String rValue) {
-                AppUtils.getInstance().shareUrl(context, "native", webViewPresenter.getTrackingUrl(), rValue);
+                AppUtils.getInstance().shareUrl(context, "native", webViewClient.getCurrentPageUrl(), rValue);
             }
         });
     }
@@ -174,7 +174,7 @@ public class MainPresenter implements MainContract {
         return this.currentUrl;
     }
 
-    public void showLoadingView(){
+    public void setupLoginCallbacks(){
         ((MainWebActivity)context).showPushSettingDialog();
     }
 
@@ -202,11 +202,11 @@ public class MainPresenter implements MainContract {
     }
 
     @Override
-    public Cafe24WebViewClient getWebViewPresenter() {
-        return this.webViewPresenter;
+    public Cafe24WebViewClient getWebViewClient() {
+        return this.webViewClient;
     }
 
-    public void hideLoadingView(){
+    public void setupBottomMenuCallbacks(){
         ((MainWebActivity)context).setupBottomMenuCallbacks();
     }
 
@@ -277,7 +277,7 @@ public class MainPresenter implements MainContract {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 lastPageUrl = url;
                 if(dataModel.isWebviewConsoleLogView()) {
-                    webViewView.setConsoleTextview("current_url : " + url);
+                    webViewView.appendConsoleLine("current_url : " + url);
                 }
                 webViewView.setRefreshIconState(true, dataModel.getBottomMenuType());
                 if(dataModel.isBottomMenuAutoHidden()) {
@@ -449,8 +449,8 @@ public class MainPresenter implements MainContract {
                 }
             } else if(tag.contains("HOME")){
                 if(dataModel.getBottomMenuType().equals("style")) {
-                    if(webViewView.getIvRefrash() != null){
-                        if(webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())) {
+                    if(webViewView.getIvRefresh() != null){
+                        if(webViewView.getIvRefresh().getTag() != null && webViewView.getIvRefresh().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())) {
                             // Theme 인경우 stop상태를 체크
                             webViewView.stopLoading();
                             webViewView.loadUrl(dataModel.getMainUrl());
@@ -461,7 +461,7 @@ public class MainPresenter implements MainContract {
                         webViewView.loadUrl(dataModel.getMainUrl());
                     }
                 } else {
-                    if(webViewView.getIvRefrash() != null && webViewView.getIvRefrash().isPressed()){
+                    if(webViewView.getIvRefresh() != null && webViewView.getIvRefresh().isPressed()){
                         webViewView.stopLoading();
                         webViewView.loadUrl(dataModel.getMainUrl());
                     } else {
@@ -469,20 +469,20 @@ public class MainPresenter implements MainContract {
                     }
                 }
             } else if(tag.contains("REFRESH")){
-                if(webViewView.getIvRefrash() != null){
+                if(webViewView.getIvRefresh() != null){
                     if(dataModel.getBottomMenuType().equals("style")) {
-                        if(webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())){
+                        if(webViewView.getIvRefresh().getTag() != null && webViewView.getIvRefresh().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())){
                             // Theme 인경우 stop상태를 체크
                             webViewView.stopLoading();
                         } else {
                             webViewView.reload();
                         }
                     } else {
-                        if(webViewView.getIvRefrash().getTag() instanceof Boolean && (Boolean) webViewView.getIvRefrash().getTag()){
+                        if(webViewView.getIvRefresh().getTag() instanceof Boolean && (Boolean) webViewView.getIvRefresh().getTag()){
                             webViewView.stopLoading();
                         } else {
-                            webViewView.getIvRefrash().setPressed(true);
-                            webViewView.getIvRefrash().setTag(true);
+                            webViewView.getIvRefresh().setPressed(true);
+                            webViewView.getIvRefresh().setTag(true);
                             webViewView.reload();
                         }
                     }
@@ -506,7 +506,7 @@ public class MainPresenter implements MainContract {
 
             } else if(id == R.id.txtRetryBtn){
                 webViewView.getWebViewErrorContainer().setVisibility(View.GONE);
-                if(webViewView.getIvRefrash() != null && webViewView.getIvRefrash().getTag() != null && webViewView.getIvRefrash().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())){
+                if(webViewView.getIvRefresh() != null && webViewView.getIvRefresh().getTag() != null && webViewView.getIvRefresh().getTag().equals(BottomMenuIcons.getInstance().getThemes()[webViewView.getBottomMenuThemeIndex()].getLoadingIcon())){
                     // Theme 인경우 stop상태를 체크
                     webViewView.stopLoading();
                 } else {
@@ -547,13 +547,13 @@ public class MainPresenter implements MainContract {
     }
 
     @Override
-    public void onAuthSuccess(String pushLinkUrl) {
+    public void onPopupNotToday(String popupNo) {
         dataModel.setPopupShowDone(true);
         long time = System.currentTimeMillis();
         Date date = new Date(time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         dataModel.setPopupShowTime(sdf.format(date));
-        dataModel.setPopupNo(pushLinkUrl);
+        dataModel.setPopupNo(popupNo);
 
         if(!openPushBoxIfRecommended()) {
             checkPushRecommend();
@@ -641,8 +641,8 @@ public class MainPresenter implements MainContract {
     @Override
     public void initialize() {
         currentUrl = dataModel.getMainUrl();
-        showLoadingView();
-        hideLoadingView();
+        setupLoginCallbacks();
+        setupBottomMenuCallbacks();
         initFcmReceiver();
         final String pushToken = dataModel.getPushToken();
         try{
@@ -672,9 +672,9 @@ public class MainPresenter implements MainContract {
             }
         });
 
-        webViewPresenter = createWebViewClient();
+        webViewClient = createWebViewClient();
         chromeClient = createChromeClient();
-        webViewView.setWebClients(webViewPresenter, chromeClient);
+        webViewView.setWebClients(webViewClient, chromeClient);
         webViewView.appendUserAgent(dataModel.getMallId(), dataModel.getShopNumber(), dataModel.getAppVersion());
         webViewView.setBottomToolbar(dataModel.getBottomMenuType(), dataModel.getBottomMenuStyleCode());
         webViewView.setBottomMenuPushIcon(dataModel.getAppStatus());
@@ -840,9 +840,9 @@ public class MainPresenter implements MainContract {
         return result;
     }
 
-    public void onFileChooserResult(Object data){
-        String actionType = ((MainWebActivity)context).getLoginType();
-        if(actionType.equals("autologin")) {
+    public void onLoginSuccess(Object data){
+        String loginType = ((MainWebActivity)context).getLoginType();
+        if(loginType.equals("autologin")) {
             Intent intent = ((MainWebActivity)context).getIntent();
             handleIntentExtras(intent);
         } else {

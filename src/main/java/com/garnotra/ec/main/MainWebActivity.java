@@ -309,7 +309,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 AppUtils.getInstance().hideProgress();
-                presenter.onFileChooserResult(result);
+                presenter.onLoginSuccess(result);
             }
 
             @Override

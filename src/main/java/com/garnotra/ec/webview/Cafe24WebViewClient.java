@@ -10,7 +10,7 @@ import android.webkit.WebView;
  */
 public class Cafe24WebViewClient extends MyWebViewClient {
 
-    private String trackingUrl;
+    private String currentPageUrl;
 
     private boolean loading;
 
@@ -18,8 +18,8 @@ public class Cafe24WebViewClient extends MyWebViewClient {
         super(context);
     }
 
-    public String getTrackingUrl() {
-        return trackingUrl;
+    public String getCurrentPageUrl() {
+        return currentPageUrl;
     }
 
     public boolean isLoading() {
@@ -30,7 +30,7 @@ public class Cafe24WebViewClient extends MyWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         loading = true;
-        trackingUrl = url;
+        currentPageUrl = url;
     }
 
     @Override
