@@ -59,7 +59,7 @@ public class ApiClient implements ServerApi {
     private ApiClient(SessionManager session) {
         this.session = session;
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        SSLSocketFactory factory = TrustAllSocketFactory.createSocketFactory();
+        SSLSocketFactory factory = TlsSocketFactory.createSocketFactory();
         try {
             TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trust.init((KeyStore) null);

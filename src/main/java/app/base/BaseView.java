@@ -8,5 +8,5 @@ import com.garnotra.ec.utils.ClickListener;
 public interface BaseView<T> {
     void setPresenter(T presenter);
 
-    void setOnSingClickListener(ClickListener clickListener);
+    void setOnSingleClickListener(ClickListener clickListener);
 }

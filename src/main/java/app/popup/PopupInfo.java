@@ -84,7 +84,7 @@ public class PopupInfo {
     }
 
     // "DAY": a closed image popup stays hidden for a day.
-    public String getImageDisplayTime() {
+    public String getCloseOptionType() {
         return closeOptionType;
     }
 
@@ -109,7 +109,7 @@ public class PopupInfo {
     }
 
     // "ALWAYS": the notice is shown on every start.
-    public String getNoticeDisplayTime() {
+    public String getDisplayCycleType() {
         return displayCycleType;
     }
 

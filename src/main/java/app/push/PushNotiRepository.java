@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import app.api.ApiClient;
 import app.data.PushBoxItem;
 import app.network.cache.ApiCacheEntry;
+import app.session.SessionManager;
 
 import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.utils.AppUtils;
@@ -26,7 +27,7 @@ import net.sqlcipher.database.SQLiteMisuseException;
 
 public class PushNotiRepository {
     private PushDbHelper dbHelper;
-    private app.session.SessionManager dbSecret;
+    private SessionManager session;
 
     private String[] saveFields =
             {"shop_no", "user_id", "type", "contents", "is_read", "reg_date", "push_no", "member_group"};
@@ -35,7 +36,7 @@ public class PushNotiRepository {
 
     public PushNotiRepository(Context context) {
         dbHelper = PushDbHelper.getInstance(context);
-        dbSecret = ApiClient.getSessionManager(context);
+        session = ApiClient.getSessionManager(context);
         this.context = context;
     }
 
@@ -47,7 +48,7 @@ public class PushNotiRepository {
         try {
             // The session's hash value serves as the database key; any failure is logged and null
             // is returned, so callers must check for null.
-            SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase(dbSecret.getHashImei());
+            SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase(session.getHashImei());
             // 열려 있지 않으면 onOpen 콜백을 직접 호출해줌
             if(!sqLiteDatabase.isOpen()){
                 dbHelper.onOpen(sqLiteDatabase);
@@ -78,7 +79,7 @@ public class PushNotiRepository {
 
                         try {
 
-                            boolean migrationOccurred = Boolean.FALSE;
+                            boolean migrationOccurred = false;
                             // Asks SQLCipher to upgrade an older database format in place; a
                             // single "0" row is read as a completed migration.
                             Cursor cursor = sqLiteDatabase.rawQuery("PRAGMA cipher_migrate", null);
@@ -95,7 +96,7 @@ public class PushNotiRepository {
                             }
                             cursor.close();
                             if (migrationOccurred) {
-                                dbSecret.markSqlcipherMigrated();
+                                session.markSqlcipherMigrated();
                             }
                             Log.d("DbCipherTableResult", "migrationOccurred: " + migrationOccurred);
                         } catch (Exception e) {
@@ -108,11 +109,11 @@ public class PushNotiRepository {
 
                 // Opening with the hook runs postKey after the key is set; the returned handle is
                 // closed again.
-                net.sqlcipher.database.SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), dbSecret.getHashImei(), null, hook).close();
+                SQLiteDatabase.openOrCreateDatabase(dbFile.getAbsolutePath(), session.getHashImei(), null, hook).close();
             } else {
                 // With no database file there is nothing to upgrade, so it is marked migrated
                 // straight away.
-                dbSecret.markSqlcipherMigrated();
+                session.markSqlcipherMigrated();
             }
         } catch (Exception e) {
             AppUtils.getInstance().log(e.toString());
@@ -124,21 +125,21 @@ public class PushNotiRepository {
             dbHelper = PushDbHelper.getInstance(context);
         }
         // Getting a writable database here may open it just to close it again.
-        if (dbHelper.getWritableDatabase(dbSecret.getHashImei()).isOpen()) {
+        if (dbHelper.getWritableDatabase(session.getHashImei()).isOpen()) {
             dbHelper.close();
         }
     }
 
-    public void insert(@NonNull PushBoxItem task) {
+    public void insert(@NonNull PushBoxItem item) {
         ContentValues values = new ContentValues();
-        values.put("shop_no", task.getShopNumber());
-        values.put("user_id", task.getUserId());
-        values.put("type", task.getCategory());
-        values.put("contents", task.getContents());
-        values.put("is_read", task.isRead());
-        values.put("reg_date", task.getRegDate());
-        values.put("push_no", task.getNewsId());
-        values.put("member_group", task.getTargetId());
+        values.put("shop_no", item.getShopNumber());
+        values.put("user_id", item.getUserId());
+        values.put("type", item.getCategory());
+        values.put("contents", item.getContents());
+        values.put("is_read", item.isRead());
+        values.put("reg_date", item.getRegDate());
+        values.put("push_no", item.getNewsId());
+        values.put("member_group", item.getTargetId());
 
         SQLiteDatabase db = openDatabase();
         if (db != null && db.isOpen()) {
@@ -152,9 +153,9 @@ public class PushNotiRepository {
             // ids holds url then version; ids[0] is read below, so it must not be null despite the
             // annotation.
             Cursor c = db.query("api_cache", null, "url = ? AND version = ?", ids, null, null, null);
-            ApiCacheEntry task = readApiCache(ids[0], c);
+            ApiCacheEntry entry = readApiCache(ids[0], c);
             c.close();
-            return task;
+            return entry;
         } else {
             // A database that could not be opened is closed through the helper, and the caller
             // receives null.
@@ -182,11 +183,11 @@ public class PushNotiRepository {
         }
 
         SQLiteDatabase db = openDatabase();
-        ArrayList<PushBoxItem> tasks = new ArrayList<PushBoxItem>();
+        ArrayList<PushBoxItem> items = new ArrayList<PushBoxItem>();
         if (db != null && db.isOpen()) {
             try {
                 Cursor c = db.query("push_noti", null, selection, selectionArgs, null, null, null);
-                readPushList(c, tasks);
+                readPushList(c, items);
                 c.close();
             } catch (SQLiteMisuseException e) {
                 // Shows the error to the user and returns whatever list was built, possibly empty.
@@ -195,11 +196,11 @@ public class PushNotiRepository {
                         Toast.LENGTH_SHORT).show();
             }
         }
-        return tasks;
+        return items;
     }
 
-    public int trimOldPushes(String[] memberGroup) {
-        String queryMemberGroup = memberGroup[1];
+    public int trimOldPushes(String[] whereArgs) {
+        String queryMemberGroup = whereArgs[1];
         String normalGroup = "normal";
         // The "normal" group keeps up to 100 pushes, every other group up to 30.
         int maxPushCount = queryMemberGroup.equals(normalGroup) ? 100 : 30;
@@ -208,7 +209,7 @@ public class PushNotiRepository {
         if (db != null && db.isOpen()) {
 
             // Oldest first by reg_date, so the oldest pushes are the ones deleted.
-            Cursor c = db.query("push_noti", null, "shop_no = ? AND type = ?", memberGroup, null, null, "reg_date ASC");
+            Cursor c = db.query("push_noti", null, "shop_no = ? AND type = ?", whereArgs, null, null, "reg_date ASC");
 
             int remainPush = 0;
             try {
@@ -236,12 +237,12 @@ public class PushNotiRepository {
 
     }
 
-    private void readPushList(Cursor c, ArrayList<PushBoxItem> tasks) {
-        PushBoxItem task;
+    private void readPushList(Cursor c, ArrayList<PushBoxItem> items) {
+        PushBoxItem item;
         if (c != null) {
             while (c.moveToNext()) {
                 // is_read is stored as an integer; any value above zero counts as read.
-                task = new PushBoxItem(c.getInt(c.getColumnIndex("shop_no"))
+                item = new PushBoxItem(c.getInt(c.getColumnIndex("shop_no"))
                         , c.getString(c.getColumnIndex("user_id"))
                         , c.getString(c.getColumnIndex("type"))
                         , c.getString(c.getColumnIndex("contents"))
@@ -250,7 +251,7 @@ public class PushNotiRepository {
                         , c.getString(c.getColumnIndex("push_no"))
                         , c.getString(c.getColumnIndex("member_group")));
 
-                tasks.add(task);
+                items.add(item);
             }
         }
     }

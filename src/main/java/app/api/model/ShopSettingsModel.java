@@ -20,8 +20,8 @@ public class ShopSettingsModel {
     // App settings from the start-device request (ShopSettingsParser), applied to the session.
     public static class MileageResult extends HashMap<String, String> {
         private ArrayList<ShopInfo> shopList;
-        private ArrayList<BottomMenuItem> menuList;
-        private Set<String> mileageProvide;
+        private ArrayList<BottomMenuItem> bottomMenuItems;
+        private Set<String> benefitMileage;
         private PopupInfo popup;
 
         public ArrayList<ShopInfo> getShopList() {
@@ -33,19 +33,19 @@ public class ShopSettingsModel {
         }
 
         public ArrayList<BottomMenuItem> getBottomMenuItems() {
-            return menuList;
+            return bottomMenuItems;
         }
 
-        public void setMenuList(ArrayList<BottomMenuItem> menuList) {
-            this.menuList = menuList;
+        public void setBottomMenuItems(ArrayList<BottomMenuItem> bottomMenuItems) {
+            this.bottomMenuItems = bottomMenuItems;
         }
 
         public Set<String> getBenefitMileage() {
-            return mileageProvide;
+            return benefitMileage;
         }
 
-        public void setMileageProvide(Set<String> mileageProvide) {
-            this.mileageProvide = mileageProvide;
+        public void setBenefitMileage(Set<String> benefitMileage) {
+            this.benefitMileage = benefitMileage;
         }
 
         public PopupInfo getPopup() {

@@ -89,7 +89,7 @@ public class MainConfigHandler extends ResponseHandler {
     /**
      * coupon_is_used is "T" or "F"; a missing is_used counts as "F".
      */
-    private JSONObject parseCouponBox(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult couponBoxResult, boolean isUnAvailable) {
+    private JSONObject parseCouponBox(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult result, boolean isUnAvailable) {
         JSONObject data = resultObject;
         try {
             JSONObject couponBox = null;
@@ -99,14 +99,14 @@ public class MainConfigHandler extends ResponseHandler {
                 couponBox = failoverObject.getJSONObject("coupon_box");
             }
             String is_used = couponBox.optBoolean("is_used", false) ? "T" : "F";
-            couponBoxResult.put("coupon_is_used", is_used);
+            result.put("coupon_is_used", is_used);
             data = resultObject.put("coupon_box", couponBox);
         } catch (JSONException je) {
             if (!isUnAvailable && failoverObject != null) {
                 isUnAvailable = true;
-                parseCouponBox(resultObject, failoverObject, couponBoxResult, isUnAvailable);
+                parseCouponBox(resultObject, failoverObject, result, isUnAvailable);
             } else {
-                couponBoxResult.put("coupon_is_used", "F");
+                result.put("coupon_is_used", "F");
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("is_used", false);
@@ -123,7 +123,7 @@ public class MainConfigHandler extends ResponseHandler {
      * One item missing a name or url rejects the whole menu, so it comes from failover data or
      * ends up empty.
      */
-    private JSONObject parseLinkMenu(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult resultLinkMenu, boolean isUnAvailable) {
+    private JSONObject parseLinkMenu(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult result, boolean isUnAvailable) {
         JSONObject data = resultObject;
         try {
             JSONObject linkMenu = null;
@@ -148,18 +148,18 @@ public class MainConfigHandler extends ResponseHandler {
                     menuItems.add(menuItem);
 
                 }
-                resultLinkMenu.setLinkMenuItems(menuItems);
+                result.setLinkMenuItems(menuItems);
             }
             // parse title info
-            resultLinkMenu.put("title", linkMenu.optString("title", Cafe24SharedManager.getContext().getResources().getString(R.string.favorite)));
+            result.put("title", linkMenu.optString("title", Cafe24SharedManager.getContext().getResources().getString(R.string.favorite)));
 
             data = resultObject.put("link_menu", linkMenu);
         } catch (JSONException je) {
             if (!isUnAvailable && failoverObject != null) {
                 isUnAvailable = true;
-                parseLinkMenu(resultObject, failoverObject, resultLinkMenu, isUnAvailable);
+                parseLinkMenu(resultObject, failoverObject, result, isUnAvailable);
             } else {
-                resultLinkMenu.setLinkMenuItems(new ArrayList<ShopSettingsModel.LinkMenuItem>());
+                result.setLinkMenuItems(new ArrayList<ShopSettingsModel.LinkMenuItem>());
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("is_used", false);
@@ -176,7 +176,7 @@ public class MainConfigHandler extends ResponseHandler {
      * Enabled with an empty phone counts as invalid. The default written on total failure sets
      * is_used false.
      */
-    private JSONObject parseCsCenter(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult resultCsCenter, boolean isUnAvailable) {
+    private JSONObject parseCsCenter(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult result, boolean isUnAvailable) {
         JSONObject data = resultObject;
         try {
             JSONObject csCenter = null;
@@ -191,12 +191,12 @@ public class MainConfigHandler extends ResponseHandler {
                 if (AppUtils.getInstance().isEmpty(phoneNumber)) {
                     throw new JSONException("Json Exception");
                 }
-                resultCsCenter.put("cs_center", phoneNumber);
+                result.put("cs_center", phoneNumber);
             }
             data = resultObject.put("cs_center", csCenter);
         } catch (JSONException je) {
             if (!isUnAvailable && failoverObject != null) {
-                parseCsCenter(resultObject, failoverObject, resultCsCenter, true);
+                parseCsCenter(resultObject, failoverObject, result, true);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -214,7 +214,7 @@ public class MainConfigHandler extends ResponseHandler {
     /**
      * getJSONObject throws instead of returning null, so the early return below is never reached.
      */
-    private JSONObject parseLoginSettings(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult resultLoginSettings, boolean isUnAvailable) {
+    private JSONObject parseLoginSettings(JSONObject resultObject, JSONObject failoverObject, ShopSettingsModel.MainConfigResult result, boolean isUnAvailable) {
         JSONObject data = resultObject;
         try {
             JSONObject loginSettings = null;
@@ -234,12 +234,12 @@ public class MainConfigHandler extends ResponseHandler {
                 if (AppUtils.getInstance().isEmpty(signUpPage)) {
                     throw new JSONException("Json Exception");
                 }
-                resultLoginSettings.put("signup_button", signUpPage);
+                result.put("signup_button", signUpPage);
             }
             data = resultObject.put("login_settings", loginSettings);
         } catch (JSONException je) {
             if (!isUnAvailable && failoverObject != null) {
-                parseLoginSettings(resultObject, failoverObject, resultLoginSettings, true);
+                parseLoginSettings(resultObject, failoverObject, result, true);
             } else {
                 try {
                     JSONObject jsonObject = new JSONObject();

@@ -8,6 +8,7 @@ import app.R;
 import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.utils.AppUtils;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -58,7 +59,7 @@ public class NotificationHandler extends ResponseHandler {
             String code = resultObject.optString("code");
             // Only code "200" is success; anything else goes to handleFailure with the server's
             // code and message.
-            if (code.equals(String.valueOf(200))) {
+            if (code.equals(String.valueOf(HttpURLConnection.HTTP_OK))) {
                 if (resultCallback != null) {
                     JSONArray responseArray = resultObject.getJSONArray("result");
                     JSONArray failoverArray = getJsonArray(failoverObject, "result");
@@ -101,30 +102,29 @@ public class NotificationHandler extends ResponseHandler {
                 String pushNo = ((JSONObject) resultItems.get(i)).getString("push_no");
                 // The shop number must parse as an int, otherwise NumberFormatException escapes
                 // this method and the JSONException catch below.
-                int officialNumber = Integer.parseInt(ApiClient.getSessionManager(Cafe24SharedManager.getContext()).getShopNumber());
-                String temp = ((JSONObject) resultItems.get(i)).getString("ins_timestamp");
-                long insTimeStamp = AppUtils.getInstance().parseDate(temp, "yyyy-MM-dd HH:mm:ss");
-                String pushgroupHash = ((JSONObject) resultItems.get(i)).getString("member_group");
+                int shopNumber = Integer.parseInt(ApiClient.getSessionManager(Cafe24SharedManager.getContext()).getShopNumber());
+                long insTimeStamp = AppUtils.getInstance().parseDate(((JSONObject) resultItems.get(i)).getString("ins_timestamp"), "yyyy-MM-dd HH:mm:ss");
+                String memberGroupHash = ((JSONObject) resultItems.get(i)).getString("member_group");
                 String message = ((JSONObject) resultItems.get(i)).getString("message_contents");
-                Boolean is_silent = false;
+                boolean isSilent = false;
                 try {
-                    is_silent = ((JSONObject) resultItems.get(i)).getBoolean("is_silent");
+                    isSilent = ((JSONObject) resultItems.get(i)).getBoolean("is_silent");
                 } catch (Exception ee) {
 
                 }
                 // Any item with a bad push_no, timestamp or group rejects the whole batch.
-                if (AppUtils.getInstance().isEmpty(pushNo) || insTimeStamp == 0 || pushgroupHash == null) {
+                if (AppUtils.getInstance().isEmpty(pushNo) || insTimeStamp == 0 || memberGroupHash == null) {
                     pushBoxItems.clear();
                     throw new JSONException("Json Exception");
                 }
                 PushBoxItem item = new PushBoxItem();
                 item.setNewsId(pushNo);
-                item.setShopNumber(officialNumber);
+                item.setShopNumber(shopNumber);
                 item.setRegDate(insTimeStamp);
-                item.setTargetId(pushgroupHash);
+                item.setTargetId(memberGroupHash);
                 item.setCategory("mall_news");
                 item.setContents(message);
-                item.setSilent(is_silent);
+                item.setSilent(isSilent);
                 pushBoxItems.add(item);
             }
             return resultItems;

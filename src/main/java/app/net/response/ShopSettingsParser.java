@@ -394,7 +394,7 @@ public class ShopSettingsParser extends ResponseHandler {
 						}
 					}
 				}
-				result.setMileageProvide(set_mileage_provide);
+				result.setBenefitMileage(set_mileage_provide);
 
 			} catch (JSONException e) {
 				Log.d(LOG_TAG, e.getMessage());
@@ -410,7 +410,7 @@ public class ShopSettingsParser extends ResponseHandler {
 				return false;
 			} else {
 				// No usable data: fall back to defaults
-				result.setMileageProvide(new HashSet<String>());
+				result.setBenefitMileage(new HashSet<String>());
 				try {
 					json_benefit = new JSONObject();
 					json_benefit.put("mileage", new JSONArray());
@@ -587,7 +587,7 @@ public class ShopSettingsParser extends ResponseHandler {
 					menu_list.add(menu_item);
 				}
 
-				result.setMenuList(menu_list);
+				result.setBottomMenuItems(menu_list);
 
 			}
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * A screen's presenter: initialize runs once with the screen's extras, bindView fills the view.
  */
 public interface BasePresenter<T> {
-    void initialize(Bundle savedInst);
+    void initialize(Bundle extras);
 
     void bindView();
 }

@@ -42,7 +42,7 @@ public class LoginPresenter implements LoginPresenterContract {
         this.context = context;
         loginRepository = sessionManager;
         this.loginView = Preconditions.checkNotNull(loginView, "loginView cannot be null!");
-        this.loginView.setOnSingClickListener(new ClickListener() {
+        this.loginView.setOnSingleClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
                 onViewClicked(v);

@@ -150,7 +150,7 @@ public class LoginView extends RelativeLayout implements LoginViewContract {
     }
 
     @Override
-    public void setOnSingClickListener(ClickListener clickListener) {
+    public void setOnSingleClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

@@ -138,7 +138,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
     private TextView retryButton;
 
-    private ClickListener onSingClickListener;
+    private ClickListener onSingleClickListener;
 
     private ImageView recentlyViewedImage;
 
@@ -330,8 +330,8 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
     }
 
     @Override
-    public void setOnSingClickListener(ClickListener singClickListener){
-        this.onSingClickListener = singClickListener;
+    public void setOnSingleClickListener(ClickListener singleClickListener){
+        this.onSingleClickListener = singleClickListener;
     }
 
     public void setSwipeRefreshLayoutRefreshing(Boolean isRefreshing){
@@ -777,11 +777,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
         finishButton = (TextView) findViewById(R.id.txtFinishBtn);
         finishButton.setTag("errFinish");
-        finishButton.setOnClickListener(onSingClickListener);
+        finishButton.setOnClickListener(onSingleClickListener);
 
         retryButton = (TextView) findViewById(R.id.txtRetryBtn);
         retryButton.setTag("errRetry");
-        retryButton.setOnClickListener(onSingClickListener);
+        retryButton.setOnClickListener(onSingleClickListener);
     }
 
 
@@ -1479,11 +1479,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         // call error view id
         finishButton = (TextView) this.findViewById(R.id.txtFinishBtn);
         finishButton.setTag("errFinish");
-        finishButton.setOnClickListener(onSingClickListener);
+        finishButton.setOnClickListener(onSingleClickListener);
 
         retryButton = (TextView) this.findViewById(R.id.txtRetryBtn);
         retryButton.setTag("errRetry");
-        retryButton.setOnClickListener(onSingClickListener);
+        retryButton.setOnClickListener(onSingleClickListener);
 
     }
 

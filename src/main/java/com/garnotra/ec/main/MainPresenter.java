@@ -107,7 +107,7 @@ public class MainPresenter implements MainContract {
         this.context = context;
         this.dataModel = sessionManager;
         this.webViewView = webViewView;
-        webViewView.setOnSingClickListener(new ClickListener(){
+        webViewView.setOnSingleClickListener(new ClickListener(){
             @Override
             public void onClick(View v) {
                 onToolbarClick(v);
@@ -389,7 +389,7 @@ public class MainPresenter implements MainContract {
     }
 
     public boolean handleNoticePopup(final PopupInfo popupInfo) {
-        if(popupInfo.getNoticeDisplayTime().equals("ALWAYS")){
+        if(popupInfo.getDisplayCycleType().equals("ALWAYS")){
             dataModel.setAnnounceShowDone(true);
             webViewView.showNoticeDialog(popupInfo);
         } else {
@@ -701,7 +701,7 @@ public class MainPresenter implements MainContract {
 
         // 팝업노출 여부 확인
         if(dataModel.isPopupShowDone() && ((pushInfo.getPopupNo()) != null) && (pushInfo.getPopupNo().equals(dataModel.getPopupNo()))){
-            if(pushInfo.getImageDisplayTime().equals("DAY")) {
+            if(pushInfo.getCloseOptionType().equals("DAY")) {
                 try{
                     Date targetTime = dataModel.getPopupShowTime();
                     long time = System.currentTimeMillis();

@@ -9,5 +9,5 @@ public interface WebViewContract {
 
     void setPresenter(MainContract presenter);
 
-    void setOnSingClickListener(ClickListener singClickListener);
+    void setOnSingleClickListener(ClickListener singleClickListener);
 }

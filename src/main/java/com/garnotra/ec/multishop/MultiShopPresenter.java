@@ -44,7 +44,7 @@ public class MultiShopPresenter implements MultiShopContract {
         this.session = session;
 
         // Only clicks on the left button are acted on, and they behave as back.
-        this.view.setOnSingClickListener(new ClickListener() {
+        this.view.setOnSingleClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
                 onLeftButtonClick(v);

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * The shop list of the multi-shop screen. setPresenter inflates the list under the title bar, whose
- * left button goes to the listener set first through setOnSingClickListener; a tapped shop is
+ * left button goes to the listener set first through setOnSingleClickListener; a tapped shop is
  * chosen through the presenter.
  */
 public class MultiShopView extends RelativeLayout implements MultiShopViewContract {
@@ -31,7 +31,7 @@ public class MultiShopView extends RelativeLayout implements MultiShopViewContra
     }
 
     @Override
-    public void setOnSingClickListener(ClickListener clickListener) {
+    public void setOnSingleClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

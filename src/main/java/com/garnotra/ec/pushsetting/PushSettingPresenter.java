@@ -44,7 +44,7 @@ public class PushSettingPresenter implements PushSettingContract {
     public PushSettingPresenter(PushSettingActivity activity, PushSettingView view, SessionManager settings) {
         this.context = activity;
         this.view = view;
-        this.view.setOnSingClickListener(new ClickListener() {
+        this.view.setOnSingleClickListener(new ClickListener() {
             @Override
             public void onClick(View view) {
                 onBackClicked(view);

@@ -35,7 +35,7 @@ public class PushSettingView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public void setOnSingClickListener(ClickListener clickListener) {
+    public void setOnSingleClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

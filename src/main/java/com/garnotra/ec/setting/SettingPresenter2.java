@@ -63,7 +63,7 @@ public class SettingPresenter2 implements SettingPresenter {
         this.context = context;
         this.model = model;
         this.view = view;
-        this.view.setOnSingClickListener(new ClickListener() {
+        this.view.setOnSingleClickListener(new ClickListener() {
             @Override
             public void onSingleClick(View v) {
                 onViewClicked(v);
@@ -231,7 +231,7 @@ public class SettingPresenter2 implements SettingPresenter {
     }
 
     @Override
-    public void initialize(Bundle savedInst) {
+    public void initialize(Bundle extras) {
         // Korean or unset language loads the main config from the server first
         if (model.getLanguageCode() != null && !model.getLanguageCode().equals(Locale.KOREA.getLanguage())) {
             // A non-Korean language binds without settings, so the later steps that read settings

@@ -1,7 +1,7 @@
 /*
  * Custom layout that renders the settings screen and relays user actions to a SettingPresenter.
  * setPresenter stores the presenter and inflates the child layout, and listeners handed in earlier
- * through setOnSingClickListener are attached at that point, so they must be set first. The
+ * through setOnSingleClickListener are attached at that point, so they must be set first. The
  * presenter then pushes state into the show and set…AreaUI methods, which toggle visibility, fill
  * text and attach row listeners. Every dialog shares one field: opening a new one dismisses the
  * old one, and none opens while the host activity is finishing. The Context is always cast to
@@ -314,7 +314,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
      */
     private ClickListener clickListener;
     @Override
-    public void setOnSingClickListener(ClickListener clickListener) {
+    public void setOnSingleClickListener(ClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -688,7 +688,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
 
     /**
      * Empty override, so click listeners set on this layout itself are ignored; rows get their
-     * handler through setOnSingClickListener instead.
+     * handler through setOnSingleClickListener instead.
      */
     @Override
     public void setOnClickListener(OnClickListener listener) {

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
-class TrustAllSocketFactory {
+class TlsSocketFactory {
 
 	public static SSLSocketFactory createSocketFactory() {
 		
@@ -16,9 +16,9 @@ class TrustAllSocketFactory {
 	    try {
 	        // Passing null key and trust managers to init uses the platform's default managers, so
 	        // certificates are still checked as usual.
-	        final SSLContext sc = SSLContext.getInstance("TLS");
-	        sc.init(null, null, new SecureRandom());
-	        sslSocketFactory = sc.getSocketFactory();
+	        final SSLContext sslContext = SSLContext.getInstance("TLS");
+	        sslContext.init(null, null, new SecureRandom());
+	        sslSocketFactory = sslContext.getSocketFactory();
 	    } catch (NoSuchAlgorithmException | KeyManagementException e) {
 	        e.printStackTrace();
 	    }
