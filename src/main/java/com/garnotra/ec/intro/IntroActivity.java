@@ -19,21 +19,21 @@ public class IntroActivity extends BaseActivity {
     private IntroView introView;
     private IntroPresenter presenter;
 
-    private void showPushSettingDialog() {
+    private void createPresenter() {
 
         // The view must exist before the presenter, whose constructor rejects a null view.
         introView = findViewById(R.id.intro_view);
 
         presenter = new IntroPresenter(this, getSession(), introView);
-        runPendingChecks();
-        runLoginCheck();
+        registerLoginCallbacks();
+        clearPushBoxCallback();
     }
 
-    protected void runPendingChecks() {
+    protected void registerLoginCallbacks() {
         presenter.registerLoginCallbacks();
     }
 
-    protected void runLoginCheck() {
+    protected void clearPushBoxCallback() {
         presenter.clearPushBoxCallback();
     }
 
@@ -78,7 +78,7 @@ public class IntroActivity extends BaseActivity {
         setContentView(R.layout.intro_activity);
         // Builds the presenter that the next line uses; swapping the two lines leaves presenter
         // null.
-        showPushSettingDialog();
+        createPresenter();
         presenter.start(getIntent().getExtras());
     }
 

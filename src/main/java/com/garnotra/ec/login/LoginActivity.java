@@ -23,7 +23,7 @@ public class LoginActivity extends BaseActivity {
     private LoginView loginView;
     private LoginPresenter loginPresenter;
 
-    protected void runPendingChecks() {
+    protected void registerLoginCallback() {
         // The callback stored here is the one completeLogin later passes to requestLogin, so it
         // must be set before the login button can be pressed.
         setLoginCallback(new ServerApi.ResultCallback() {
@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    protected void runLoginCheck() {
+    protected void registerPushBoxCallback() {
         setPushBoxCallback(new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity {
         overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
         // This only creates loginView and loginPresenter; it must run after setContentView so that
         // findViewById finds login_view.
-        showPushSettingDialog();
+        createPresenter();
         loginPresenter.start(getIntent().getExtras());
     }
 
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
     }
 
 
-    private void showPushSettingDialog() {
+    private void createPresenter() {
         loginView = findViewById(R.id.login_view);
         loginPresenter = new LoginPresenter(this, getSession(), loginView);
     }

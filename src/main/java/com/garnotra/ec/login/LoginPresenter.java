@@ -53,12 +53,12 @@ public class LoginPresenter implements LoginPresenterContract {
         this.loginView.setPresenter(this);
     }
 
-    public void requestLogin() {
-        ((LoginActivity) context).runPendingChecks();
+    public void registerLoginCallback() {
+        ((LoginActivity) context).registerLoginCallback();
     }
 
-    public void requestJoin() {
-        ((LoginActivity) context).runLoginCheck();
+    public void registerPushBoxCallback() {
+        ((LoginActivity) context).registerPushBoxCallback();
     }
 
     public void completeLogin() {
@@ -134,8 +134,8 @@ public class LoginPresenter implements LoginPresenterContract {
     @Override
     public void initialize() {
         // Both callbacks are installed before anything else can trigger a login.
-        requestLogin();
-        requestJoin();
+        registerLoginCallback();
+        registerPushBoxCallback();
         setAutoLogin(true);
         loginView.switchKeyboard(loginRepository.getLanguageCode(), 0); // 언어에 따라 키보드 노출 및 미노출 처리
         // The loading indicator is closed by either callback of loadSnsLoginList.

@@ -175,7 +175,7 @@ public class MainPresenter implements MainContract {
     }
 
     public void setupLoginCallbacks(){
-        ((MainWebActivity)context).showPushSettingDialog();
+        ((MainWebActivity)context).setupLoginCallbacks();
     }
 
     public void loadRedirectOrHome() {

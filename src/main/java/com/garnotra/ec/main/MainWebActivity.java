@@ -1,8 +1,8 @@
 /*
  * Hosts the main shop web view and routes activity events to it and to MainPresenter.
- * runLoginCheck looks up the Cafe24WebViewView, builds the presenter from the session and the
+ * createPresenter looks up the Cafe24WebViewView, builds the presenter from the session and the
  * intent extras, and applies the status-bar style. Most other methods read webView or presenter,
- * so they assume runLoginCheck has already run. Results from other screens are dispatched by
+ * so they assume createPresenter has already run. Results from other screens are dispatched by
  * request code to reload URLs, refresh the bottom-menu push icon or toggle the debug console.
  * Lifecycle callbacks register and unregister the download receiver and pause or resume the
  * visible WebView by reflection, while the two callback-setup methods give the base class's login,
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class MainWebActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Set only in runLoginCheck and null until then, which is why invokeWebViewMethod checks for
+     * Set only in createPresenter and null until then, which is why invokeWebViewMethod checks for
      * null before using it.
      */
     private Cafe24WebViewView webView;
@@ -55,7 +55,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
      * Returns the web view field unchanged; invokeWebViewMethod reads the view through this method
      * for every access, so a null result skips the reflective call entirely.
      */
-    public Cafe24WebViewView runPendingChecks() {
+    public Cafe24WebViewView getWebViewView() {
         return webView;
     }
 
@@ -63,7 +63,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        runLoginCheck();
+        createPresenter();
     }
 
     /**
@@ -71,7 +71,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
      * otherwise return null; the launching intent's extras may be null and are passed to
      * presenter.onCreate as they are.
      */
-    public void runLoginCheck() {
+    public void createPresenter() {
         webView = (Cafe24WebViewView) findViewById(R.id.web_view);
         presenter = new MainPresenter(this, getSession(), webView);
         presenter.onCreate(getIntent().getExtras());
@@ -297,7 +297,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
         super.onStop();
     }
 
-    protected void showPushSettingDialog() {
+    protected void setupLoginCallbacks() {
         // Successes for the logincheckweb login type are ignored and leave any progress indicator
         // as it is; other successes hide progress and pass the result to the presenter, and errors
         // show an error dialog.
@@ -406,7 +406,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
      * or on the content web view when no new page is open.
      */
     private void invokeWebViewMethod(String methodName) {
-        if (runPendingChecks() != null) {
+        if (getWebViewView() != null) {
             try {
                 Class cThis = WebView.class;
                 // getMethod finds only public methods, so a wrong name raises
@@ -418,15 +418,15 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                 // getNewWebViewList is taken as the topmost page, and the first child of its
                 // rlNewPageWebViewArea is the view called; an empty area leaves that child null
                 // and nothing is invoked.
-                if (runPendingChecks().getWebViewContainer() != null && runPendingChecks().getWebViewContainer().getChildCount() > 0) {
-                    View rootView = (View) runPendingChecks().getNewWebViewList().get(runPendingChecks().getNewWebViewList().size() - 1);
+                if (getWebViewView().getWebViewContainer() != null && getWebViewView().getWebViewContainer().getChildCount() > 0) {
+                    View rootView = (View) getWebViewView().getNewWebViewList().get(getWebViewView().getNewWebViewList().size() - 1);
                     RelativeLayout webviewContainer = rootView.findViewById(R.id.rlNewPageWebViewArea);
                     MyWebView newPageWebView = (MyWebView) webviewContainer.getChildAt(0);
                     if (newPageWebView != null) {
                         m.invoke(newPageWebView);
                     }
                 } else {
-                    m.invoke(runPendingChecks().getContentWebView());
+                    m.invoke(getWebViewView().getContentWebView());
                 }
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();

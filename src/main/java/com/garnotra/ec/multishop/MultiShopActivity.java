@@ -1,8 +1,8 @@
 /*
  * Shows the multi-shop list and wires the base class's login, push and push-box callbacks for it.
- * onCreate sets the status-bar color and the layout, then showPushSettingDialog finds the
+ * onCreate sets the status-bar color and the layout, then createPresenter finds the
  * MultiShopView and creates the presenter, which must exist before presenter.init runs.
- * runPendingChecks and runLoginCheck only install callbacks, and the presenter calls both while
+ * registerLoginCallbacks and registerPushBoxCallback only install callbacks, and the presenter calls both while
  * loading the list. The push callback either opens the intro screen through the presenter or shows
  * a retry dialog that repeats the session check.
  */
@@ -27,12 +27,12 @@ public class MultiShopActivity extends BaseActivity {
      * Needs the layout set first, because the presenter constructor calls methods on the view
      * found here.
      */
-    private void showPushSettingDialog() {
+    private void createPresenter() {
         multiShopView = (MultiShopView) findViewById(R.id.multishop_view);
         presenter = new MultiShopPresenter(this, getSession(), multiShopView);
     }
 
-    protected void runPendingChecks() {
+    protected void registerLoginCallbacks() {
         // Login results have no effect on this screen; both handlers are empty.
         setLoginCallback(new ServerApi.ResultCallback() {
             @Override
@@ -97,7 +97,7 @@ public class MultiShopActivity extends BaseActivity {
     protected void onViewClicked(View v) {
     }
 
-    protected void runLoginCheck() {
+    protected void registerPushBoxCallback() {
         // Push-box results have no effect here; the callback is installed with empty handlers.
         setPushBoxCallback(new ServerApi.ResultCallback() {
             @Override
@@ -138,7 +138,7 @@ public class MultiShopActivity extends BaseActivity {
 
         // Order matters: the presenter is created after setContentView and before init, which
         // loads the shop list.
-        showPushSettingDialog();
+        createPresenter();
         presenter.init(getIntent().getExtras());
     }
 }

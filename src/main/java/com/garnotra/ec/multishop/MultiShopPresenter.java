@@ -75,11 +75,11 @@ public class MultiShopPresenter implements MultiShopContract {
     }
 
     public void bindCallbacks() {
-        ((MultiShopActivity) context).runPendingChecks();
+        ((MultiShopActivity) context).registerLoginCallbacks();
     }
 
-    public void bindErrorCallbacks() {
-        ((MultiShopActivity) context).runLoginCheck();
+    public void bindPushBoxCallback() {
+        ((MultiShopActivity) context).registerPushBoxCallback();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class MultiShopPresenter implements MultiShopContract {
         // Installs the activity's push, login and push-box callbacks before the list is shown, so
         // selectShop can rely on getPushCallback.
         bindCallbacks();
-        bindErrorCallbacks();
+        bindPushBoxCallback();
 
         shopItems = session.getMultiShopList();
 

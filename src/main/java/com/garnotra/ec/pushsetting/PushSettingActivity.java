@@ -1,6 +1,6 @@
 /*
  * Screen where the user sets push notification options, backed by a presenter that takes the view
- * and the session. Layout inflation must come before runPendingChecks, which finds the view and
+ * and the session. Layout inflation must come before createPresenter, which finds the view and
  * builds the presenter, and that must come before presenter.onCreate. Every post-resume reloads
  * the toggles and quiet hours from the session into the view. onPause starts the session timer and
  * onResume stops it. When onResume finds the timer expired for a logged-in user, it runs a login
@@ -36,7 +36,7 @@ public class PushSettingActivity extends BaseActivity {
      * Also called again after a logout, which replaces the presenter and rebinds the view's
      * listeners to the new one.
      */
-    private void runPendingChecks() {
+    private void createPresenter() {
         settingView = (PushSettingView) findViewById(R.id.pushsetting_view);
         presenter = new PushSettingPresenter(this, settingView, getSession());
     }
@@ -81,7 +81,7 @@ public class PushSettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.pushsetting_activity);
-        runPendingChecks();
+        createPresenter();
         // Only the extras of the launching intent are read here. onNewIntent stores later intents
         // but does not pass them to the presenter.
         presenter.onCreate(getIntent().getExtras());
@@ -160,7 +160,7 @@ public class PushSettingActivity extends BaseActivity {
                         // errors just close the loading indicator.
                         if (errorCode.getCode() == 200) {
                             getSession().logout();
-                            runPendingChecks();
+                            createPresenter();
                         }
                     }
                 }

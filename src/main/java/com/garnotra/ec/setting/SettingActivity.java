@@ -1,5 +1,5 @@
 /*
- * Hosts the settings screen. onCreate inflates the layout, builds a SettingPresenter2 around the
+ * Hosts the settings screen. onCreate inflates the layout, builds a SettingPresenter around the
  * SettingView found in it, and initializes it from the launch extras. Results from screens started
  * here arrive in onActivityResult, which updates the presenter's login state, rebinds the view, or
  * forwards a RETURN_URL result to this activity's caller and finishes. Server callbacks stored
@@ -30,7 +30,7 @@ import com.garnotra.ec.utils.AppUtils;
 
 public class SettingActivity extends BaseActivity {
     private SettingView settingView;
-    private SettingPresenter2 settingLogic;
+    private SettingPresenter settingLogic;
 
     /**
      * Reuses the slide animations from onCreate for closing; overridePendingTransition has to come
@@ -46,12 +46,12 @@ public class SettingActivity extends BaseActivity {
      * Must run after setContentView, because the lookup needs the inflated layout; both fields
      * stay null until then, and every later handler uses them.
      */
-    protected void runPendingChecks() {
+    protected void createPresenter() {
         settingView = (SettingView) findViewById(R.id.setting_view);
-        settingLogic = new SettingPresenter2(this, getSession(), settingView);
+        settingLogic = new SettingPresenter(this, getSession(), settingView);
     }
 
-    protected void runLoginCheck() {
+    protected void registerLoginCallbacks() {
         setLoginCallback(new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -99,7 +99,7 @@ public class SettingActivity extends BaseActivity {
             if (data != null) {
                 if (data.getExtras() != null) {
                     // A missing login_update extra counts as false.
-                    settingLogic.setLoginStatus(data.getExtras().getBoolean("login_update", false));
+                    settingLogic.setLoginUpdated(data.getExtras().getBoolean("login_update", false));
 
                     try {
                         // A result carrying RETURN_URL is passed to this activity's caller with
@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
                 }
             }
             // Runs whenever auto-login is checked, even after finish() was called above.
-            if (settingLogic.isAutoLoginChecked())
+            if (settingLogic.isLoginUpdated())
                 settingLogic.bindView();
             break;
         // The coupon screen opened in the request-code-4 branch also reports under request code 3,
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity {
         case 6:
             // Rebinds only when the session now reports a login; otherwise nothing changes.
             if (getSession().isLoggedIn()) {
-                settingLogic.setLoginStatus(true);
+                settingLogic.setLoginUpdated(true);
                 settingLogic.bindView();
             }
             break;
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
                 {
                     // With no RETURN_TYPE, a true login_update marks the user logged in and
                     // rebinds.
-                    settingLogic.setLoginStatus(true);
+                    settingLogic.setLoginUpdated(true);
                     settingLogic.bindView();
                 }
             } catch (NullPointerException e) {
@@ -180,11 +180,11 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // The extra is always true, because it is written only inside this check; when auto-login
-        // is off, no result is set at all.
-        if (settingLogic.isAutoLoginChecked()) {
+        // The extra is always true, because it is written only inside this check; when the login
+        // did not change, no result is set at all.
+        if (settingLogic.isLoginUpdated()) {
             Intent result = new Intent();
-            result.putExtra("login_update", settingLogic.isAutoLoginChecked());
+            result.putExtra("login_update", settingLogic.isLoginUpdated());
             setResult(Activity.RESULT_OK, result);
         }
         super.onBackPressed();
@@ -206,11 +206,11 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The session is prepared before runPendingChecks builds the presenter from it.
+        // The session is prepared before createPresenter builds the presenter from it.
         getSession().init(this);
         setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.settings_activity);
-        runPendingChecks();
+        createPresenter();
         // Receives the launch intent's extras, which are null when none were set.
         settingLogic.initialize(getIntent().getExtras());
         overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);
@@ -245,7 +245,7 @@ public class SettingActivity extends BaseActivity {
         super.onResume();
     }
 
-    protected void showPushSettingDialog() {
+    protected void registerPushBoxCallback() {
         // Each completed push-box check refreshes the unread badge from the session count; errors
         // leave the badge unchanged.
         setPushBoxCallback(new ServerApi.ResultCallback() {

@@ -35,7 +35,7 @@ import com.garnotra.ec.utils.ClickListener;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class SettingView extends RelativeLayout implements SettingView2 {
+public class SettingView extends RelativeLayout implements SettingViewContract {
     private TextView updateGoText;
     private RelativeLayout appInfoArea;
 
@@ -72,7 +72,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
     /**
      * Null until setPresenter runs; the dialog buttons and switch listeners all call into it.
      */
-    private SettingPresenter presenter;
+    private SettingContract presenter;
     /**
      * Kept from the constructor and cast to SettingActivity throughout, so this view works only
      * inside that activity.
@@ -96,7 +96,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
     }
 
     @Override
-    public Switch getcbAutoLoginBox() {
+    public Switch getAutoLoginSwitch() {
         return autoLoginBox;
     }
 
@@ -169,7 +169,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
                     // Confirming hands the activity's push callback to the presenter. That
                     // callback later shows showLogoutSuccessDialog on success or
                     // showFinishErrorDialog on error.
-                    presenter.setCallback(((SettingActivity)context).getPushCallback());
+                    presenter.requestLogout(((SettingActivity)context).getPushCallback());
                 }
             });
 
@@ -357,18 +357,18 @@ public class SettingView extends RelativeLayout implements SettingView2 {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     bottomMenuBox.setChecked(true);
-                    presenter.setBottomMenuEnabled(true);
+                    presenter.setBottomMenuAutoHidden(true);
                 }
                 else {
                     bottomMenuBox.setChecked(false);
-                    presenter.setBottomMenuEnabled(false);
+                    presenter.setBottomMenuAutoHidden(false);
                 }
             }
         });
     }
 
     @Override
-    public void showShopList(ArrayList<ShopSettingsModel.LinkMenuItem> items, String title) {
+    public void showLinkMenu(ArrayList<ShopSettingsModel.LinkMenuItem> items, String title) {
         favoriteArea.setVisibility(View.VISIBLE);
 
         // Old rows are removed first so that child index i matches item index i in the loop below.
@@ -427,7 +427,6 @@ public class SettingView extends RelativeLayout implements SettingView2 {
         couponArea = (RelativeLayout) v.findViewById(R.id.rlCouponArea);
         multiShopItem = (RelativeLayout) v.findViewById(R.id.rlMultiShopItem);
         multiShopArea = (RelativeLayout) v.findViewById(R.id.rlMultiShopArea);
-        this.couponArea = (RelativeLayout) v.findViewById(R.id.rlCouponArea);
         appVerValue = (TextView) v.findViewById(R.id.txtAppVerValue);
         openSourceLicenseArea = (RelativeLayout) v.findViewById(R.id.rlOpenSourceLicenseArea);
         openSourceLicenseArea.setOnClickListener(clickListener);
@@ -463,7 +462,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
                 dialog.dismiss();
                 // Closing the logout-success dialog asks the presenter to update the login status
                 // and rebind the screen.
-                presenter.setLoginStatus(true);
+                presenter.setLoginUpdated(true);
                 presenter.bindView();
             }
         });
@@ -475,20 +474,20 @@ public class SettingView extends RelativeLayout implements SettingView2 {
     }
 
     @Override
-    public void setPresenter(SettingPresenter presenter) {
+    public void setPresenter(SettingContract presenter) {
         this.presenter = presenter;
         initViews();
     }
 
     @Override
-    public void showUserInfo(String appVersion, String serverVersion, boolean lastestVersion) {
+    public void showUserInfo(String appVersion, String serverVersion, boolean updateNeeded) {
         appVerValue.setText(appVersion);
         serverVerValue.setText(serverVersion);
 
         // When the flag is true, the server version row and a clickable update prompt appear.
         // Otherwise the server version is hidden and the prompt becomes grey, right-aligned text
         // with no background and no listener set here.
-        if (lastestVersion) {
+        if (updateNeeded) {
             serverVerLabel.setVisibility(View.VISIBLE);
             serverVerValue.setVisibility(View.VISIBLE);
             updateGoText.setVisibility(View.VISIBLE);
@@ -574,14 +573,14 @@ public class SettingView extends RelativeLayout implements SettingView2 {
                 @Override
                 public void onClick(View paramView) {
                     dialog.dismiss();
-                    presenter.setCallback(((SettingActivity) context).getPushCallback());
+                    presenter.requestLogout(((SettingActivity) context).getPushCallback());
                 }
             });
 
         dialog.show();
     }
 
-    public void showAutoLoginCancelDialog(final boolean isCustomerIdEnteringUsed, final boolean isLoginThroughDisabled, final boolean is_img_use, final boolean isChecked) {
+    public void showAutoLoginCancelDialog(final boolean pushFlag, final boolean pushAutoFlag, final boolean pushPromotionFlag, final boolean isChecked) {
         if (((SettingActivity)context).isFinishing()) {
             return;
         }
@@ -609,7 +608,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
                     dialog.dismiss();
                     // Confirm passes the login flags captured when the switch changed, together
                     // with a null id.
-                    presenter.cancelAutoLogin(isCustomerIdEnteringUsed, isLoginThroughDisabled, is_img_use, isChecked, null);
+                    presenter.cancelAutoLogin(pushFlag, pushAutoFlag, pushPromotionFlag, isChecked, null);
                 }
             });
 
@@ -617,7 +616,7 @@ public class SettingView extends RelativeLayout implements SettingView2 {
     }
 
     @Override
-    public void showLoginState(boolean isAutoLoginEnabled, final boolean loginStatus, String userId, String userName, String userNo, boolean isCustomerIdEnteringUsed, boolean isLoginThroughDisabled, boolean is_img_use) {
+    public void showLoginState(boolean isAutoLoginEnabled, final boolean loginStatus, String provider, String loginId, String joinText, final boolean pushFlag, final boolean pushAutoFlag, final boolean pushPromotionFlag) {
         // Detaching the listener first keeps the programmatic setChecked below from being handled
         // as a user toggle.
         autoLoginBox.setOnCheckedChangeListener(null);
@@ -628,19 +627,15 @@ public class SettingView extends RelativeLayout implements SettingView2 {
             autoLoginBox.setChecked(false);
 
         autoLoginBox.setFocusable(false);
-        // Copied into final locals so that the listener below can capture them.
-        final boolean flag0 = isCustomerIdEnteringUsed;
-        final boolean flag1 = isLoginThroughDisabled;
-        final boolean flag2 = is_img_use;
 
         if (loginStatus) {
-            if ( userId != null ) {
-                // Shows "id(name)" when an id exists, e.g. userId "u1" and userName "N" show
-                // "u1(N)"; without an id, only the name is shown.
-                this.loginIdText.setText(userId + "(" + userName + ")");
+            if ( provider != null ) {
+                // Shows "provider(loginId)" when a provider exists, e.g. "kakao(u1)"; without one,
+                // only the login id is shown.
+                this.loginIdText.setText(provider + "(" + loginId + ")");
             }
             else {
-                this.loginIdText.setText(userName);
+                this.loginIdText.setText(loginId);
             }
             this.logoutButton.setVisibility(View.VISIBLE);
             this.loginConditionArea.setVisibility(View.VISIBLE);
@@ -654,13 +649,13 @@ public class SettingView extends RelativeLayout implements SettingView2 {
                     // asks for confirmation through showAutoLoginCancelDialog.
                     if (isChecked) {
                         if (!presenter.isAutoLoginEnabled()) {
-                            presenter.cancelAutoLogin(flag0, flag1, flag2, isChecked, null);
+                            presenter.cancelAutoLogin(pushFlag, pushAutoFlag, pushPromotionFlag, isChecked, null);
                         }
                         presenter.setAutoLoginEnabled(false);
                     }
                     else {
                         if (loginStatus) {
-                            showAutoLoginCancelDialog(flag0, flag1, flag2, isChecked);
+                            showAutoLoginCancelDialog(pushFlag, pushAutoFlag, pushPromotionFlag, isChecked);
                         }
                     }
                 }
@@ -676,9 +671,9 @@ public class SettingView extends RelativeLayout implements SettingView2 {
 
             this.loginArea.setOnClickListener(clickListener);
             this.loginArea.setOnTouchListener(touchListener);
-            // The join row is shown only when AppUtils.isEmpty reports userNo as non-empty;
+            // The join row is shown only when AppUtils.isEmpty reports joinText as non-empty;
             // otherwise its visibility is left as it was.
-            if (AppUtils.getInstance().isEmpty((CharSequence) userNo) == false) {
+            if (AppUtils.getInstance().isEmpty(joinText) == false) {
                 this.joinArea.setVisibility(View.VISIBLE);
                 this.joinArea.setOnClickListener(clickListener);
                 this.joinArea.setOnTouchListener(touchListener);

@@ -81,7 +81,7 @@ public class MainWebActivityTest extends TestSupport {
     }
 
     private static String loaded(MainWebActivity activity) {
-        return shadowOf(activity.runPendingChecks().getContentWebView()).getLastLoadedUrl();
+        return shadowOf(activity.getWebViewView().getContentWebView()).getLastLoadedUrl();
     }
 
     private static BottomBar bar(MainWebActivity activity) {
@@ -89,7 +89,7 @@ public class MainWebActivityTest extends TestSupport {
     }
 
     private static WebViewClient client(MainWebActivity activity) {
-        return shadowOf(activity.runPendingChecks().getContentWebView()).getWebViewClient();
+        return shadowOf(activity.getWebViewView().getContentWebView()).getWebViewClient();
     }
 
     // Job 2: main url with the shop's protocol and user agent, toolbar, web error and retry, new window, exit.
@@ -97,7 +97,7 @@ public class MainWebActivityTest extends TestSupport {
     public void mainScreenLoadsTheShopAndItsToolbarActs() throws Exception {
         startDevice("2");
         MainWebActivity activity = open();
-        MyWebView content = activity.runPendingChecks().getContentWebView();
+        MyWebView content = activity.getWebViewView().getContentWebView();
         assertEquals("https://www.shop.example", loaded(activity));
         String userAgent = content.getSettings().getUserAgentString();
         assertTrue(userAgent, userAgent.contains("[android] [garnotrashop][2]"));
@@ -108,7 +108,7 @@ public class MainWebActivityTest extends TestSupport {
         assertEquals("https://www.shop.example/product/list.html", loaded(activity));
         // A shop without forced https still keeps an https link on https.
         session.setShopProtocol(false);
-        activity.runPendingChecks().loadUrl("https://www.shop.example/order/basket.html");
+        activity.getWebViewView().loadUrl("https://www.shop.example/order/basket.html");
         assertEquals("https://www.shop.example/order/basket.html", loaded(activity));
         session.setShopProtocol(true);
         bar.getMenuLayout("HOME").performClick();
@@ -121,7 +121,7 @@ public class MainWebActivityTest extends TestSupport {
         assertEquals(PushNotiBoxActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         client(activity).onReceivedError(content, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://www.shop.example");
-        View error = activity.runPendingChecks().getWebViewErrorContainer();
+        View error = activity.getWebViewView().getWebViewErrorContainer();
         assertEquals(View.VISIBLE, error.getVisibility());
         assertEquals(ctx.getString(R.string.web_error_host_lockup), text(error, R.id.txtErrorMessage1));
         content.loadUrl("about:blank");
@@ -132,9 +132,9 @@ public class MainWebActivityTest extends TestSupport {
         Message window = Message.obtain(new Handler(Looper.getMainLooper()));
         window.obj = content.new WebViewTransport();
         shadowOf(content).getWebChromeClient().onCreateWindow(content, false, true, window);
-        assertEquals(1, activity.runPendingChecks().getWebViewContainer().getChildCount());
+        assertEquals(1, activity.getWebViewView().getWebViewContainer().getChildCount());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals(0, activity.runPendingChecks().getWebViewContainer().getChildCount());
+        assertEquals(0, activity.getWebViewView().getWebViewContainer().getChildCount());
 
         activity.onBackPressed();
         assertEquals(ctx.getString(R.string.back_key_preesed_app_close), ShadowToast.getTextOfLatestToast());
@@ -155,7 +155,7 @@ public class MainWebActivityTest extends TestSupport {
         camera.activityInfo.name = "camera.app.Capture";
         shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         MainWebActivity activity = open();
-        MyWebView content = activity.runPendingChecks().getContentWebView();
+        MyWebView content = activity.getWebViewView().getContentWebView();
         Uri[][] picked = new Uri[1][];
         shadowOf(content).getWebChromeClient().onShowFileChooser(content, uris -> picked[0] = uris, null);
 
@@ -175,7 +175,7 @@ public class MainWebActivityTest extends TestSupport {
         params.put("password", "alice1234");
         Object token = await(cb -> ApiClient.getServerApi(session).loginWithCredentials("auth.shop.example", params, cb));
         MainWebActivity activity = open();
-        MyWebView content = activity.runPendingChecks().getContentWebView();
+        MyWebView content = activity.getWebViewView().getContentWebView();
 
         assertTrue(client(activity).shouldOverrideUrlLoading(content, "login://?auth_string=" + token
                 + "&use_autologin=T&redirect_url=https://www.shop.example/myshop/index.html"));

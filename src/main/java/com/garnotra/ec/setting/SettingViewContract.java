@@ -13,14 +13,14 @@ import java.util.ArrayList;
  * View contract for the settings screen. The presenter drives every call, and the view pushes
  * clicks back through the single-click listener set at construction.
  */
-interface SettingView2 extends BaseView<SettingPresenter> {
+interface SettingViewContract extends BaseView<SettingContract> {
     void resetLoginView();
 
     void showError(CommonErrorCode error);
 
     void showUserInfo(String appVersion, String serverVersion, boolean isNeededToUpdate);
 
-    void showShopList(ArrayList<ShopSettingsModel.LinkMenuItem> shopList, String currentShopName);
+    void showLinkMenu(ArrayList<ShopSettingsModel.LinkMenuItem> items, String title);
 
     void setConsumerCenterAreaUI(String customerService);
 
@@ -34,9 +34,9 @@ interface SettingView2 extends BaseView<SettingPresenter> {
      * The three trailing flags are filled, in order, with the manual, purchase and promotion
      * push-acceptance states.
      */
-    void showLoginState(boolean autologinChecked, boolean isLoggedIn, String provider, String loginId, String joinText, boolean willBeFetchedByPushAndShow, boolean willBeFetchedByPushAndShow1, boolean willBeFetchedByPushAndShow2);
+    void showLoginState(boolean autologinChecked, boolean isLoggedIn, String provider, String loginId, String joinText, boolean pushFlag, boolean pushAutoFlag, boolean pushPromotionFlag);
 
-    Switch getcbAutoLoginBox();
+    Switch getAutoLoginSwitch();
 
     void openConsumerCenter(String customerService);
 
