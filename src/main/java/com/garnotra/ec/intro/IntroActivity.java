@@ -48,7 +48,7 @@ public class IntroActivity extends BaseActivity {
         if (isEmulatorDevice()) {
             return;
         }
-        if (requestCode == introView.getSecureintent()) {
+        if (requestCode == introView.getSecureRequestCode()) {
             AppUtils appUtils = AppUtils.getInstance();
             if (appUtils.isDeviceRestricted(this)) {
                 finish();

@@ -281,7 +281,7 @@ public class IntroPresenter implements IntroContract {
             if (checkLocaleShop()) {
                 // Update type "S" means optional; any other type with an update pending is
                 // critical.
-                int updateLevel = resolveAutoLoginState(session.isUpdateNeeded(), !session.getVersionUpdateType().equals("S"));
+                int updateLevel = resolveUpdateLevel(session.isUpdateNeeded(), !session.getVersionUpdateType().equals("S"));
                 if (!checkUpdate(updateLevel)) {
                     checkAutoLogin();
                 }
@@ -303,9 +303,9 @@ public class IntroPresenter implements IntroContract {
     /**
      * Returns 0 for no update, 1 for critical, 2 for optional.
      */
-    public int resolveAutoLoginState(boolean isUpdateNeeded, boolean isVerUpChecking) {
+    public int resolveUpdateLevel(boolean isUpdateNeeded, boolean isCritical) {
         if (isUpdateNeeded) {
-            if (isVerUpChecking) {
+            if (isCritical) {
                 return 1;
             } else {
                 return 2;
@@ -740,9 +740,9 @@ public class IntroPresenter implements IntroContract {
         return true;
     }
 
-    public boolean isSameCountry(String localizationsTo, String userCountry) {
+    public boolean isSameCountry(String shopCountry, String userCountry) {
         // The UK country code is treated as US; the left side is the shop's country.
-        return localizationsTo.equals(userCountry.equals(Locale.UK.getCountry()) ? Locale.US.getCountry() : userCountry);
+        return shopCountry.equals(userCountry.equals(Locale.UK.getCountry()) ? Locale.US.getCountry() : userCountry);
     }
 
     public boolean matchShopByLocale(Locale locale, ArrayList<ShopInfo> multiShopList) {
@@ -772,10 +772,10 @@ public class IntroPresenter implements IntroContract {
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            String packageVersion = pInfo.packageName;
+            String packageName = pInfo.packageName;
             // Uses the package name as an implicit intent action; on NameNotFoundException this
             // returns null.
-            launchIntent = new Intent(packageVersion);
+            launchIntent = new Intent(packageName);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Uncaught exception", e);

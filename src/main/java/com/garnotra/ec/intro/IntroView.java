@@ -40,7 +40,7 @@ public class IntroView extends RelativeLayout implements IntroContractView {
         super(context, attrs);
     }
 
-    public int getSecureintent() {
+    public int getSecureRequestCode() {
         return SECURE_REQUEST;
     }
 

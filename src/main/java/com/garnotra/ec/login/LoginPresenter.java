@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * updates and results.
  */
 public class LoginPresenter implements LoginPresenterContract {
-    private static final String TAG = "c";
+    private static final String TAG = "LoginPresenter";
     private SessionManager loginRepository;
     private LoginViewContract loginView;
     private ArrayList<ShopSettingsModel.SnsLoginInfo> snsLoginList;
@@ -111,22 +111,22 @@ public class LoginPresenter implements LoginPresenterContract {
      * Click 이벤트를 Activity가 아니라 presegner에서 관리함으로 공통 메소드 처리.
      */
     public void onViewClicked(View v) {
-        int view = v.getId();
-        if (view == R.id.txtHangleWord || view == R.id.ivhangleWord || view == R.id.txtSpecialWord || view == R.id.ivSpecialWord) {
+        int id = v.getId();
+        if (id == R.id.txtHangleWord || id == R.id.ivhangleWord || id == R.id.txtSpecialWord || id == R.id.ivSpecialWord) {
             // The clicked id chooses which panel is toggled.
-            loginView.switchKeyboard(loginRepository.getLanguageCode(), view);
-        } else if (v.getId() == R.id.btnLogin) {
+            loginView.switchKeyboard(loginRepository.getLanguageCode(), id);
+        } else if (id == R.id.btnLogin) {
             if (loginView.validateInput()) {
                 // Credentials are stored in the session before the login request reads them.
                 loginRepository.setLoginId(loginView.getEtid().getText().toString());
                 loginRepository.setLoginPw(loginView.getEtpassword().getText().toString());
                 completeLogin();
             }
-        } else if (view == R.id.btnSnsLogin) {
+        } else if (id == R.id.btnSnsLogin) {
             // The activity is finished even when the URL is empty, in which case no result is set.
             handleSnsLogin(((ShopSettingsModel.SnsLoginInfo) v.getTag()));
              ((LoginActivity) context).finish();
-        } else if (view == R.id.ivRightBtn) {
+        } else if (id == R.id.ivRightBtn) {
             ((LoginActivity) context).onBackPressed();
         }
     }

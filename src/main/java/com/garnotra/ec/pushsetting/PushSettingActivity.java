@@ -18,7 +18,6 @@ import app.session.SessionManager;
 import app.api.ServerApi;
 import app.ui.base.BaseActivity;
 
-import com.garnotra.ec.application.Cafe24SharedManager;
 import com.garnotra.ec.common.CommonErrorCode;
 import com.garnotra.ec.utils.AppUtils;
 
@@ -113,16 +112,16 @@ public class PushSettingActivity extends BaseActivity {
         }
 
         // Fall back to the default quiet hours when none are stored yet.
-        String manualStartTime = (String) getSession().getValue("key_is_push_etiquette_start_time", SessionManager.PrefType.STRING);
-        if (AppUtils.getInstance().isEmpty((CharSequence) manualStartTime)) {
-            manualStartTime = "21:00";
-            getSession().putValue("key_is_push_etiquette_start_time", (Object) manualStartTime);
+        String etiquetteStartTime = (String) getSession().getValue("key_is_push_etiquette_start_time", SessionManager.PrefType.STRING);
+        if (AppUtils.getInstance().isEmpty((CharSequence) etiquetteStartTime)) {
+            etiquetteStartTime = "21:00";
+            getSession().putValue("key_is_push_etiquette_start_time", (Object) etiquetteStartTime);
         }
 
-        String manualEndTime = (String) getSession().getValue("key_is_push_etiquette_end_time", SessionManager.PrefType.STRING);
-        if (AppUtils.getInstance().isEmpty((CharSequence) manualEndTime)) {
-            manualEndTime = "08:00";
-            getSession().putValue("key_is_push_etiquette_end_time", (Object) manualEndTime);
+        String etiquetteEndTime = (String) getSession().getValue("key_is_push_etiquette_end_time", SessionManager.PrefType.STRING);
+        if (AppUtils.getInstance().isEmpty((CharSequence) etiquetteEndTime)) {
+            etiquetteEndTime = "08:00";
+            getSession().putValue("key_is_push_etiquette_end_time", (Object) etiquetteEndTime);
         }
 
         // The presenter calls this method again after a failed update, so the toggles fall back to
@@ -131,8 +130,8 @@ public class PushSettingActivity extends BaseActivity {
                 getSession().isPushAccepted(PushType.manual),
                 getSession().isPushAccepted(PushType.popup),
                 getSession().isPushAccepted(PushType.etiquette),
-                manualStartTime,
-                manualEndTime);
+                etiquetteStartTime,
+                etiquetteEndTime);
 
         settingView.setPurchaseSettings(getSession().isPushAccepted(PushType.purchase),
                 getSession().isPushAccepted(PushType.promotion), getSession().getCountryCode());
@@ -141,7 +140,6 @@ public class PushSettingActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        Cafe24SharedManager sharedManager = (Cafe24SharedManager) getApplication();
         // The check runs only when both conditions hold; a timed-out session with no logged-in
         // user is left alone.
         if (getSession().isSessionTimedOut() && getSession().isLoggedIn()) {

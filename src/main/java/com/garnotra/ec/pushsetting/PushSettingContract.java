@@ -14,7 +14,7 @@ interface PushSettingContract {
      */
     String getPushDescription(PushType type, boolean isChecked);
 
-    void updatePushSettings(PushType type, boolean isManual, boolean isEtiquette, boolean isAdvertisingOnly);
+    void updatePushSettings(PushType type, boolean isManual, boolean isPurchase, boolean isPromotion);
 
     void setSessionValue(String key, String value);
 

@@ -1,7 +1,7 @@
 /*
  * Handles the push settings screen: it connects the view's back button, opens the system
  * notification settings and checks whether notifications are allowed. It saves toggle changes to
- * the session and sends the manual, etiquette and advertising flags to the server. Server updates
+ * the session and sends the manual, purchase and promotion flags to the server. Server updates
  * go through the owning activity's postPushSettings. On success the view applies the new state; on
  * failure the sync flag is cleared and the activity reloads the view from the session. The context
  * is always the PushSettingActivity given to the constructor, which is why the casts to that type
@@ -117,7 +117,7 @@ public class PushSettingPresenter implements PushSettingContract {
      * The result arrives asynchronously, and both outcomes close the loading indicator.
      */
     @Override
-    public void updatePushSettings(final PushType type, final boolean isManual, final boolean isEtiquette, final boolean isAdvertisingOnly) {
+    public void updatePushSettings(final PushType type, final boolean isManual, final boolean isPurchase, final boolean isPromotion) {
         sendPushSettings(new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -136,7 +136,7 @@ public class PushSettingPresenter implements PushSettingContract {
 
                 // The view turns the new flags into a state string, which is then shown as the
                 // description.
-                String state = view.applyPushSettings(type, isManual, isEtiquette, isAdvertisingOnly, settings.getCountryCode());
+                String state = view.applyPushSettings(type, isManual, isPurchase, isPromotion, settings.getCountryCode());
                 view.showDescription(state);
             }
 
@@ -147,10 +147,10 @@ public class PushSettingPresenter implements PushSettingContract {
                 ((PushSettingActivity) context).onPostResume();
                 view.refresh();
             }
-        }, isManual, isEtiquette, isAdvertisingOnly);
+        }, isManual, isPurchase, isPromotion);
     }
 
-    public void sendPushSettings(ServerApi.ResultCallback callback, boolean isManual, boolean isEtiquette, boolean isAdvertisingOnly) {
+    public void sendPushSettings(ServerApi.ResultCallback callback, boolean isManual, boolean isPurchase, boolean isPromotion) {
         ApiParams params = new ApiParams();
         String loginId = settings.getLoginId();
         // member_id is left out when no login id is stored; all other parameters are always sent.
@@ -158,11 +158,11 @@ public class PushSettingPresenter implements PushSettingContract {
             params.put("member_id", loginId);
         }
 
-        // Each flag is sent as "T" or "F". For example, manual on with etiquette and advertising
+        // Each flag is sent as "T" or "F". For example, manual on with purchase and promotion
         // off sends push_flag T, push_auto_flag F and push_auto_promotion_flag F.
         params.put("push_flag", isManual ? "T" : "F");
-        params.put("push_auto_flag", isEtiquette ? "T" : "F");
-        params.put("push_auto_promotion_flag", isAdvertisingOnly ? "T" : "F");
+        params.put("push_auto_flag", isPurchase ? "T" : "F");
+        params.put("push_auto_promotion_flag", isPromotion ? "T" : "F");
         params.put("auto_login_flag", settings.isAutoLogin() ? "T" : "F");
         params.put("shop_no", settings.getShopNumber());
         ((PushSettingActivity) context).postPushSettings(params, callback);

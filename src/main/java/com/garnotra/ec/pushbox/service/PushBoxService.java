@@ -30,7 +30,7 @@ public class PushBoxService {
     private Context context;
     private SessionManager prefs;
     /**
-     * Created on first use by saveNewItems, loadItems or countItems, and reused after that.
+     * Created on first use by saveNewItems, loadItems or trimStoredItems, and reused after that.
      */
     protected PushNotiRepository newsDb;
 
@@ -59,7 +59,7 @@ public class PushBoxService {
             super.onPostExecute(aVoid);
             // Runs on the main thread after the inserts finish, so trimming never overlaps the
             // save.
-            countItems("mall_news", prefs.getShopNumber());
+            trimStoredItems("mall_news", prefs.getShopNumber());
         }
 
         @Override
@@ -72,11 +72,11 @@ public class PushBoxService {
             newsDb = new PushNotiRepository(context);
         }
 
-        // For received ids [n5, n4, n3] with n4 last seen, olds is [n5]; if no id matches, every
-        // item is kept, and if the first item matches, nothing is saved.
-        ArrayList<PushBoxItem> olds = itemsBeforeLastSeen(list);
+        // For received ids [n5, n4, n3] with n4 last seen, newItems is [n5]; if no id matches,
+        // every item is kept, and if the first item matches, nothing is saved.
+        ArrayList<PushBoxItem> newItems = itemsBeforeLastSeen(list);
         // The list is newest first, so reversing it inserts the oldest new item first.
-        Collections.reverse(olds);
+        Collections.reverse(newItems);
 
         // The login id is attached only when logged in; otherwise stored items carry null.
         String loginId = null;
@@ -85,13 +85,13 @@ public class PushBoxService {
         }
 
         String shopNo = prefs.getShopNumber();
-        for (PushBoxItem oldItem : olds) {
-            if (oldItem.getNewsId().equals(prefs.getMallUrl())) {
+        for (PushBoxItem newItem : newItems) {
+            if (newItem.getNewsId().equals(prefs.getMallUrl())) {
                 break;
             }
             // Integer.parseInt throws NumberFormatException when the shop number is not a decimal
             // integer. Each copy is stamped with the time of insertion, not the time it was sent.
-            PushBoxItem newestItem = new PushBoxItem(Integer.parseInt(shopNo), loginId, oldItem.getCategory(), oldItem.getContents(), false, AppUtils.getInstance().getCurrentTime(), oldItem.getNewsId(), oldItem.getTargetId());
+            PushBoxItem newestItem = new PushBoxItem(Integer.parseInt(shopNo), loginId, newItem.getCategory(), newItem.getContents(), false, AppUtils.getInstance().getCurrentTime(), newItem.getNewsId(), newItem.getTargetId());
             newsDb.insert(newestItem);
         }
     }
@@ -100,15 +100,15 @@ public class PushBoxService {
     private ArrayList<PushBoxItem> itemsBeforeLastSeen(ArrayList<PushBoxItem> list) {
         // Stops at the first item whose news id equals the stored id and returns everything before
         // it, in the original order.
-        ArrayList<PushBoxItem> olds = new ArrayList<>();
-        String seenItem = prefs.getMallUrl();
+        ArrayList<PushBoxItem> newItems = new ArrayList<>();
+        String lastSeenId = prefs.getMallUrl();
         for (PushBoxItem newsItem : list) {
-            if (newsItem.getNewsId().equals(seenItem)) {
+            if (newsItem.getNewsId().equals(lastSeenId)) {
                 break;
             }
-            olds.add(newsItem);
+            newItems.add(newsItem);
         }
-        return olds;
+        return newItems;
     }
 
     /**
@@ -135,20 +135,20 @@ public class PushBoxService {
         return filtered;
     }
 
-    public ArrayList<PushBoxItem> loadItems(String sort, String name) {
+    public ArrayList<PushBoxItem> loadItems(String type, String shopNo) {
         if (newsDb == null) {
             newsDb = new PushNotiRepository(context);
         }
 
         ArrayList<PushBoxItem> result = null;
 
-        // Parameter order is name, sort, login id; an empty login id is used when nobody is logged
-        // in or the id is missing or empty.
-        String[] params = {name, sort, prefs.getLoginId()};
+        // Parameter order is shop number, type, login id; an empty login id is used when nobody is
+        // logged in or the id is missing or empty.
+        String[] params = {shopNo, type, prefs.getLoginId()};
         if (prefs.isLoggedIn() && prefs.getLoginId() != null && !prefs.getLoginId().isEmpty()) {
             result = newsDb.getPushList(params);
         } else {
-            result = newsDb.getPushList(new String[]{name, sort, ""});
+            result = newsDb.getPushList(new String[]{shopNo, type, ""});
         }
 
         // Reversed in place, so callers and findFirstId see the stored list in the opposite order
@@ -158,20 +158,21 @@ public class PushBoxService {
         return result;
     }
 
-    public int countItems(String sort, String name) {
+    public int trimStoredItems(String type, String shopNo) {
         if (newsDb == null) {
             newsDb = new PushNotiRepository(context);
         }
 
-        // Only name and sort are passed; the returned count comes straight from trimOldPushes.
-        String[] params = {name, sort};
+        // Only shop number and type are passed; the returned count comes straight from
+        // trimOldPushes.
+        String[] params = {shopNo, type};
         return newsDb.trimOldPushes(params);
     }
 
-    private String findFirstId(String sort, String name) {
+    private String findFirstId(String type, String shopNo) {
         // Walks the list loadItems returns and gives the news id of the first item isUnassigned
         // accepts, or null when the list is empty or has no such item.
-        ArrayList<PushBoxItem> list = loadItems(sort, name);
+        ArrayList<PushBoxItem> list = loadItems(type, shopNo);
         boolean isLoggedIn = prefs.isLoggedIn();
         if (list != null && list.size() > 0) {
             for (PushBoxItem item : list) {
@@ -251,9 +252,9 @@ public class PushBoxService {
         return filteredList;
     }
 
-    public void fetchNews(final ServerApi.ResultCallback callback, String sort) {
+    public void fetchNews(final ServerApi.ResultCallback callback, String shopNo) {
         // Results are passed to the caller's callback unchanged; nothing is stored here.
-        ApiClient.getServerApi(prefs).loadPushHistory(prefs.getApiAccessAddress(), sort, new ServerApi.ResultCallback() {
+        ApiClient.getServerApi(prefs).loadPushHistory(prefs.getApiAccessAddress(), shopNo, new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object data) {
                 callback.onSuccess(data);
