@@ -734,7 +734,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                 cafe24ShopFrontBottomBar = new BottomBar(getContext(),0);
             }
         }
-        catch (IllegalArgumentException illagal) {
+        catch (IllegalArgumentException e) {
             cafe24ShopFrontBottomBar = new BottomBar(getContext(), 0);
         }
 
@@ -880,27 +880,27 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
     @SuppressWarnings("deprecation")
     public void loadUrl(String url){
         //https 강제
-        boolean force_ssl = ApiClient.getSessionManager(getContext()).isShopProtocol();
+        boolean forceSsl = ApiClient.getSessionManager(getContext()).isShopProtocol();
         String sslScheme = null;
 
-        if(force_ssl) {
+        if(forceSsl) {
             sslScheme="https";
         }else {
             sslScheme="http";
         }
 
-        URL urlIns = null;
+        URL parsedUrl = null;
 
         try {
-            urlIns = new URL(url);
+            parsedUrl = new URL(url);
         }
         catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        if(urlIns!=null && (urlIns.getProtocol().equals("http")||urlIns.getProtocol().equals("https"))) {
+        if(parsedUrl!=null && (parsedUrl.getProtocol().equals("http")||parsedUrl.getProtocol().equals("https"))) {
             // An https link stays https; only http is raised to https when the shop forces it.
-            if(sslScheme.equals(urlIns.getProtocol()) || urlIns.getProtocol().equals("https")) {
+            if(sslScheme.equals(parsedUrl.getProtocol()) || parsedUrl.getProtocol().equals("https")) {
                 contentWebView.loadUrl(url);
             }else {
                 //http -> https 변환
@@ -1026,11 +1026,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
     public void updateStatusBar(int scrollY, int oldScrollY, String statusBarColor){
 
-        int parseColor;
+        int barColor;
         try {
-            parseColor = Color.parseColor(statusBarColor);
+            barColor = Color.parseColor(statusBarColor);
         }catch (Exception e){
-            parseColor =  Color.parseColor("#000000");
+            barColor =  Color.parseColor("#000000");
         }
 
         // scroll up
@@ -1039,7 +1039,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
             if(!statusBarChanged) {
                 statusBarChanged = true;
                 animateTopMargin(0, AppUtils.getInstance().getStatusBarHeight(getContext()));
-                animateStatusBarColor(getContext().getResources().getColor(android.R.color.transparent), parseColor);
+                animateStatusBarColor(getContext().getResources().getColor(android.R.color.transparent), barColor);
             }
 
         }
@@ -1048,7 +1048,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
             if(statusBarChanged) {
                 statusBarChanged = false;
-                animateStatusBarColor(parseColor, getContext().getResources().getColor(android.R.color.transparent));
+                animateStatusBarColor(barColor, getContext().getResources().getColor(android.R.color.transparent));
                 animateTopMargin(AppUtils.getInstance().getStatusBarHeight(getContext()), 0);
             }
 
@@ -1494,7 +1494,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         RelativeLayout.LayoutParams barLayoutParams = ((RelativeLayout.LayoutParams) targetBar.getLayoutParams());
         barLayoutParams.getRules();
         barLayoutParams.alignWithParent = true;
-        barLayoutParams.addRule(rule, -1); // add another rule for deal with toolbar height or position
+        barLayoutParams.addRule(rule, RelativeLayout.TRUE); // add another rule for deal with toolbar height or position
         targetBar.setLayoutParams(barLayoutParams);
 
     }

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -129,8 +128,8 @@ public class MainPresenter implements MainContract {
     public void shareProduct(){
         webViewView.getContentWebView().evaluateJavascript("javascript:window.iProductNo", new ValueCallback<String>(){
             @Override
-            public void onReceiveValue(String rValue) {
-                AppUtils.getInstance().shareUrl(context, "native", webViewClient.getCurrentPageUrl(), rValue);
+            public void onReceiveValue(String productNo) {
+                AppUtils.getInstance().shareUrl(context, "native", webViewClient.getCurrentPageUrl(), productNo);
             }
         });
     }
@@ -493,8 +492,8 @@ public class MainPresenter implements MainContract {
             } else if(tag.contains("NOTIFICATION")){
                 openPushNotiBox();
             } else if(tag.contains("LINK") || tag.contains("RECENTLY_VIEWED_ITEMS")){
-                final int rvIndex = Integer.parseInt(tag.substring(tag.length() - 1, tag.length()));
-                final BottomMenuItem item = (BottomMenuItem) dataModel.getBottomMenuItems().get(rvIndex);
+                final int menuIndex = Integer.parseInt(tag.substring(tag.length() - 1, tag.length()));
+                final BottomMenuItem item = dataModel.getBottomMenuItems().get(menuIndex);
                 if(item.getUrl() != null){
                     webViewView.loadUrl(dataModel.getMainUrl() + "/" + item.getUrl());
                 }
@@ -582,25 +581,25 @@ public class MainPresenter implements MainContract {
             String simgSrc = uri.getQueryParameter("simg_src");
 
             String imageUrl = "";
-            String colorWhileGray = null;
+            String frameColor = null;
 
             dataModel.setRecentProductImageUrl(simgSrc);
 
             if(!AppUtils.getInstance().isEmpty(simgSrc)){
                 imageUrl = dataModel.getMainUrl() + "/web/product/tiny/" + dataModel.getRecentProductImageUrl();
                 if (Color.parseColor("#7F7F7F") > Color.parseColor(dataModel.getCustomBackground())) {
-                    colorWhileGray = "white";
+                    frameColor = "white";
                 } else {
-                    colorWhileGray = "gray";
+                    frameColor = "gray";
                 }
             } else {
                 final int thumbnailIndex = webViewView.getCafe24ShopFrontBottomBar().getMenuIndex("RECENTLY_VIEWED_ITEMS");
                 if(thumbnailIndex != -1){
-                    final BottomMenuItem item = (BottomMenuItem) dataModel.getBottomMenuItems().get(thumbnailIndex);
+                    final BottomMenuItem item = dataModel.getBottomMenuItems().get(thumbnailIndex);
                     imageUrl = item.getImageUrl();
                 }
             }
-            webViewView.loadRecentlyViewedImage(imageUrl, colorWhileGray);
+            webViewView.loadRecentlyViewedImage(imageUrl, frameColor);
         } catch (Exception e) {
         }
         return true;
@@ -634,7 +633,6 @@ public class MainPresenter implements MainContract {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         this.initialize();
     }
 
@@ -690,7 +688,7 @@ public class MainPresenter implements MainContract {
         AppUtils.getInstance().setIdentifier(null);
     }
 
-    public boolean showImagePopup(PopupInfo pushInfo) {
+    public boolean showImagePopup(PopupInfo popupInfo) {
         try {
             Intent intent;
             String pkgName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).packageName;
@@ -700,8 +698,8 @@ public class MainPresenter implements MainContract {
         }
 
         // 팝업노출 여부 확인
-        if(dataModel.isPopupShowDone() && ((pushInfo.getPopupNo()) != null) && (pushInfo.getPopupNo().equals(dataModel.getPopupNo()))){
-            if(pushInfo.getCloseOptionType().equals("DAY")) {
+        if(dataModel.isPopupShowDone() && ((popupInfo.getPopupNo()) != null) && (popupInfo.getPopupNo().equals(dataModel.getPopupNo()))){
+            if(popupInfo.getCloseOptionType().equals("DAY")) {
                 try{
                     Date targetTime = dataModel.getPopupShowTime();
                     long time = System.currentTimeMillis();
@@ -710,7 +708,7 @@ public class MainPresenter implements MainContract {
                     if(targetTime.after(date)){
                         return false;
                     }
-                } catch (ParseException e2) {
+                } catch (ParseException e) {
                     return false;
                 }
             } else {
@@ -718,7 +716,7 @@ public class MainPresenter implements MainContract {
             }
         }
         dataModel.setPopupShowDone(false);
-        webViewView.showPopup(pushInfo, dataModel.getMainUrl());
+        webViewView.showPopup(popupInfo, dataModel.getMainUrl());
         return true;
     }
 
@@ -854,13 +852,13 @@ public class MainPresenter implements MainContract {
      * Scheme handlers
      */
     public void handleSchemeUri(Uri data, Bundle extras){
-        String scheme = data.getHost();
-        if(scheme.equals("coupon") || scheme.equals("pushbox") || scheme.equals("login")) {
+        String host = data.getHost();
+        if(host.equals("coupon") || host.equals("pushbox") || host.equals("login")) {
             Intent intent = new Intent(context, SettingActivity.class);
             intent.putExtras(extras);
             ((MainWebActivity)context).startActivityForResult(intent, 1000);
             webViewView.loadUrl(dataModel.getMainUrl());
-        } else if(scheme.equals("web")) {
+        } else if(host.equals("web")) {
             String url = data.getQueryParameter("url");
                 if(url != null && isWebUrl(url)) {
                     webViewView.loadUrl(url);
@@ -917,7 +915,7 @@ public class MainPresenter implements MainContract {
         }
     }
 
-    public void updatePushSettings(boolean isLogin){
+    public void updatePushSettings(boolean autoLogin){
         ApiRequests.ApiParams updateSettings = new ApiRequests.ApiParams();
         if(dataModel.getLoginId() != null) {
             updateSettings.put("member_id", dataModel.getLoginId());
@@ -925,7 +923,7 @@ public class MainPresenter implements MainContract {
         updateSettings.put("push_flag", dataModel.isPushAccepted(PushType.manual) ? "T" : "F");
         updateSettings.put("push_auto_flag", dataModel.isPushAccepted(PushType.purchase) ? "T" : "F");
         updateSettings.put("push_auto_promotion_flag", dataModel.isPushAccepted(PushType.promotion) ? "T" : "F");
-        updateSettings.put("auto_login_flag", isLogin ? "T" : "F");
+        updateSettings.put("auto_login_flag", autoLogin ? "T" : "F");
         updateSettings.put("shop_no", dataModel.getShopNumber());
 
         ((MainWebActivity)context).postPushSettings(updateSettings, new ServerApi.ResultCallback() {

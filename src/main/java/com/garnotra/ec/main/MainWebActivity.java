@@ -132,8 +132,8 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 if (data != null && data.getExtras() != null) {
-                    String returnUrl1 = data.getExtras().getString("RETURN_URL");
-                    if (returnUrl1 != null) {
+                    String settingReturnUrl = data.getExtras().getString("RETURN_URL");
+                    if (settingReturnUrl != null) {
                         // Bundle.getInt returns 0 when the key is absent, so results without a
                         // login type take the plain load path below.
                         int loginType = data.getExtras().getInt("SNS_LOGIN_TYPE");
@@ -143,7 +143,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                             // return URL r and a current page c give r?current_url=c, with c
                             // encoded by Uri.Builder and any existing query in r kept, joined with
                             // &.
-                            returnUrl1 = Uri.parse(returnUrl1)
+                            settingReturnUrl = Uri.parse(settingReturnUrl)
                                     .buildUpon()
                                     .appendQueryParameter(
                                             "current_url",
@@ -153,11 +153,11 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                         } else if (loginType == 7) {
                             // Type 7 loads the URL straight into the content WebView and breaks
                             // out, skipping webView.loadUrl.
-                            webView.getContentWebView().loadUrl(returnUrl1);
+                            webView.getContentWebView().loadUrl(settingReturnUrl);
                             break;
                         }
 
-                        webView.loadUrl(returnUrl1);
+                        webView.loadUrl(settingReturnUrl);
                     } else {
                         // getBoolean defaults to false, so only an explicit login_update of true
                         // clears sessionStorage and forces a reload of the page.
@@ -391,11 +391,11 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onPushActionTaken(String taken) {
+    protected void onPushActionTaken(String linkUrl) {
         // A non-null push target is loaded as a URL; null means there is no target, so auto-login
         // is checked instead.
-        if (taken != null) {
-            webView.loadUrl(taken);
+        if (linkUrl != null) {
+            webView.loadUrl(linkUrl);
         } else {
             presenter.checkAutoLogin();
         }
@@ -408,11 +408,10 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
     private void invokeWebViewMethod(String methodName) {
         if (getWebViewView() != null) {
             try {
-                Class cThis = WebView.class;
                 // getMethod finds only public methods, so a wrong name raises
                 // NoSuchMethodException, which is printed and ignored like every other failure
                 // here.
-                Method m = cThis.getMethod(methodName);
+                Method m = WebView.class.getMethod(methodName);
 
                 // A non-empty container means new pages are open: the last entry of
                 // getNewWebViewList is taken as the topmost page, and the first child of its
