@@ -45,9 +45,9 @@ import org.json.JSONObject;
 
 /**
  * ServerApi over OkHttp. Each answer goes through its response handler on the main thread; the JSON
- * a handler hands back is cached per URL (SessionManager.sendRequest) and the cached copy
- * (SessionManager.encrypt) is the handler's failover data. The system property shop.api.server
- * (a URL), when set, replaces the scheme, host and port of every request.
+ * a handler hands back is cached per URL (SessionManager.saveCachedResponse) and the cached copy
+ * (SessionManager.getCachedResponse) is the handler's failover data. The system property
+ * shop.api.server (a URL), when set, replaces the scheme, host and port of every request.
  */
 public class ApiClient implements ServerApi {
     private static ApiClient instance;
@@ -184,7 +184,7 @@ public class ApiClient implements ServerApi {
                     @Override
                     public void onSuccess(Object result) {
                         // the last sync time that BaseActivity.checkPushHistory reads
-                        session.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, (int) System.currentTimeMillis());
+                        session.putSyncTimes(new String[]{"/openapi/app/v2/pushhistory"}, (int) System.currentTimeMillis());
                         callback.onSuccess(result);
                     }
 
@@ -270,7 +270,7 @@ public class ApiClient implements ServerApi {
             }
 
             private void deliver(final String data, final int status, final String message) {
-                final String failoverData = useCache ? session.encrypt(url.toString()) : null;
+                final String failoverData = useCache ? session.getCachedResponse(url.toString()) : null;
                 mainHandler.post(() -> {
                     if (data == null && failoverData == null) {
                         if (message != null && !message.isEmpty()) {
@@ -306,7 +306,7 @@ public class ApiClient implements ServerApi {
             @Override
             public void onSuccess(Object result, JSONObject json) {
                 if (json != null) {
-                    session.sendRequest(url.toString(), json.toString());
+                    session.saveCachedResponse(url.toString(), json.toString());
                 }
                 callback.onSuccess(result);
             }

@@ -94,7 +94,7 @@ final public class SessionManager implements SessionApi{
     private boolean scrollTransparent;
     private boolean useFlag;
     private CookieManager cookieManager;
-    private PopupInfo statsManager;
+    private PopupInfo popupInfo;
 
     private String loginId;
     private String loginPw;
@@ -110,7 +110,7 @@ final public class SessionManager implements SessionApi{
     private String statusbarBackgroundColor;
     private ConnectivityManager connectivityManager;
 
-    private HashMap<String, Integer> menuCountMap = new HashMap<>();
+    private HashMap<String, Integer> syncTimeMap = new HashMap<>();
 
     private BroadcastReceiver networkReceiver;
     boolean installRetried = false;
@@ -149,7 +149,7 @@ final public class SessionManager implements SessionApi{
         PrefType(int value) {}
     }
 
-    private String mallUrl;
+    private String lastSeenNewsId;
     private String mallId;
 
     /**
@@ -351,8 +351,8 @@ final public class SessionManager implements SessionApi{
         return loginButton;
     }
 
-    public String getMallUrl() {
-        return mallUrl;
+    public String getLastSeenNewsId() {
+        return lastSeenNewsId;
     }
 
     public boolean isInstallBenefitReceived() {
@@ -716,8 +716,8 @@ final public class SessionManager implements SessionApi{
         editor.commit();
     }
 
-    public PopupInfo getStatsManager() {
-        return statsManager;
+    public PopupInfo getPopupInfo() {
+        return popupInfo;
     }
 
     /**
@@ -830,8 +830,8 @@ final public class SessionManager implements SessionApi{
     }
 
 
-    public void setMallUrl(String mallUrl) {
-        this.mallUrl = mallUrl;
+    public void setLastSeenNewsId(String lastSeenNewsId) {
+        this.lastSeenNewsId = lastSeenNewsId;
     }
 
     public void cancelRequests(){
@@ -1011,7 +1011,7 @@ final public class SessionManager implements SessionApi{
      * Creates the cache manager on first use, with the application context. Entries are keyed by
      * URL together with the app version.
      */
-    public void sendRequest(String url, String json) {
+    public void saveCachedResponse(String url, String json) {
         if (cacheManager == null)
             cacheManager = new ApiCacheManager(Cafe24SharedManager.getAppContext());
         ApiCacheEntry entry = new ApiCacheEntry(url, getAppVersion(), json);
@@ -1155,10 +1155,10 @@ final public class SessionManager implements SessionApi{
     }
 
     /**
-     * Despite its name, this returns the cached response for the URL and current app version. On
-     * any exception it logs the error and returns null.
+     * Returns the cached response for the URL and current app version. On any exception it logs
+     * the error and returns null.
      */
-    public String encrypt(String url) {
+    public String getCachedResponse(String url) {
         if (cacheManager == null)
             cacheManager = new ApiCacheManager(Cafe24SharedManager.getAppContext());
         try {
@@ -1187,9 +1187,9 @@ final public class SessionManager implements SessionApi{
 
 
 
-    public Integer getMenuCount(String key) {
-        if(menuCountMap.containsKey(key)) {
-            return menuCountMap.get(key);
+    public Integer getSyncTime(String key) {
+        if(syncTimeMap.containsKey(key)) {
+            return syncTimeMap.get(key);
         }
         return 0;
     }
@@ -1267,8 +1267,8 @@ final public class SessionManager implements SessionApi{
     }
 
 
-    public void setStatsManager(PopupInfo statsManager) {
-        this.statsManager = statsManager;
+    public void setPopupInfo(PopupInfo popupInfo) {
+        this.popupInfo = popupInfo;
     }
 
     /**
@@ -1542,9 +1542,9 @@ final public class SessionManager implements SessionApi{
         this.pending = pending;
     }
 
-    public void putMenuCounts(String[] keys, Integer value) {
+    public void putSyncTimes(String[] keys, Integer value) {
         for (String key : keys) {
-            menuCountMap.put(key, value);
+            syncTimeMap.put(key, value);
         }
     }
 
@@ -1692,6 +1692,6 @@ final public class SessionManager implements SessionApi{
         setScrollTransparent(result.get("is_scroll_transparent").equals("T"));
         setStatusbarBackgroundColor(result.get("statusbar_background_color"));
         setStatusbarTextColor(result.get("statusbar_text_color"));
-        setStatsManager(result.getPopup());
+        setPopupInfo(result.getPopup());
         setLoginButton(result.get("login_button"));        }
 }

@@ -32,9 +32,9 @@ public class PushNotiRepositoryTest extends TestSupport {
         assertEquals("{\"v\":2}", new ApiCacheManager(ctx).getCachedResult(url, "1.0.0"));
 
         // The session caches a handler's JSON in the background and hands it back as failover data.
-        session.sendRequest(url + "?shop_no=2", "{\"v\":3}");
-        await(() -> "{\"v\":3}".equals(session.encrypt(url + "?shop_no=2")));
-        assertEquals("{\"v\":2}", session.encrypt(url));
+        session.saveCachedResponse(url + "?shop_no=2", "{\"v\":3}");
+        await(() -> "{\"v\":3}".equals(session.getCachedResponse(url + "?shop_no=2")));
+        assertEquals("{\"v\":2}", session.getCachedResponse(url));
     }
 
     @Test

@@ -379,7 +379,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
      *
      * @param color The status bar color
      */
-    public void setStatusBarColor2(int color) {
+    public void applyStatusBarColor(int color) {
         Window window = getWindow();
         // Clear status bar translucent flag
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -396,7 +396,7 @@ abstract public class BaseActivity extends AppActivity implements View.OnTouchLi
         // the three-minute window.
         int syncTime = Long.valueOf(AppUtils.getInstance().getCurrentTime()).intValue();
         // The last sync time is read through the menu-count store, keyed by the push history path.
-        int lastSyncTime = session.getMenuCount("/openapi/app/v2/pushhistory");
+        int lastSyncTime = session.getSyncTime("/openapi/app/v2/pushhistory");
         int syncRemain = Math.abs(syncTime - lastSyncTime);
 
         // 동기화 시간이 3분 미만일 경우 동기화 하지 않는다.

@@ -23,7 +23,7 @@ public class PopupDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_dialog);
         setCancelable(cancelable);
-        PopupInfo popupInfo = ApiClient.getSessionManager(context).getStatsManager();
+        PopupInfo popupInfo = ApiClient.getSessionManager(context).getPopupInfo();
         if (popupInfo != null) {
             Glide.with(context).load(popupInfo.getPopupImage()).into((ImageView) findViewById(R.id.ivPopupImage));
         }

@@ -126,7 +126,7 @@ public class IntroPresenter implements IntroContract {
         session.getCookieManager().setAcceptCookie(true);
         // Resets the counts for the app-settings, SNS config and push history endpoints to 0; the
         // app-settings path embeds version 1.0 and the mall id.
-        session.putMenuCounts(new String[]{String.format("/api/%1$s/%2$s/app-settings", "1.0", session.getMallId()), "/openapi/app/v2/snsconfig", "/openapi/app/v2/pushhistory"}, 0);
+        session.putSyncTimes(new String[]{String.format("/api/%1$s/%2$s/app-settings", "1.0", session.getMallId()), "/openapi/app/v2/snsconfig", "/openapi/app/v2/pushhistory"}, 0);
 
         session.getCookieManager().removeSessionCookies(new ValueCallback<Boolean>() {
 
@@ -338,7 +338,7 @@ public class IntroPresenter implements IntroContract {
             public void onSuccess(Object response) {
 
                 // Push history counts are reset and re-fetched after every login, success or not.
-                session.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, 0);
+                session.putSyncTimes(new String[]{"/openapi/app/v2/pushhistory"}, 0);
                 ((IntroActivity) context).checkPushHistory(((IntroActivity) context).getPushBoxCallback());
 
                 if (response != null) {
@@ -378,7 +378,7 @@ public class IntroPresenter implements IntroContract {
             @Override
             public void onSuccess(Object response) {
 
-                session.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, 0);
+                session.putSyncTimes(new String[]{"/openapi/app/v2/pushhistory"}, 0);
                 ((IntroActivity) context).checkPushHistory(((IntroActivity) context).getPushBoxCallback());
                 launchFromIntent(((IntroActivity) context).getIntent());
             }
@@ -386,7 +386,7 @@ public class IntroPresenter implements IntroContract {
             @Override
             public void onError(CommonErrorCode error) {
                 // A failed session check still proceeds to launch, just like a success.
-                session.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, 0);
+                session.putSyncTimes(new String[]{"/openapi/app/v2/pushhistory"}, 0);
                 ((IntroActivity) context).checkPushHistory(((IntroActivity) context).getPushBoxCallback());
                 launchFromIntent(((IntroActivity) context).getIntent());
             }
@@ -625,7 +625,7 @@ public class IntroPresenter implements IntroContract {
     public void onLogoutFinished() {
         session.logout();
 
-        session.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, 0);
+        session.putSyncTimes(new String[]{"/openapi/app/v2/pushhistory"}, 0);
         ((IntroActivity) context).checkPushHistory(((IntroActivity) context).getPushBoxCallback());
 
         launchFromIntent(((IntroActivity) context).getIntent());

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+        applyStatusBarColor(getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.login_activity);
         getSession().stopSessionTimer();
         overridePendingTransition(R.anim.bottom_in, R.anim.bottom_out);

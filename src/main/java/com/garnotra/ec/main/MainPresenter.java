@@ -186,7 +186,7 @@ public class MainPresenter implements MainContract {
     }
 
     public boolean showPopupIfNeeded() {
-        final PopupInfo popupInfo = dataModel.getStatsManager();
+        final PopupInfo popupInfo = dataModel.getPopupInfo();
         if(popupInfo != null){
             if(dataModel.getShopNumber().equals("1")){
                 // 팝업이미지
@@ -528,7 +528,7 @@ public class MainPresenter implements MainContract {
                     webViewView.loadUrl(redirectUrl);
                     ((BaseActivity)context).setLoginType("logincheckweb");
                     ((MainWebActivity)context).requestLogin(((MainWebActivity)context).getLoginCallback());
-                    dataModel.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, 0);
+                    dataModel.putSyncTimes(new String[]{"/openapi/app/v2/pushhistory"}, 0);
                     ((MainWebActivity)context).checkPushHistory(((MainWebActivity)context).getPushBoxCallback());
                 } else {
                     dataModel.setAutoLogin(false);

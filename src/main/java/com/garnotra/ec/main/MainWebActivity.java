@@ -368,9 +368,9 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
                 // A null or unparsable color string makes Color.parseColor throw, and the fixed
                 // fallback color is used instead.
                 int statusBarColor = Color.parseColor(backgroundColor);
-                setStatusBarColor2(statusBarColor);
+                applyStatusBarColor(statusBarColor);
             } catch (Exception e) {
-                setStatusBarColor2(Color.parseColor("#5d5d5d"));
+                applyStatusBarColor(Color.parseColor("#5d5d5d"));
             }
         }
 

@@ -126,7 +126,7 @@ public class MultiShopActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+        applyStatusBarColor(getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.multishop_activity);
 
         runOnUiThread(new Runnable() {

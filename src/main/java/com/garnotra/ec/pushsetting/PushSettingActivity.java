@@ -78,7 +78,7 @@ public class PushSettingActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+        applyStatusBarColor(getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.pushsetting_activity);
         createPresenter();
         // Only the extras of the launching intent are read here. onNewIntent stores later intents

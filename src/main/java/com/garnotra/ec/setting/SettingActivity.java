@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // The session is prepared before createPresenter builds the presenter from it.
         getSession().init(this);
-        setStatusBarColor2(getResources().getColor(R.color.colorPrimary));
+        applyStatusBarColor(getResources().getColor(R.color.colorPrimary));
         setContentView(R.layout.settings_activity);
         createPresenter();
         // Receives the launch intent's extras, which are null when none were set.

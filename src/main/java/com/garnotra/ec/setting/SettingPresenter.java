@@ -264,7 +264,7 @@ public class SettingPresenter implements SettingContract {
         view.showUserInfo(model.getAppVersion(), model.getServerVersion(), model.isUpdateNeeded());
 
         //전에 받았던 푸시 알림 카운트 초기화
-        model.putMenuCounts(new String[]{"/openapi/app/v2/pushhistory"}, 0);
+        model.putSyncTimes(new String[]{"/openapi/app/v2/pushhistory"}, 0);
 
         // This repeats the initialize test: non-Korean languages show the multishop menu only for
         // the locales accepted by isGlobalLocale, and the others fill their areas from settings.

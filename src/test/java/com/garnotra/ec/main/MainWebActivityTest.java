@@ -232,7 +232,7 @@ public class MainWebActivityTest extends TestSupport {
         notice.setPopupTitle("Holiday delivery");
         notice.setNoticeContent("Orders ship on Monday.");
         notice.setDisplayCycleType("ALWAYS");
-        session.setStatsManager(notice);
+        session.setPopupInfo(notice);
         open();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -240,7 +240,7 @@ public class MainWebActivityTest extends TestSupport {
         dialog.findViewById(R.id.txtDialogRightBtn).performClick();
         assertFalse(dialog.isShowing());
 
-        session.setStatsManager(null);
+        session.setPopupInfo(null);
         session.setPushAccepted(PushType.manual, false);
         long eightDaysAgo = System.currentTimeMillis() - 8 * 24 * 3600 * 1000L;
         session.putValue("key_push_recommend", eightDaysAgo);

@@ -1,9 +1,9 @@
 /*
  * Fetches a shop's push history from the server, keeps the items addressed to the current member,
  * stores the unseen ones locally and counts how many are unread. A news id saved in the session
- * through getMallUrl/setMallUrl marks the last item seen. Items that come before it in a received
- * list are new; they are inserted oldest first on a background task, and the stored list is
- * trimmed afterwards. markReadAndCount moves that marker to the first visible stored item and
+ * through getLastSeenNewsId/setLastSeenNewsId marks the last item seen. Items that come before it
+ * in a received list are new; they are inserted oldest first on a background task, and the stored
+ * list is trimmed afterwards. markReadAndCount moves that marker to the first visible stored item and
  * counts the given list's items ahead of it. The repository is created lazily by whichever method
  * needs it first, so any public method may be called first.
  */
@@ -86,7 +86,7 @@ public class PushBoxService {
 
         String shopNo = prefs.getShopNumber();
         for (PushBoxItem newItem : newItems) {
-            if (newItem.getNewsId().equals(prefs.getMallUrl())) {
+            if (newItem.getNewsId().equals(prefs.getLastSeenNewsId())) {
                 break;
             }
             // Integer.parseInt throws NumberFormatException when the shop number is not a decimal
@@ -101,7 +101,7 @@ public class PushBoxService {
         // Stops at the first item whose news id equals the stored id and returns everything before
         // it, in the original order.
         ArrayList<PushBoxItem> newItems = new ArrayList<>();
-        String lastSeenId = prefs.getMallUrl();
+        String lastSeenId = prefs.getLastSeenNewsId();
         for (PushBoxItem newsItem : list) {
             if (newsItem.getNewsId().equals(lastSeenId)) {
                 break;
@@ -116,8 +116,8 @@ public class PushBoxService {
      * b, a] and b as the new first visible stored id, the result is 1.
      */
     public int markReadAndCount(ArrayList<PushBoxItem> list) {
-        prefs.setMallUrl(findFirstId("mall_news", prefs.getShopNumber()));
-        return countBeforeId(list, prefs.getMallUrl());
+        prefs.setLastSeenNewsId(findFirstId("mall_news", prefs.getShopNumber()));
+        return countBeforeId(list, prefs.getLastSeenNewsId());
     }
 
     public ArrayList<PushBoxItem> filterAllowed(ArrayList<PushBoxItem> list) {
