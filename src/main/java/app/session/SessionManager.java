@@ -1523,7 +1523,7 @@ final public class SessionManager implements SessionApi{
     /**
      * On success, this calls the logout endpoint and then clears local login state.
      */
-    public void checkSession(final ServerApi.ResultCallback callback) {
+    public void requestLogout(final ServerApi.ResultCallback callback) {
         apiClient.logout(getApiAccessAddress(), new ServerApi.ResultCallback() {
             @Override
             public void onSuccess(Object response) {

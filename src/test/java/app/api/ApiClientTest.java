@@ -75,7 +75,7 @@ public class ApiClientTest extends TestSupport {
         await(cb -> api.setPushConfig(session.getApiAccessAddress(), flags, cb));
         assertEquals("T", server.pushFlags("alice@shop.example").get("push_auto_flag"));
         assertEquals(2, ((ArrayList<?>) await(cb -> api.getSnsLoginList(session.getMallId(), cb))).size());
-        await(cb -> session.checkSession(cb));
+        await(cb -> session.requestLogout(cb));
         assertFalse(session.isLoggedIn());
 
         params.put("password", "wrong");

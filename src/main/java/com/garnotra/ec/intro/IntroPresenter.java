@@ -322,7 +322,7 @@ public class IntroPresenter implements IntroContract {
         if (isAutoLoginReady(session.getLoginId(), session.getLoginPw(), session.isAutoLogin())) {
             startAutoLogin();
         } else {
-            session.checkSession(((IntroActivity) context).getPushCallback());
+            session.requestLogout(((IntroActivity) context).getPushCallback());
         }
     }
 

@@ -362,7 +362,7 @@ public class MainPresenter implements MainContract {
     public void clearLoginState() {
         dataModel.setAutoLogin(false);
         AppUtils.getInstance().clearCookies(context);
-        dataModel.checkSession(((MainWebActivity)context).getPushCallback());
+        dataModel.requestLogout(((MainWebActivity)context).getPushCallback());
     }
 
     public void checkAutoLogin(){
@@ -533,7 +533,7 @@ public class MainPresenter implements MainContract {
                 } else {
                     dataModel.setAutoLogin(false);
                     AppUtils.getInstance().clearCookies(context);
-                    dataModel.checkSession(((MainWebActivity)context).getPushCallback());
+                    dataModel.requestLogout(((MainWebActivity)context).getPushCallback());
                 }
             }
 
@@ -821,7 +821,7 @@ public class MainPresenter implements MainContract {
                 } else {
                     AppUtils.getInstance().clearCookies(context);
                     // 로그아웃 상태 저장
-                    dataModel.checkSession(((MainWebActivity)context).getPushCallback());
+                    dataModel.requestLogout(((MainWebActivity)context).getPushCallback());
                     result = false;
                 }
             }

@@ -54,7 +54,7 @@ public class MultiShopActivity extends BaseActivity {
             public void onError(CommonErrorCode errorCode) {
                 // Error code 200 offers finish and retry buttons, and any other code offers cancel
                 // and retry. In both dialogs the first button only dismisses the dialog, while
-                // retry dismisses it and runs checkSession again with this same push callback, so
+                // retry dismisses it and runs requestLogout again with this same push callback, so
                 // retries can repeat until a success opens the intro screen.
                 if (errorCode.getCode() == 200) {
                     String message = errorCode.getMessage();
@@ -67,7 +67,7 @@ public class MultiShopActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             getDialog().dismiss();
-                            getSession().checkSession(getPushCallback());
+                            getSession().requestLogout(getPushCallback());
                         }
                     }));
                 } else {
@@ -81,7 +81,7 @@ public class MultiShopActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
                             getDialog().dismiss();
-                            getSession().checkSession(getPushCallback());
+                            getSession().requestLogout(getPushCallback());
                         }
                     }));
                 }

@@ -122,10 +122,10 @@ public class MultiShopPresenter implements MultiShopContract {
             public void onSuccess(Object result) {
                 AppUtils.getInstance().hideProgress();
 
-                // Logged-in users go through checkSession first, whose push callback opens the
+                // Logged-in users go through requestLogout first, whose push callback opens the
                 // intro screen on success; users who are not logged in open it at once.
                 if (session.isLoggedIn()) {
-                    session.checkSession(((MultiShopActivity) context).getPushCallback());
+                    session.requestLogout(((MultiShopActivity) context).getPushCallback());
                 } else {
                     openIntroActivity();
                 }

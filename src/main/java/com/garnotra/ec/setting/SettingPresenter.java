@@ -293,7 +293,7 @@ public class SettingPresenter implements SettingContract {
 
     @Override
     public void requestLogout(ServerApi.ResultCallback resultCallback) {
-        model.checkSession(resultCallback);
+        model.requestLogout(resultCallback);
     }
 
     /**
