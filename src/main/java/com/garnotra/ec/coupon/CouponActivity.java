@@ -35,10 +35,10 @@ public class CouponActivity extends BaseActivity implements AdapterView.OnItemCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.box_list_view);
         setupActionBar(findViewById(R.id.rlToplbarArea), getString(R.string.coupon_box_title), true, false, clickHandler);
-        TextView empty = (TextView) findViewById(R.id.txtBoxEmpty);
+        TextView empty = findViewById(R.id.txtBoxEmpty);
         empty.setText(R.string.coupon_box_empty);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.lvBoxList);
+        ListView list = findViewById(R.id.lvBoxList);
         list.setEmptyView(empty);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

@@ -89,7 +89,7 @@ public class LoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 로그인 버튼 값이 있으면 로그인 화면 없이 해당 URL을 결과로 돌려준다.
-        if (!AppUtils.getInstance().isEmpty((CharSequence) getSession().getLoginButton())) {
+        if (!AppUtils.getInstance().isEmpty(getSession().getLoginButton())) {
             Intent intent = new Intent();
             intent.putExtra("RETURN_URL", getSession().getMainUrl() + "/" + getSession().getLoginButton());
             setResult(RESULT_OK, intent);

@@ -176,7 +176,7 @@ public class LoginView extends RelativeLayout implements LoginViewContract {
         for (int i = 0; i < snsLoginList.size(); i++) {
             View view = LayoutInflater.from(context).inflate(R.layout.login_sns_item, null);
             ((TextView) view.findViewById(R.id.btnSnsLogin)).setText(snsLoginList.get(i).getName());
-            TextView textView = (TextView) view.findViewById(R.id.btnSnsLogin);
+            TextView textView = view.findViewById(R.id.btnSnsLogin);
 
 
             if(snsLoginList.get(i).getTextColor() != null) {

@@ -464,11 +464,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
     public void init() {
 
         inflate(getContext(), R.layout.main_webview, this);
-        webViewContainer = (FrameLayout) findViewById(R.id.webview_container);
-        webViewErrorContainer = (FrameLayout) findViewById(R.id.flErrorViewContainer);
+        webViewContainer = findViewById(R.id.webview_container);
+        webViewErrorContainer = findViewById(R.id.flErrorViewContainer);
         webViewErrorContainer.setVisibility(View.GONE);
-        contentWebView = (MyWebView) findViewById(R.id.wvContentWebView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        contentWebView = findViewById(R.id.wvContentWebView);
+        progressBar = findViewById(R.id.progressBar);
 
         newWebViewList = new ArrayList<>();
 
@@ -477,7 +477,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
         consoleLogView = inflater.inflate(R.layout.webview_console_log_view, null);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefresh);
+        swipeRefreshLayout = findViewById(R.id.swiperefresh);
         swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -499,13 +499,13 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         newWebView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
 
-        RelativeLayout newPageWebViewArea =  (RelativeLayout)newPageView.findViewById(R.id.rlNewPageWebViewArea);
+        RelativeLayout newPageWebViewArea =  newPageView.findViewById(R.id.rlNewPageWebViewArea);
 
         newWebView.getSettings().setUserAgentString(getContentWebView().getSettings().getUserAgentString());
         newPageWebViewArea.addView(newWebView);
 
-        ImageView ivLeftBtn =(ImageView)newPageView.findViewById(R.id.ivLeftBtn);
-        popupTitleCurrentUrl = (TextView)newPageView.findViewById(R.id.txtCurrentPageUrl);
+        ImageView ivLeftBtn =newPageView.findViewById(R.id.ivLeftBtn);
+        popupTitleCurrentUrl = newPageView.findViewById(R.id.txtCurrentPageUrl);
         ivLeftBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -517,7 +517,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         webViewContainer.addView(newPageView);
         newWebViewList.add(newPageView);
 
-        newPageProgressBar = (ProgressBar)newPageView.findViewById(R.id.new_page_progressBar);
+        newPageProgressBar = newPageView.findViewById(R.id.new_page_progressBar);
 
         if(ApiClient.getSessionManager(getContext()).isScrollTransparent()) {
             View toolbarArea = newPageView.findViewById(R.id.rlToplbarArea);
@@ -559,11 +559,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
-        consoleTextview = (TextView) getConsoleLogView().findViewById(R.id.txtConsoleLog);
+        consoleTextview = getConsoleLogView().findViewById(R.id.txtConsoleLog);
 
         consoleTextview.setMovementMethod(new ScrollingMovementMethod());
 
-        final ScrollView scroller=(ScrollView) consoleLogView.findViewById(R.id.consolelog_scroller);
+        final ScrollView scroller=consoleLogView.findViewById(R.id.consolelog_scroller);
 
         scroller.setFocusableInTouchMode(true);
         scroller.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
@@ -722,7 +722,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
     public void setBottomToolbar(String type, String menuStyle) {
 
-        bottomToolbarContainer = (FrameLayout) findViewById(R.id.rlBottomToolbarContainer);
+        bottomToolbarContainer = findViewById(R.id.rlBottomToolbarContainer);
 
         try {
             if (type != null && type.equals("style")) {
@@ -775,11 +775,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         }
 
 
-        finishButton = (TextView) findViewById(R.id.txtFinishBtn);
+        finishButton = findViewById(R.id.txtFinishBtn);
         finishButton.setTag("errFinish");
         finishButton.setOnClickListener(onSingleClickListener);
 
-        retryButton = (TextView) findViewById(R.id.txtRetryBtn);
+        retryButton = findViewById(R.id.txtRetryBtn);
         retryButton.setTag("errRetry");
         retryButton.setOnClickListener(onSingleClickListener);
     }
@@ -1220,84 +1220,84 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
 
                 case WebViewClient.ERROR_AUTHENTICATION:               // -4
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_authentication);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_BAD_URL:                      // -12
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_bad_url);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_CONNECT:                      // -6
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_connect);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:         // -11
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_failed_ssl_handshake);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_FILE:                        // -13
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_file);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_FILE_NOT_FOUND:               // -14
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_file_not_found);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_HOST_LOOKUP:                  // -2
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_host_lockup);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_IO:                           // -7
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_io);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_PROXY_AUTHENTICATION:         // -5
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_proxy_authentication);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_REDIRECT_LOOP:                // -9
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_redirect_loop);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_TIMEOUT:                      // -8
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_timeout);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_TOO_MANY_REQUESTS:            // -15
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_too_many_requests);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
@@ -1307,7 +1307,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                         contentWebView.goBack();
                     } else {
                         if (webViewErrorContainer != null) {
-                            TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                            TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                             webViewErrorMessage.setText(R.string.web_error_unknown);
                             webViewErrorContainer.setVisibility(View.VISIBLE);
                         }
@@ -1315,14 +1315,14 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
                     break;
                 case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:      // -3
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_unsupport_auth_shceme);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
                     break;
                 case WebViewClient.ERROR_UNSUPPORTED_SCHEME:           // -10
                     if(webViewErrorContainer!=null) {
-                        TextView webViewErrorMessage = ((TextView) webViewErrorContainer.findViewById(R.id.txtErrorMessage1));
+                        TextView webViewErrorMessage = webViewErrorContainer.findViewById(R.id.txtErrorMessage1);
                         webViewErrorMessage.setText(R.string.web_error_unsupport_scheme);
                         webViewErrorContainer.setVisibility(View.VISIBLE);
                     }
@@ -1477,11 +1477,11 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         webViewToConfigure.addJavascriptInterface(webViewToConfigure.new PlusAppBridge(), "PlusAppBridge");
 
         // call error view id
-        finishButton = (TextView) this.findViewById(R.id.txtFinishBtn);
+        finishButton = this.findViewById(R.id.txtFinishBtn);
         finishButton.setTag("errFinish");
         finishButton.setOnClickListener(onSingleClickListener);
 
-        retryButton = (TextView) this.findViewById(R.id.txtRetryBtn);
+        retryButton = this.findViewById(R.id.txtRetryBtn);
         retryButton.setTag("errRetry");
         retryButton.setOnClickListener(onSingleClickListener);
 
@@ -1510,7 +1510,7 @@ public class Cafe24WebViewView extends RelativeLayout implements WebViewContract
         RelativeLayout relativeLayout = (RelativeLayout) inflater.inflate(
                 R.layout.permission_alert_lollipop, null);
 
-        TextView contentsTextView = (TextView)relativeLayout.findViewById(R.id.contents);
+        TextView contentsTextView = relativeLayout.findViewById(R.id.contents);
         contentsTextView.setText(String.format(getContext().getString(R.string.permission_question_custom), getContext().getString(R.string.app_name)));
         builder.setCustomTitle(relativeLayout);
 

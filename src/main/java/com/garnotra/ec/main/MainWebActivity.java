@@ -72,7 +72,7 @@ public class MainWebActivity extends BaseActivity implements View.OnClickListene
      * presenter.onCreate as they are.
      */
     public void createPresenter() {
-        webView = (Cafe24WebViewView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
         presenter = new MainPresenter(this, getSession(), webView);
         presenter.onCreate(getIntent().getExtras());
         setStatusBarStyle(getSession().isScrollTransparent(), getSession().getStatusbarBackgroundColor(),getSession().getStatusbarTextColor());

@@ -28,7 +28,7 @@ public class MultiShopActivity extends BaseActivity {
      * found here.
      */
     private void createPresenter() {
-        multiShopView = (MultiShopView) findViewById(R.id.multishop_view);
+        multiShopView = findViewById(R.id.multishop_view);
         presenter = new MultiShopPresenter(this, getSession(), multiShopView);
     }
 

@@ -111,7 +111,7 @@ public class MultiShopPresenter implements MultiShopContract {
         params.put("auto_login_flag", "F");
         // shop_no is read from the session's list, while openIntroActivity uses the cached
         // shopItems at the same index.
-        params.put("shop_no", ((ShopInfo) session.getMultiShopList().get(which)).getShopNumber());
+        params.put("shop_no", session.getMultiShopList().get(which).getShopNumber());
 
         // selectedIndex is stored before the request, so whichever path later opens the intro
         // screen uses this shop.

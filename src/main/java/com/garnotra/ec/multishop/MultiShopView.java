@@ -40,7 +40,7 @@ public class MultiShopView extends RelativeLayout implements MultiShopViewContra
         this.presenter = presenter;
         View v = inflate(getContext(), R.layout.box_list_view, this);
         ((MultiShopActivity) getContext()).setupActionBar(v, getContext().getString(R.string.multishop_title), true, false, clickListener);
-        shopList = (ListView) v.findViewById(R.id.lvBoxList);
+        shopList = v.findViewById(R.id.lvBoxList);
         shopList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -41,10 +41,10 @@ public class PushNotiBoxActivity extends BaseActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.box_list_view);
         setupActionBar(findViewById(R.id.rlToplbarArea), getString(R.string.pushbox_title), true, false, clickHandler);
-        TextView empty = (TextView) findViewById(R.id.txtBoxEmpty);
+        TextView empty = findViewById(R.id.txtBoxEmpty);
         empty.setText(R.string.pushbox_empty);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
-        ListView list = (ListView) findViewById(R.id.lvBoxList);
+        ListView list = findViewById(R.id.lvBoxList);
         list.setEmptyView(empty);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);

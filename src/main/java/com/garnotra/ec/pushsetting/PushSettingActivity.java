@@ -36,7 +36,7 @@ public class PushSettingActivity extends BaseActivity {
      * listeners to the new one.
      */
     private void createPresenter() {
-        settingView = (PushSettingView) findViewById(R.id.pushsetting_view);
+        settingView = findViewById(R.id.pushsetting_view);
         presenter = new PushSettingPresenter(this, settingView, getSession());
     }
 
@@ -113,15 +113,15 @@ public class PushSettingActivity extends BaseActivity {
 
         // Fall back to the default quiet hours when none are stored yet.
         String etiquetteStartTime = (String) getSession().getValue("key_is_push_etiquette_start_time", SessionManager.PrefType.STRING);
-        if (AppUtils.getInstance().isEmpty((CharSequence) etiquetteStartTime)) {
+        if (AppUtils.getInstance().isEmpty(etiquetteStartTime)) {
             etiquetteStartTime = "21:00";
-            getSession().putValue("key_is_push_etiquette_start_time", (Object) etiquetteStartTime);
+            getSession().putValue("key_is_push_etiquette_start_time", etiquetteStartTime);
         }
 
         String etiquetteEndTime = (String) getSession().getValue("key_is_push_etiquette_end_time", SessionManager.PrefType.STRING);
-        if (AppUtils.getInstance().isEmpty((CharSequence) etiquetteEndTime)) {
+        if (AppUtils.getInstance().isEmpty(etiquetteEndTime)) {
             etiquetteEndTime = "08:00";
-            getSession().putValue("key_is_push_etiquette_end_time", (Object) etiquetteEndTime);
+            getSession().putValue("key_is_push_etiquette_end_time", etiquetteEndTime);
         }
 
         // The presenter calls this method again after a failed update, so the toggles fall back to

@@ -110,7 +110,7 @@ public class PushSettingPresenter implements PushSettingContract {
 
     @Override
     public void setSessionValue(String key, String value) {
-        settings.putValue(key, (Object) value);
+        settings.putValue(key, value);
     }
 
     /**

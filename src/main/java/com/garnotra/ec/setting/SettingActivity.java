@@ -47,7 +47,7 @@ public class SettingActivity extends BaseActivity {
      * stay null until then, and every later handler uses them.
      */
     protected void createPresenter() {
-        settingView = (SettingView) findViewById(R.id.setting_view);
+        settingView = findViewById(R.id.setting_view);
         settingLogic = new SettingPresenter(this, getSession(), settingView);
     }
 

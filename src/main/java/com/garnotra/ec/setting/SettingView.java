@@ -381,7 +381,7 @@ public class SettingView extends RelativeLayout implements SettingViewContract {
             favoriteTitle.setText(title);
             for (int i = 0; i < items.size(); i++) {
                 View v = LayoutInflater.from(context).inflate(R.layout.setting_favorite_item, null);
-                TextView txtTitle = (TextView) v.findViewById(R.id.txtTitle);
+                TextView txtTitle = v.findViewById(R.id.txtTitle);
                 txtTitle.setText(items.get(i).getTitle());
                 favoriteListArea.addView(v);
                 // The item is stored as the row's tag so the click handler can read its URL from
@@ -412,37 +412,37 @@ public class SettingView extends RelativeLayout implements SettingViewContract {
         View v = RelativeLayout.inflate(getContext(), R.layout.settings_view, this);
         ((SettingActivity) getContext()).setupActionBar(v, getContext().getString(R.string.setting), false, true, clickListener);
 
-        loginArea = (RelativeLayout) v.findViewById(R.id.rlLoginArea);
-        joinArea = (RelativeLayout) v.findViewById(R.id.rlJoinArea);
-        logoutButton = (TextView) v.findViewById(R.id.txtLogoutBtn);
-        loginIcon = (ImageView) v.findViewById(R.id.ivLogin);
-        loginConditionArea = (RelativeLayout) v.findViewById(R.id.rlLoginConditionArea);
-        loginIdText = (TextView) v.findViewById(R.id.txtLoginID);
-        autoLoginBox = (Switch) v.findViewById(R.id.cbAutoLoginBox);
-        bottomMenuBox = (Switch) v.findViewById(R.id.cbBottomMenuBox);
-        pushArea = (RelativeLayout) v.findViewById(R.id.rlPushArea);
-        pushSettingArea = (RelativeLayout) v.findViewById(R.id.rlPushSettingArea);
-        pushNotiBoxIcon = (TextView) v.findViewById(R.id.ivPushNotiBoxIcon);
-        pushNotiBox = (RelativeLayout) v.findViewById(R.id.rlPushNotiBox);
-        couponArea = (RelativeLayout) v.findViewById(R.id.rlCouponArea);
-        multiShopItem = (RelativeLayout) v.findViewById(R.id.rlMultiShopItem);
-        multiShopArea = (RelativeLayout) v.findViewById(R.id.rlMultiShopArea);
-        appVerValue = (TextView) v.findViewById(R.id.txtAppVerValue);
-        openSourceLicenseArea = (RelativeLayout) v.findViewById(R.id.rlOpenSourceLicenseArea);
+        loginArea = v.findViewById(R.id.rlLoginArea);
+        joinArea = v.findViewById(R.id.rlJoinArea);
+        logoutButton = v.findViewById(R.id.txtLogoutBtn);
+        loginIcon = v.findViewById(R.id.ivLogin);
+        loginConditionArea = v.findViewById(R.id.rlLoginConditionArea);
+        loginIdText = v.findViewById(R.id.txtLoginID);
+        autoLoginBox = v.findViewById(R.id.cbAutoLoginBox);
+        bottomMenuBox = v.findViewById(R.id.cbBottomMenuBox);
+        pushArea = v.findViewById(R.id.rlPushArea);
+        pushSettingArea = v.findViewById(R.id.rlPushSettingArea);
+        pushNotiBoxIcon = v.findViewById(R.id.ivPushNotiBoxIcon);
+        pushNotiBox = v.findViewById(R.id.rlPushNotiBox);
+        couponArea = v.findViewById(R.id.rlCouponArea);
+        multiShopItem = v.findViewById(R.id.rlMultiShopItem);
+        multiShopArea = v.findViewById(R.id.rlMultiShopArea);
+        appVerValue = v.findViewById(R.id.txtAppVerValue);
+        openSourceLicenseArea = v.findViewById(R.id.rlOpenSourceLicenseArea);
         openSourceLicenseArea.setOnClickListener(clickListener);
-        cacheClearButton = (TextView) v.findViewById(R.id.txtCacheClearBtn);
+        cacheClearButton = v.findViewById(R.id.txtCacheClearBtn);
         cacheClearButton.setOnClickListener(clickListener);
-        serverVerLabel = (TextView) v.findViewById(R.id.txtSerVer);
-        serverVerValue = (TextView) v.findViewById(R.id.txtSerVerValue);
-        updateGoText = (TextView) v.findViewById(R.id.txtUpdateGo);
-        appInfoArea= (RelativeLayout) v.findViewById(R.id.rlAppInfoArea);
-        consumerCenterText = (TextView) v.findViewById(R.id.ivConsumerCenter);
-        favoriteListArea = (LinearLayout) v.findViewById(R.id.llFavoriteListArea);
-        favoriteArea = (RelativeLayout) v.findViewById(R.id.rlFavoriteArea);
-        favoriteTitle = (TextView) v.findViewById(R.id.txtFavoriteTitle);
-        consumerCenterArea = (RelativeLayout) v.findViewById(R.id.rlConsumerCenterArea);
-        multiShopFlag = (ImageView) v.findViewById(R.id.ivMultiShopFlag);
-        multiShopText = (TextView) v.findViewById(R.id.txtMultiShop);
+        serverVerLabel = v.findViewById(R.id.txtSerVer);
+        serverVerValue = v.findViewById(R.id.txtSerVerValue);
+        updateGoText = v.findViewById(R.id.txtUpdateGo);
+        appInfoArea= v.findViewById(R.id.rlAppInfoArea);
+        consumerCenterText = v.findViewById(R.id.ivConsumerCenter);
+        favoriteListArea = v.findViewById(R.id.llFavoriteListArea);
+        favoriteArea = v.findViewById(R.id.rlFavoriteArea);
+        favoriteTitle = v.findViewById(R.id.txtFavoriteTitle);
+        consumerCenterArea = v.findViewById(R.id.rlConsumerCenterArea);
+        multiShopFlag = v.findViewById(R.id.ivMultiShopFlag);
+        multiShopText = v.findViewById(R.id.txtMultiShop);
         // Replaces the stored touch handler with the host activity, which must implement
         // OnTouchListener; every row wired from here on, including those in later show and set
         // calls, uses it.
