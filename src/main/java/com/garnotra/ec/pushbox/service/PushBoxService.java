@@ -170,13 +170,13 @@ public class PushBoxService {
     }
 
     private String findFirstId(String type, String shopNo) {
-        // Walks the list loadItems returns and gives the news id of the first item isUnassigned
+        // Walks the list loadItems returns and gives the news id of the first item isVisible
         // accepts, or null when the list is empty or has no such item.
         ArrayList<PushBoxItem> list = loadItems(type, shopNo);
         boolean isLoggedIn = prefs.isLoggedIn();
         if (list != null && list.size() > 0) {
             for (PushBoxItem item : list) {
-                if (isUnassigned(item, isLoggedIn)) {
+                if (isVisible(item, isLoggedIn)) {
                     return item.getNewsId();
                 }
             }
@@ -188,7 +188,7 @@ public class PushBoxService {
      * When logged in, an item passes if it has no target or targets the current member; when
      * logged out, only untargeted items pass.
      */
-    public boolean isUnassigned(PushBoxItem item, boolean isLoggedIn) {
+    public boolean isVisible(PushBoxItem item, boolean isLoggedIn) {
         if (isLoggedIn) {
             if (item.getTargetId() == null || item.getTargetId().isEmpty() || AppUtils.getInstance().isCurrentMember(item.getTargetId())) {
                 return true;
@@ -240,12 +240,12 @@ public class PushBoxService {
 
     /**
      * When logged in, untargeted items and items for the current member are kept; when logged out,
-     * only untargeted ones are kept (isUnassigned), and order is preserved.
+     * only untargeted ones are kept (isVisible), and order is preserved.
      */
     public ArrayList<PushBoxItem> filterByPolicy(ArrayList<PushBoxItem> list, boolean isLoggedIn) {
         ArrayList<PushBoxItem> filteredList = new ArrayList<>();
         for (PushBoxItem item : list) {
-            if (isUnassigned(item, isLoggedIn)) {
+            if (isVisible(item, isLoggedIn)) {
                 filteredList.add(item);
             }
         }
